@@ -139,7 +139,7 @@ public class ActivityEmailUsers extends ListActivity {
                             int send=0;
                             if(CB_send.isChecked())send=1;
                             String name=ET_name.getText().toString().trim();
-                            ClassEmailUser eu2=new ClassEmailUser(idx,emailText,name,receive,send);
+                            ClassEmailUser eu2=new ClassEmailUser(idx,name,emailText,receive,send);
                             if(idx>0){//update
                                 controller.updateEmailuser(eu2);
                             }else{//insert

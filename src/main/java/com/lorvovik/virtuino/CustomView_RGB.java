@@ -890,7 +890,7 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
         if(serverId==io.disabledServerID) {
             if (infoCommandDisabled.length() > 0) commands.add(infoCommandDisabled);
         }
-        return null;
+        return commands;
     }
 
     @Override

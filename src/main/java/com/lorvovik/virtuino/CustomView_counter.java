@@ -884,7 +884,7 @@ public class CustomView_counter extends CustomView_base implements View.OnClickL
         if (io.returnInfo == 1) {
             message = io.referenceString + "= " + PublicVoids.getNumberFormat(displayedValue, io.decimal);
         }
-        ClassXMLServer server = ActivityMain.getServerByID(io.serverID);
+        ClassServer server = ActivityMain.getServerByID(io.serverID);
         if (server == null) message += " Disconnected";
         return message;
     }

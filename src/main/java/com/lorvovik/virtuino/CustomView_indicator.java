@@ -776,6 +776,7 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
     }
 
     private long startClickTime=0;
+    private boolean clickDown=false;
     private static final int MAX_CLICK_DURATION = 300;
 
     @Override

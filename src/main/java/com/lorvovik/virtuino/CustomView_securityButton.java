@@ -64,8 +64,8 @@ public class CustomView_securityButton extends CustomView_base implements View.O
 
     @Override
     public void setSettings() {
-        setX(io.x);
-        setY(io.y);
+        setX((float) io.x);
+        setY((float) io.y);
 
         bitmap_ON=io.imageNormalOn;
         bitmap_OFF=io.imageNormal;

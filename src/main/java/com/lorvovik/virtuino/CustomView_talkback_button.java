@@ -72,8 +72,8 @@ public class CustomView_talkback_button extends  CustomView_base implements View
     @SuppressWarnings("SuspiciousNameCombination")
     public void setSettings() {
 
-        this.setX(io.x); //set textButton x position in the panel
-        this.setY(io.y); //set textButton y position in the panel
+        this.setX((float) io.x); //set textButton x position in the panel
+        this.setY((float) io.y); //set textButton y position in the panel
         bitmap_OFF = io.imageNormal; //set textButton image when user DO NOT touches the button
         bitmap_push = io.imagePushed; //set textButton image when user touches the button
         bitmap_disabled = io.imageDisabled; //set textButton image when the button is disabled by the disabled pin

@@ -443,13 +443,13 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
                     sendCommand_limit=true;
                     break;
                 case 1:  //the settings value plus the current pin value ( value++)    relative
-                    receivedValue_=ActivityMain.getPinValue(comm.pinMode,comm.pin,comm.serverID);
+                    receivedValue_=ActivityMain.getPinValue(comm.serverID,comm.pinMode,comm.pin);
                     receivedValue_=receivedValue_+comm.commandValue;
                     commandValue=receivedValue_;
                     if(commandValue<=comm.limitUp & !sendCommand_limit ) sendCommand_limit=true;
                     break;
                 case 2:  //the current pin value minus the settings value
-                    receivedValue_=ActivityMain.getPinValue(comm.pinMode,comm.pin,comm.serverID);
+                    receivedValue_=ActivityMain.getPinValue(comm.serverID,comm.pinMode,comm.pin);
                     receivedValue_=receivedValue_-comm.commandValue;
                     commandValue=receivedValue_;
                     if(commandValue>=comm.limitDown & !sendCommand_limit ) sendCommand_limit=true;
