@@ -79,6 +79,8 @@ public class ClassArduinoBoardSettings {
         }
     }
 
+    private static final Pattern RANGE = Pattern.compile("(\\d+)-(\\d+)");
+    private static final Pattern NAME_RANGE = Pattern.compile("(\\D*)(\\d+)-(\\d+)");
     private static final Board[] boards = new Board[BOARDS.length];
     private static final Board[] stm32Boards = new Board[STM32_BOARDS.length];
 
@@ -86,9 +88,6 @@ public class ClassArduinoBoardSettings {
         for (int i = 0; i < BOARDS.length; i++) boards[i] = new Board(BOARDS[i]);
         for (int i = 0; i < STM32_BOARDS.length; i++) stm32Boards[i] = new Board(STM32_BOARDS[i]);
     }
-
-    private static final Pattern RANGE = Pattern.compile("(\\d+)-(\\d+)");
-    private static final Pattern NAME_RANGE = Pattern.compile("(\\D*)(\\d+)-(\\d+)");
 
     // "0-5,12,14-16" gives 0,1,2,3,4,5,12,14,15,16 in that order.
     private static ArrayList<Integer> parsePins(String spec) {

@@ -317,7 +317,7 @@ public class Class_IO_settings {
      */
     private int[] pin(ClassSelectorPinVer5 p, boolean optional) throws Invalid {
         boolean ok = p.selectedServer != null && p.pinMode >= 0 && pinExists(p.pinModeList, p.pinMode, p.pin);
-        if (!ok && optional && (p.pinMode < 0 || p.selectedServer == null)) return new int[]{p.serverID, -1, 0};
+        if (!ok && optional && (p.pinMode < 0 || p.pin < 0 || p.selectedServer == null)) return new int[]{p.serverID, -1, 0};
         if (!ok) fail(res.getString(R.string.ios_error_pin));
         return new int[]{p.serverID, p.pinMode, p.pin};
     }
@@ -346,9 +346,9 @@ public class Class_IO_settings {
      */
     private Choice pictures(Form f, int label, int index, final Integer[] previews, BaseAdapter adapter) {
         final Choice choice = new Choice();
-        choice.index = index >= 0 && index < previews.length ? index : 0;
+        choice.index = index;
         final ImageView IV = f.image(label, null);
-        IV.setImageResource(previews[choice.index]);
+        if (index >= 0 && index < previews.length) IV.setImageResource(previews[index]);
         final BaseAdapter list = adapter != null ? adapter : new ListAdapterIcon(context, new ArrayList<>(Arrays.asList(previews)));
         final String title = res.getString(label);
         IV.setOnClickListener(new View.OnClickListener() {
@@ -1320,5 +1320,1104 @@ public class Class_IO_settings {
             io.color8 = colors[7].color;
             io.color9 = colors[8].color;
         }, () -> db.updateComponent(v.io));
+    }
+
+    //==================================================================== sliders and regulators
+
+    public void showDialogSliderSetting(final CustomView_slider v) {
+        Form f = new Form(R.string.ios_title_slider, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, false);
+        final ClassTextSelector type = f.choice(R.string.ios_orientation, R.array.ios_vertical_horizontal_array, v.io.type);
+        final EditText ET_start = f.num(R.string.ios_start_value, v.io.startValue);
+        final EditText ET_end = f.num(R.string.ios_end_value, v.io.endValue);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        final EditText ET_symbol = f.text(R.string.ios_symbol, v.io.symbol);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final EditText ET_routeLength = f.num(R.string.ios_route_length, v.io.routeLength);
+        final EditText ET_routeX = f.num(R.string.ios_route_x, v.io.routeX);
+        final EditText ET_routeY = f.num(R.string.ios_route_y, v.io.routeY);
+        final EditText ET_routeWidth = f.num(R.string.ios_route_width, v.io.routeWidth);
+        final EditText ET_buttonDX = f.num(R.string.ios_button_size_ratio, v.io.buttonDX);
+        final ClassColorSelector active = f.color(R.string.ios_route_color_active, v.io.routeColorActive);
+        final ClassColorSelector inactive = f.color(R.string.ios_route_color_inactive, v.io.routeColorDeactive);
+        final ClassImageHolder background = bitmap(f, R.string.ios_custom_background, v.io.backgroundBmp, null, true);
+        final ClassImageHolder button = bitmap(f, R.string.ios_slider_button, v.io.buttonBmp, ClassImages.sliderButtons, false);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.type = idx(type);
+            io.startValue = d(ET_start);
+            io.endValue = d(ET_end);
+            minMax(io.startValue, io.endValue);
+            io.decimal = i(ET_decimal, 0, 10);
+            io.symbol = ET_symbol.getText().toString();
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            io.routeLength = d(ET_routeLength, 0.05, 1);
+            io.routeX = d(ET_routeX, 0, 1);
+            io.routeY = d(ET_routeY, 0, 1);
+            io.routeWidth = d(ET_routeWidth, 0, 1);
+            io.buttonDX = d(ET_buttonDX, 0.01, 1);
+            io.routeColorActive = active.color;
+            io.routeColorDeactive = inactive.color;
+            io.backgroundBmp = background.bmp;
+            io.buttonBmp = button.bmp;
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogSlider2Setting(final CustomView_slider2 v) {
+        Form f = new Form(R.string.ios_title_slider, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, new int[]{300, 500, 1001, 1002, 1010, 2001, 100}, false);
+        final ClassTextSelector type = f.choice(R.string.ios_orientation, R.array.ios_vertical_horizontal_array, v.io.type);
+        final EditText ET_start = f.num(R.string.ios_start_value, v.io.startValue);
+        final EditText ET_end = f.num(R.string.ios_end_value, v.io.endValue);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        final EditText ET_multiplier = f.num(R.string.ios_multiplier, v.io.multiplier);
+        final ClassTextSelector moveMode = f.choice(R.string.ios_slider_send, R.array.ios_slider_send_array, v.io.moveMode);
+        final EditText ET_moveDelay = f.integer(R.string.ios_slider_move_delay, v.io.moveDelay);
+        final EditText ET_refresh = f.integer(R.string.ios_refresh_ms, v.io.refreshTime);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final EditText ET_routeWidth = f.num(R.string.ios_route_width, v.io.routeWidth);
+        final ClassColorSelector active = f.color(R.string.ios_route_color_active, v.io.routeColorActive);
+        final ClassColorSelector inactive = f.color(R.string.ios_route_color_inactive, v.io.routeColorDeactive);
+        final ClassImageHolder button = bitmap(f, R.string.ios_slider_button, v.io.buttonBmp, ClassImages.sliderButtons, false);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disableServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_disabled = f.num(R.string.ios_disabled_value, v.io.disabledState_disabled);
+        final EditText ET_hidden = f.num(R.string.ios_hidden_value, v.io.disabledState_hidden);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.type = idx(type);
+            io.startValue = d(ET_start);
+            io.endValue = d(ET_end);
+            minMax(io.startValue, io.endValue);
+            io.decimal = i(ET_decimal, 0, 10);
+            io.multiplier = d(ET_multiplier);
+            check(io.multiplier != 0, R.string.ios_error_multiplier);
+            io.moveMode = idx(moveMode);
+            io.moveDelay = l(ET_moveDelay, 0, 60000);
+            io.refreshTime = l(ET_refresh, 0, 86400000);
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            io.routeWidth = d(ET_routeWidth, 0, 1);
+            io.routeColorActive = active.color;
+            io.routeColorDeactive = inactive.color;
+            io.buttonBmp = button.bmp;
+            p = pin(disabledPin, true);
+            io.disableServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.disabledState_disabled = d(ET_disabled);
+            io.disabledState_hidden = d(ET_hidden);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogCustomRegulatorsSetting(final CustomView_custom_regulator v) {
+        Form f = new Form(R.string.ios_title_regulator, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, false);
+        final EditText ET_start = f.num(R.string.ios_start_value, v.io.startValue);
+        final EditText ET_end = f.num(R.string.ios_end_value, v.io.endValue);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        final EditText ET_symbol = f.text(R.string.ios_symbol, v.io.symbol);
+        final EditText ET_steps = f.integer(R.string.ios_steps, v.io.steps);
+        final EditText ET_startAngle = f.num(R.string.ios_angle_start, v.io.startAngle);
+        final EditText ET_angle = f.num(R.string.ios_angle, v.io.instumentAngle);
+        final EditText ET_lineRadius = f.num(R.string.ios_line_radius, v.io.lineRadius);
+        final EditText ET_lineWidth = f.num(R.string.ios_line_width, v.io.lineWidth);
+        final EditText ET_button = f.num(R.string.ios_button_size_ratio, v.io.buttonDimension);
+        final EditText ET_centerX = f.num(R.string.ios_center_x, v.io.centerX);
+        final EditText ET_centerY = f.num(R.string.ios_center_y, v.io.centerY);
+        final ClassColorSelector active = f.color(R.string.ios_route_color_active, v.io.routeColorActive);
+        final ClassColorSelector inactive = f.color(R.string.ios_route_color_inactive, v.io.routeColorDeactive);
+        final ClassImageHolder background = bitmap(f, R.string.ios_custom_background, v.io.backgroundBmp, null, true);
+        final ClassImageHolder button = bitmap(f, R.string.ios_slider_button, v.io.buttonBmp, ClassImages.sliderButtons, false);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.startValue = d(ET_start);
+            io.endValue = d(ET_end);
+            minMax(io.startValue, io.endValue);
+            io.decimal = i(ET_decimal, 0, 10);
+            io.symbol = ET_symbol.getText().toString();
+            io.steps = i(ET_steps, 0, 10000);
+            io.startAngle = d(ET_startAngle, -360, 360);
+            io.instumentAngle = d(ET_angle, 1, 360);
+            io.lineRadius = d(ET_lineRadius, 0, 1);
+            io.lineWidth = d(ET_lineWidth, 0, 1);
+            io.buttonDimension = d(ET_button, 0, 1);
+            io.centerX = d(ET_centerX, 0, 1);
+            io.centerY = d(ET_centerY, 0, 1);
+            io.routeColorActive = active.color;
+            io.routeColorDeactive = inactive.color;
+            io.backgroundBmp = background.bmp;
+            io.buttonBmp = button.bmp;
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogRgbSettings(final CustomView_RGB v) {
+        Form f = new Form(R.string.ios_title_rgb, v);
+        TextView TV_server = f.select(R.string.ios_server);
+        TextView TV_mode = f.select(R.string.ios_pin_mode);
+        TextView TV_R = f.select(R.string.ios_pin_red);
+        TextView TV_G = f.select(R.string.ios_pin_green);
+        TextView TV_B = f.select(R.string.ios_pin_blue);
+        TextView TV_A = f.select(R.string.ios_pin_alpha);
+        final ClassSelectorPinRgb rgb = new ClassSelectorPinRgb(context, TV_server, TV_mode, TV_R, TV_G, TV_B, TV_A, existingServer(v.io.serverID), v.io.pinMode,
+                v.io.pin_R, v.io.pin_G, v.io.pin_B, v.io.pin_A, MODES_PWM, db);
+        final CheckBox CB_alpha = f.check(R.string.ios_rgb_alpha, v.io.alphaSupport);
+        final ClassSelectorPinVer5 colorPin = f.pin(R.string.ios_rgb_color_pin, v.io.colorServerID, v.io.colorPinMode, v.io.colorPin, new int[]{1001, 1010}, true);
+        final ClassTextSelector type = f.choice(R.string.ios_type, R.array.ios_rgb_type_array, v.io.type);
+        final CheckBox CB_slides = f.check(R.string.ios_rgb_show_slides, v.io.showSlides);
+        final EditText ET_sliderWidth = f.num(R.string.ios_rgb_slider_width, v.io.sliderWidth);
+        final CheckBox CB_popUp = f.check(R.string.ios_rgb_show_popup, v.io.showPopUp);
+        final EditText ET_title = f.text(R.string.ios_rgb_popup_title, v.io.popUpTitle);
+        final CheckBox CB_send = f.check(R.string.ios_send_immediately, v.io.sendImmediatelly);
+        final EditText ET_multiplier = f.num(R.string.ios_multiplier, v.io.multiplier);
+        final EditText ET_refresh = f.integer(R.string.ios_refresh_ms, v.io.refreshTime);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.sizeX);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_disabled = f.num(R.string.ios_disabled_value, v.io.disabledState_disabled);
+        final EditText ET_hidden = f.num(R.string.ios_hidden_value, v.io.disabledState_hidden);
+        f.show(v.io, io -> {
+            io.alphaSupport = b(CB_alpha);
+            boolean ok = rgb.selectedServer != null && rgb.pinMode >= 0 && pinExists(rgb.pinModeList, rgb.pinMode, rgb.pinR)
+                    && pinExists(rgb.pinModeList, rgb.pinMode, rgb.pinG) && pinExists(rgb.pinModeList, rgb.pinMode, rgb.pinB)
+                    && (io.alphaSupport == 0 || pinExists(rgb.pinModeList, rgb.pinMode, rgb.pinA));
+            check(ok, R.string.ios_error_pin);
+            io.serverID = rgb.serverID;
+            io.pinMode = rgb.pinMode;
+            io.pin_R = rgb.pinR;
+            io.pin_G = rgb.pinG;
+            io.pin_B = rgb.pinB;
+            io.pin_A = io.alphaSupport == 1 ? rgb.pinA : 0;
+            int[] p = pin(colorPin, true);
+            io.colorServerID = p[0];
+            io.colorPinMode = p[1];
+            io.colorPin = p[2];
+            io.type = idx(type);
+            io.showSlides = b(CB_slides);
+            io.sliderWidth = d(ET_sliderWidth, 0.01, 1);
+            io.showPopUp = b(CB_popUp);
+            io.popUpTitle = s(ET_title);
+            io.sendImmediatelly = b(CB_send);
+            io.multiplier = d(ET_multiplier);
+            check(io.multiplier != 0, R.string.ios_error_multiplier);
+            io.refreshTime = l(ET_refresh, 0, 86400000);
+            io.sizeX = size(ET_size);
+            io.sizeY = io.sizeX;
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.disabledState_disabled = d(ET_disabled);
+            io.disabledState_hidden = d(ET_hidden);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    /** serverID when that server exists, else the first server (ClassSelectorPinRgb needs one to list the others). */
+    private int existingServer(int serverID) {
+        if (db.getOneServer(serverID) != null) return serverID;
+        ArrayList<ClassServer> servers = db.getAllServers(1);
+        return servers != null && servers.size() > 0 ? servers.get(0).ID : serverID;
+    }
+
+    //==================================================================== logic, function, timers
+
+    public void showDialogFunctionSettings(final CustomView_function v) {
+        Form f = new Form(R.string.ios_title_function, v);
+        final EditText ET_function = f.text(R.string.ios_function_text, v.io.functionText);
+        final ClassSelectorPinVer5 x = f.pin(R.string.ios_function_x, v.io.input1ServerID, v.io.input1PinMode, v.io.input1Pin, MODES_READ, true);
+        final EditText ET_refresh1 = f.integer(R.string.ios_function_refresh, v.io.refreshTime1);
+        final ClassSelectorPinVer5 y = f.pin(R.string.ios_function_y, v.io.input2ServerID, v.io.input2PinMode, v.io.input2Pin, MODES_READ, true);
+        final EditText ET_refresh2 = f.integer(R.string.ios_function_refresh, v.io.refreshTime2);
+        final ClassSelectorPinVer5 z = f.pin(R.string.ios_function_z, v.io.input3ServerID, v.io.input3PinMode, v.io.input3Pin, MODES_READ, true);
+        final EditText ET_refresh3 = f.integer(R.string.ios_function_refresh, v.io.refreshTime3);
+        final ClassSelectorPinVer5 out = f.pin(R.string.ios_function_output, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, false);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        f.show(v.io, io -> {
+            String text = s(ET_function);
+            try {
+                new ExpressionBuilder(text).variables("x", "y", "z").build();
+            } catch (Exception e) {
+                fail(res.getString(R.string.ios_error_function) + " " + e.getMessage());
+            }
+            int[] p = pin(x, true);
+            check(p[1] >= 0 || !usesVariable(text, 'x'), R.string.ios_error_function_pin);
+            io.input1ServerID = p[0];
+            io.input1PinMode = p[1];
+            io.input1Pin = p[2];
+            p = pin(y, true);
+            check(p[1] >= 0 || !usesVariable(text, 'y'), R.string.ios_error_function_pin);
+            io.input2ServerID = p[0];
+            io.input2PinMode = p[1];
+            io.input2Pin = p[2];
+            p = pin(z, true);
+            check(p[1] >= 0 || !usesVariable(text, 'z'), R.string.ios_error_function_pin);
+            io.input3ServerID = p[0];
+            io.input3PinMode = p[1];
+            io.input3Pin = p[2];
+            io.functionText = text;
+            io.refreshTime1 = l(ET_refresh1, -1, 1000000);
+            io.refreshTime2 = l(ET_refresh2, -1, 1000000);
+            io.refreshTime3 = l(ET_refresh3, -1, 1000000);
+            p = pin(out, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.decimal = i(ET_decimal, 0, 10);
+            io.sizeX = size(ET_width);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    /** True when the formula uses the single-letter variable c (not as part of a longer name). */
+    private static boolean usesVariable(String text, char c) {
+        for (int k = 0; k < text.length(); k++) {
+            if (text.charAt(k) != c) continue;
+            boolean before = k > 0 && Character.isLetterOrDigit(text.charAt(k - 1));
+            boolean after = k + 1 < text.length() && Character.isLetterOrDigit(text.charAt(k + 1));
+            if (!before && !after) return true;
+        }
+        return false;
+    }
+
+    public void showDialogLogicalGateSettings(final CustomView_logicalGate v) {
+        Form f = new Form(R.string.ios_title_logical_gate, v);
+        final ClassTextSelector type = f.choice(R.string.ios_type, R.array.logical_gates_names_array, v.io.type);
+        final ArrayList<ClassInputPinState> states = new ArrayList<>();
+        if (v.io.inputStatesList != null) for (ClassInputPinState st : v.io.inputStatesList) {
+            ClassInputPinState n = new ClassInputPinState();
+            n.serverID = st.serverID;
+            n.pinMode = st.pinMode;
+            n.pin = st.pin;
+            n.serverType = st.serverType;
+            n.compareType = st.compareType;
+            n.compareValue1 = st.compareValue1;
+            n.compareValue2 = st.compareValue2;
+            n.friendlyName = st.friendlyName;
+            states.add(n);
+        }
+        final ListAdapterInputState adapter = new ListAdapterInputState(context, states);
+        final ListView LV = f.list(R.string.ios_inputs, adapter, x -> new ClassInputPinStateDialog(context, db, new ClassInputPinState(), st -> {
+            states.add(st);
+            adapter.notifyDataSetChanged();
+        }));
+        LV.setOnItemClickListener((parent, view, position, id) -> new ClassInputPinStateDialog(context, db, states.get(position), st -> {
+            states.set(position, st);
+            adapter.notifyDataSetChanged();
+        }));
+        final ClassSelectorPinVer5 out = f.pin(R.string.ios_output_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, true);
+        final EditText ET_name = f.text(R.string.ios_output_name, v.io.OutfriendlyName);
+        final EditText ET_true = f.num(R.string.ios_true_value, v.io.trueValue);
+        final EditText ET_false = f.num(R.string.ios_false_value, v.io.falseValue);
+        final ClassSelectorPinVer5 disablePin = f.pin(R.string.ios_disabled_pin, v.io.disableServerID, v.io.disablePinMode, v.io.disablePin, MODES_READ, true);
+        final EditText ET_disable = f.num(R.string.ios_disabled_value, v.io.disablePinValue);
+        final EditText ET_hidden = f.num(R.string.ios_hidden_state_value, v.io.hiddenStateValue);
+        final CheckBox CB_hide = f.check(R.string.ios_always_hide, v.io.alwaysHide);
+        final ClassColorSelector textColor = f.color(R.string.ios_text_color, v.io.textColor);
+        final ClassColorSelector trueColor = f.color(R.string.ios_true_color, v.io.trueColor);
+        final ClassColorSelector background = f.color(R.string.ios_background_color, v.io.backgroundColor);
+        final ClassColorSelector borderColor = f.color(R.string.ios_border_color, v.io.borderColor);
+        final EditText ET_border = f.integer(R.string.ios_border_size, v.io.borderSize);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            io.type = idx(type);
+            check(states.size() > 0, R.string.ios_error_inputs);
+            io.inputStatesList = new ArrayList<>(states);
+            int[] p = pin(out, true);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.OutfriendlyName = s(ET_name);
+            io.trueValue = d(ET_true);
+            io.falseValue = d(ET_false);
+            p = pin(disablePin, true);
+            io.disableServerID = p[0];
+            io.disablePinMode = p[1];
+            io.disablePin = p[2];
+            io.disablePinValue = d(ET_disable);
+            io.hiddenStateValue = d(ET_hidden);
+            io.alwaysHide = b(CB_hide);
+            io.textColor = textColor.color;
+            io.trueColor = trueColor.color;
+            io.backgroundColor = background.color;
+            io.borderColor = borderColor.color;
+            io.borderSize = i(ET_border, 0, 100);
+            io.sizeX = size(ET_width);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogProgTimer_setting(final CustomView_progTimer v) {
+        Form f = new Form(R.string.ios_title_prog_timer, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, false);
+        final ClassTextSelector buttonType = f.choice(R.string.ios_button_mode, R.array.ios_switch_mode_array, v.io.buttonType);
+        final EditText ET_programTime = f.integer(R.string.ios_prog_program_time, v.io.programButtonTime);
+        final EditText ET_modeTime = f.integer(R.string.ios_prog_mode_time, v.io.modeButtonTime);
+        final ClassTextSelector colorSet = f.index(R.string.ios_color_set, 5, v.io.colorSet);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.buttonType = idx(buttonType);
+            io.programButtonTime = i(ET_programTime, 0, 60);
+            io.modeButtonTime = i(ET_modeTime, 0, 60);
+            io.colorSet = idx(colorSet);
+            io.size = size(ET_size);
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogTimerAdvanced_setting(final CustomView_timerAdvanced v, int type) {
+        Form f = new Form(R.string.ios_title_timer, v);
+        final ClassTextSelector timerType = f.choice(R.string.ios_timer_type, R.array.ios_timer_advanced_type_array, type);
+        final EditText ET_time1 = f.num(R.string.ios_timer_time1, v.io.time1);
+        final EditText ET_time2 = f.num(R.string.ios_timer_time2, v.io.time2);
+        final ClassSelectorPinVer5 input = f.pin(R.string.ios_input_pin, v.io.inputPinServerID, v.io.inputPinMode, v.io.inputPin, MODES_READ, true);
+        final ClassTextSelector onState = f.choice(R.string.ios_input_on_when, R.array.ios_on_state_array, v.io.inputPinOnState);
+        final EditText ET_value1 = f.num(R.string.ios_value1, v.io.inputPinValue1);
+        final EditText ET_value2 = f.num(R.string.ios_value2, v.io.inputPinValue2);
+        final ClassSelectorPinVer5 output = f.pin(R.string.ios_output_pin, v.io.outputPinServerID, v.io.outputPinMode, v.io.outputPin, MODES_WRITE, true);
+        final ClassSelectorPinVer5 pausePin = f.pin(R.string.ios_pause_pin, v.io.pauseServerID, v.io.pausePinMode, v.io.pausePin, MODES_READ, true);
+        final ClassSelectorPinVer5 disablePin = f.pin(R.string.ios_hide_pin, v.io.disableServerID, v.io.disablePinMode, v.io.disablePin, MODES_READ, true);
+        final CheckBox CB_user1 = f.check(R.string.ios_timer_user1, v.io.allowUserTimer1);
+        final EditText ET_user1 = f.text(R.string.ios_timer_user1_text, v.io.allowUserTimer1Text);
+        final CheckBox CB_user2 = f.check(R.string.ios_timer_user2, v.io.allowUserTimer2);
+        final EditText ET_user2 = f.text(R.string.ios_timer_user2_text, v.io.allowUserTimer2Text);
+        final ClassTextSelector dialogState = f.choice(R.string.ios_timer_user_dialog, R.array.ios_user_dialog_array, v.io.userDialogShowState);
+        final ClassSelectorPinVer5 dialogPin = f.pin(R.string.ios_timer_user_dialog_pin, v.io.userDialogServerID, v.io.userDialogPinMode, v.io.userDialogPin, MODES_READ, true);
+        final ClassColorSelector color = f.color(R.string.ios_text_color, v.io.textColor);
+        final ClassTextSelector align = f.choice(R.string.ios_align, R.array.ios_align_array, v.io.align);
+        final ClassTextSelector format = f.choice(R.string.ios_time_format, R.array.ios_time_format_array, v.io.textFormat);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final ArrayList<ClassCommand> commands = commands(f, v.io.commandsList, CMD_TIME);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            io.type = idx(timerType);
+            io.time1 = d(ET_time1, 0.1, 8640000);
+            io.time2 = d(ET_time2, 0.1, 8640000);
+            int[] p = pin(input, true);
+            io.inputPinServerID = p[0];
+            io.inputPinMode = p[1];
+            io.inputPin = p[2];
+            io.inputPinOnState = idx(onState);
+            io.inputPinValue1 = d(ET_value1);
+            io.inputPinValue2 = d(ET_value2);
+            if (io.inputPinOnState >= 3) minMax(io.inputPinValue1, io.inputPinValue2);
+            p = pin(output, true);
+            check(io.inputPinMode >= 0 || p[1] >= 0 || commands.size() > 0, R.string.ios_error_pin);
+            io.outputPinServerID = p[0];
+            io.outputPinMode = p[1];
+            io.outputPin = p[2];
+            p = pin(pausePin, true);
+            io.pauseServerID = p[0];
+            io.pausePinMode = p[1];
+            io.pausePin = p[2];
+            p = pin(disablePin, true);
+            io.disableServerID = p[0];
+            io.disablePinMode = p[1];
+            io.disablePin = p[2];
+            io.allowUserTimer1 = b(CB_user1);
+            io.allowUserTimer1Text = s(ET_user1);
+            io.allowUserTimer2 = b(CB_user2);
+            io.allowUserTimer2Text = s(ET_user2);
+            io.userDialogShowState = idx(dialogState);
+            p = pin(dialogPin, true);
+            io.userDialogServerID = p[0];
+            io.userDialogPinMode = p[1];
+            io.userDialogPin = p[2];
+            io.textColor = color.color;
+            io.align = idx(align);
+            io.textFormat = idx(format);
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            io.commandsList = new ArrayList<>(commands);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogTimerCounterAdvanced_setting(final CustomView_timerCounterAdvanced v) {
+        Form f = new Form(R.string.ios_title_time_counter, v);
+        final ClassSelectorPinVer5 input = f.pin(R.string.ios_input_pin, v.io.inputPinServerID, v.io.inputPinMode, v.io.inputPin, MODES_READ, false);
+        final ClassTextSelector onState = f.choice(R.string.ios_input_on_when, R.array.ios_on_state_array, v.io.inputPinOnState);
+        final EditText ET_value1 = f.num(R.string.ios_value1, v.io.inputPinValue1);
+        final EditText ET_value2 = f.num(R.string.ios_value2, v.io.inputPinValue2);
+        final ClassSelectorPinVer5 resetPin = f.pin(R.string.ios_reset_pin, v.io.resetPinServerID, v.io.resetPinMode, v.io.resetPin, MODES_READ, true);
+        final ClassSelectorPinVer5 hidePin = f.pin(R.string.ios_hide_pin, v.io.hideServerID, v.io.hidePinMode, v.io.hidePin, MODES_READ, true);
+        final CheckBox CB_user1 = f.check(R.string.ios_timer_user_reset, v.io.allowUserTimer1);
+        final EditText ET_user1 = f.text(R.string.ios_timer_user1_text, v.io.allowUserTimer1Text);
+        final ClassTextSelector dialogState = f.choice(R.string.ios_timer_user_dialog, R.array.ios_user_dialog_array, v.io.userDialogShowState);
+        final ClassSelectorPinVer5 dialogPin = f.pin(R.string.ios_timer_user_dialog_pin, v.io.userDialogServerID, v.io.userDialogPinMode, v.io.userDialogPin, MODES_READ, true);
+        final ClassColorSelector color = f.color(R.string.ios_text_color, v.io.textColor);
+        final ClassTextSelector align = f.choice(R.string.ios_align, R.array.ios_align_array, v.io.align);
+        final ClassTextSelector format = f.choice(R.string.ios_time_format, R.array.ios_time_format_array, v.io.textFormat);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(input, false);
+            io.inputPinServerID = p[0];
+            io.inputPinMode = p[1];
+            io.inputPin = p[2];
+            io.inputPinOnState = idx(onState);
+            io.inputPinValue1 = d(ET_value1);
+            io.inputPinValue2 = d(ET_value2);
+            if (io.inputPinOnState >= 3) minMax(io.inputPinValue1, io.inputPinValue2);
+            p = pin(resetPin, true);
+            io.resetPinServerID = p[0];
+            io.resetPinMode = p[1];
+            io.resetPin = p[2];
+            p = pin(hidePin, true);
+            io.hideServerID = p[0];
+            io.hidePinMode = p[1];
+            io.hidePin = p[2];
+            io.allowUserTimer1 = b(CB_user1);
+            io.allowUserTimer1Text = s(ET_user1);
+            io.userDialogShowState = idx(dialogState);
+            p = pin(dialogPin, true);
+            io.userDialogServerID = p[0];
+            io.userDialogPinMode = p[1];
+            io.userDialogPin = p[2];
+            io.textColor = color.color;
+            io.align = idx(align);
+            io.textFormat = idx(format);
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    //==================================================================== value, date and text displays, pop-ups
+
+    public void showDialogValueDisplaySetting(CustomView_valueDisplay v, int widgetType) {
+        display(v, v.io, 0);
+    }
+
+    public void showDialogDateDisplaySetting(CustomView_dateDisplay v) {
+        display(v, v.io, 1);
+    }
+
+    public void showDialogTextDisplaySetting(CustomView_textDisplay v) {
+        display(v, v.io, 2);
+    }
+
+    /** kind 0 value, 1 date, 2 text: the pin, what is shown, how it looks, what a tap does. */
+    private void display(CustomView_base v, final ClassComponentValueDisplay io0, final int kind) {
+        Form f = new Form(kind == 0 ? R.string.ios_title_value_display : kind == 1 ? R.string.ios_title_date_display : R.string.ios_title_text_display, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, io0.serverID, io0.pinMode, io0.pin, kind == 2 ? MODES_TEXT : MODES_READ, false);
+        final EditText ET_refresh = f.integer(R.string.ios_refresh_ms, io0.refreshTime);
+        final EditText ET_start = kind == 0 ? f.num(R.string.ios_start_value, io0.startValue) : null;
+        final EditText ET_end = kind == 0 ? f.num(R.string.ios_end_value, io0.endValue) : null;
+        final EditText ET_decimal = kind == 0 ? f.integer(R.string.ios_decimals, io0.decimal) : null;
+        final EditText ET_symbol = kind == 0 ? f.text(R.string.ios_symbol, io0.symbol) : null;
+        final ClassTextSelector valueType = kind == 0 ? f.choice(R.string.ios_value_type, R.array.ios_display_type_array, io0.type) : null;
+        final CheckBox CB_custom = kind == 0 ? f.check(R.string.ios_use_custom_format, io0.useValueCustomFormat) : null;
+        final EditText ET_custom = kind == 0 ? f.text(R.string.ios_custom_format, io0.valueCustomFormat) : null;
+        final ClassTextSelector dateFormat = kind != 2 ? f.choice(R.string.ios_date_format, kind == 1 ? R.array.ios_date_format_array : R.array.ios_value_date_format_array, io0.dateFormat) : null;
+        final EditText ET_dateCustom = kind == 1 ? f.text(R.string.ios_date_custom_format, io0.dateCustomFormat) : null;
+        final EditText ET_hours = kind == 1 ? f.integer(R.string.ios_hour_correction, io0.hourCorrection) : null;
+        final EditText ET_multiplier = kind != 2 ? f.num(R.string.ios_multiplier, io0.multiplier) : null;
+        final EditText ET_textLength = kind == 2 ? f.integer(R.string.ios_text_length, io0.textLength) : null;
+        f.header(R.string.ios_look);
+        final ClassColorSelector textColor = f.color(R.string.ios_text_color, io0.textColor);
+        final ClassColorSelector background = f.color(R.string.ios_background_color, io0.backgroundColor);
+        final ClassColorSelector borderColor = f.color(R.string.ios_border_color, io0.borderColor);
+        background.showClearColor = true;
+        borderColor.showClearColor = true;
+        final EditText ET_borderSize = f.num(R.string.ios_border_size, io0.borderSize);
+        final EditText ET_corner = f.num(R.string.ios_corner, io0.borderCorner);
+        final ClassSelectorFont font = f.font(R.string.ios_font, io0.fontID);
+        final ClassTextSelector style = f.choice(R.string.ios_font_style, R.array.ios_font_style_array, io0.textType);
+        final EditText ET_textHeight = f.num(R.string.ios_font_height_ratio, io0.textHeight);
+        final ClassTextSelector align = f.choice(R.string.ios_align, R.array.ios_align_array, io0.align);
+        final EditText ET_textX = f.num(R.string.ios_text_x, io0.textX);
+        final EditText ET_textY = f.num(R.string.ios_text_y, io0.textY);
+        final EditText ET_width = size(f, R.string.ios_width, io0.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, io0.sizeY);
+        final ClassSelectorPinVer5 hidePin = f.pin(R.string.ios_hide_pin, io0.hideServerID, io0.hidePinMode, io0.hidePin, MODES_READ, true);
+        final EditText ET_hide = f.num(R.string.ios_hidden_value, io0.hideValue);
+        f.header(R.string.ios_on_tap);
+        final ClassTextSelector click = f.choice(R.string.ios_click_action, kind == 0 ? R.array.ios_click_value_array : R.array.ios_click_edit_array, io0.clickAction);
+        final EditText ET_clickDelay = f.integer(R.string.ios_click_delay_s, io0.clickDelay);
+        final EditText ET_intro = f.text(R.string.ios_user_dialog_title, io0.userValueDialogIntro);
+        final ClassTextSelector userType = kind == 1 ? f.choice(R.string.ios_user_input_type, R.array.ios_date_input_array, io0.userTextType)
+                : kind == 2 ? f.choice(R.string.ios_user_input_type, R.array.ios_text_input_array, io0.userTextType) : null;
+        final EditText ET_up = kind == 0 ? f.num(R.string.ios_limit_up, io0.userValueLimitUp) : null;
+        final EditText ET_down = kind == 0 ? f.num(R.string.ios_limit_down, io0.userValueLimitDown) : null;
+        final EditText ET_step = kind == 0 ? f.num(R.string.ios_step, io0.userValueStep) : null;
+        final EditText ET_userDecimals = kind == 0 ? f.integer(R.string.ios_decimals, io0.userValueDecimals) : null;
+        final EditText ET_password = f.integer(R.string.ios_password_level, io0.passwordLevel);
+        final ArrayList<ClassCommand> commands = kind == 0 ? commands(f, io0.commandsList, CMD_ANALOG) : null;
+        f.show(io0, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            if (kind == 2) check(io.pin < ActivityMain.terminalsCount, R.string.ios_error_pin);
+            if (pin.selectedServer != null) io.serverType = pin.selectedServer.type;
+            io.refreshTime = l(ET_refresh, 0, 86400000);
+            if (kind == 0) {
+                io.startValue = d(ET_start);
+                io.endValue = d(ET_end);
+                minMax(io.startValue, io.endValue);
+                io.decimal = i(ET_decimal, 0, 10);
+                io.symbol = ET_symbol.getText().toString();
+                io.type = idx(valueType);
+                io.useValueCustomFormat = b(CB_custom);
+                io.valueCustomFormat = ET_custom.getText().toString();
+                if (io.useValueCustomFormat == 1) {
+                    try {
+                        new java.text.DecimalFormat(io.valueCustomFormat);
+                    } catch (IllegalArgumentException e) {
+                        fail(ET_custom, e.getMessage());
+                    }
+                }
+                io.dateFormat = idx(dateFormat);
+                io.userValueLimitUp = d(ET_up);
+                io.userValueLimitDown = d(ET_down);
+                minMax(io.userValueLimitDown, io.userValueLimitUp);
+                io.userValueStep = d(ET_step, 0, 1e12);
+                io.userValueDecimals = i(ET_userDecimals, 0, 10);
+                io.commandsList = new ArrayList<>(commands);
+            }
+            if (kind == 1) {
+                io.dateFormat = idx(dateFormat);
+                io.dateCustomFormat = ET_dateCustom.getText().toString();
+                if (io.dateFormat == 8) {
+                    try {
+                        new java.text.SimpleDateFormat(io.dateCustomFormat);
+                    } catch (IllegalArgumentException e) {
+                        fail(ET_dateCustom, e.getMessage());
+                    }
+                }
+                io.hourCorrection = i(ET_hours, -24, 24);
+                io.userTextType = idx(userType);
+            }
+            if (kind != 2) io.multiplier = d(ET_multiplier);
+            if (kind == 2) {
+                io.textLength = i(ET_textLength, 1, 10000);
+                io.userTextType = idx(userType);
+            }
+            io.textColor = textColor.color;
+            io.backgroundColor = background.color;
+            io.borderColor = borderColor.color;
+            io.borderSize = d(ET_borderSize, 0, 100);
+            io.borderCorner = d(ET_corner, 0, 1000);
+            io.fontID = font.fontID;
+            io.textType = idx(style);
+            io.textHeight = d(ET_textHeight, 0.01, 2);
+            io.align = idx(align);
+            io.textX = d(ET_textX, 0, 1);
+            io.textY = d(ET_textY, 0, 1);
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            p = pin(hidePin, true);
+            io.hideServerID = p[0];
+            io.hidePinMode = p[1];
+            io.hidePin = p[2];
+            io.hideValue = d(ET_hide);
+            io.clickAction = idx(click);
+            io.clickDelay = l(ET_clickDelay, 0, 60);
+            io.userValueDialogIntro = s(ET_intro);
+            io.passwordLevel = i(ET_password, 0, 10);
+        }, () -> db.updateComponent(io0));
+    }
+
+    public void showDialogPopUpValueWindowSetting(CustomView_PopUpValueEditor v) {
+        popUp(v, ClassComponentPopUpValueEditor.TYPE_VALUE);
+    }
+
+    public void showDialogPopUpTextWindowSetting(CustomView_PopUpValueEditor v) {
+        popUp(v, ClassComponentPopUpValueEditor.TYPE_TEXT);
+    }
+
+    public void showDialogPopUpDateWindowSetting(CustomView_PopUpValueEditor v) {
+        popUp(v, ClassComponentPopUpValueEditor.TYPE_DATE);
+    }
+
+    /** A pop-up editor opened by a button event with its popUpID; it writes the value to its pin. */
+    private void popUp(final CustomView_PopUpValueEditor v, final int type) {
+        Form f = new Form(R.string.ios_title_popup, v);
+        final EditText ET_id = f.integer(R.string.ios_popup_id, v.io.popUpID);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, type == ClassComponentPopUpValueEditor.TYPE_TEXT ? MODES_TEXT : MODES_WRITE, false);
+        final EditText ET_intro = f.text(R.string.ios_user_dialog_title, v.io.userValueDialogIntro);
+        final boolean value = type == ClassComponentPopUpValueEditor.TYPE_VALUE, text = type == ClassComponentPopUpValueEditor.TYPE_TEXT;
+        final EditText ET_up = value ? f.num(R.string.ios_limit_up, v.io.userValueLimitUp) : null;
+        final EditText ET_down = value ? f.num(R.string.ios_limit_down, v.io.userValueLimitDown) : null;
+        final EditText ET_step = value ? f.num(R.string.ios_step, v.io.userValueStep) : null;
+        final EditText ET_decimals = value ? f.integer(R.string.ios_decimals, v.io.userValueDecimals) : null;
+        final EditText ET_length = text ? f.integer(R.string.ios_text_length, v.io.textLength) : null;
+        final ClassTextSelector userType = value ? null : f.choice(R.string.ios_user_input_type, text ? R.array.ios_text_input_array : R.array.ios_date_input_array, v.io.userTextType);
+        final EditText ET_multiplier = type == ClassComponentPopUpValueEditor.TYPE_DATE ? f.num(R.string.ios_multiplier, v.io.multiplier) : null;
+        final EditText ET_hours = type == ClassComponentPopUpValueEditor.TYPE_DATE ? f.integer(R.string.ios_hour_correction, v.io.hourCorrection) : null;
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        f.show(v.io, io -> {
+            io.type = type;
+            io.popUpID = i(ET_id, 0, 100000);
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            if (text) check(io.pin < ActivityMain.terminalsCount, R.string.ios_error_pin);
+            if (pin.selectedServer != null) io.serverType = pin.selectedServer.type;
+            io.userValueDialogIntro = s(ET_intro);
+            if (value) {
+                io.userValueLimitUp = d(ET_up);
+                io.userValueLimitDown = d(ET_down);
+                minMax(io.userValueLimitDown, io.userValueLimitUp);
+                io.userValueStep = d(ET_step, 0, 1e12);
+                io.userValueDecimals = i(ET_decimals, 0, 10);
+            } else io.userTextType = idx(userType);
+            if (text) io.textLength = i(ET_length, 1, 10000);
+            if (ET_multiplier != null) {
+                io.multiplier = d(ET_multiplier);
+                io.hourCorrection = i(ET_hours, -24, 24);
+            }
+            io.sizeX = size(ET_width);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    //==================================================================== buttons and LEDs
+
+    /** Rows of one button action (down, up or long press): what it does to the pin, by how much. */
+    private class Action {
+        final ClassTextSelector type;
+        final EditText value, step, title;
+        final int delay;
+
+        Action(Form f, int label, ClassButtonActionParams a) {
+            if (a == null) a = new ClassButtonActionParams(0, 1, 1, 1000, 0, "");
+            type = f.choice(label, R.array.ios_button_action_array, a.actionType);
+            value = f.num(R.string.ios_action_value, a.value);
+            step = f.num(R.string.ios_action_step, a.step);
+            title = f.text(R.string.ios_action_title, a.title);
+            delay = a.delay;
+        }
+
+        ClassButtonActionParams read(int decimal) throws Invalid {
+            return new ClassButtonActionParams(idx(type), d(value), d(step, 0, 1e12), delay, decimal, s(title));
+        }
+    }
+
+    /** The four images of a button (normal, pushed, disabled, on), chosen as a set with ClassButtonsSelector. */
+    private Bitmap[] buttonImages(Form f, Bitmap normal, Bitmap pushed, Bitmap disabled, Bitmap on) {
+        final Bitmap[] images = {normal, pushed, disabled, on};
+        final ImageView IV = f.image(R.string.ios_images, normal);
+        IV.setOnClickListener(x -> new ClassButtonsSelector(context, db, 0, (imgNormal, imgPushed, imgDisabled, imgON) -> {
+            images[0] = imgNormal;
+            images[1] = imgPushed;
+            images[2] = imgDisabled;
+            images[3] = imgON;
+            IV.setImageBitmap(imgNormal);
+        }).show());
+        return images;
+    }
+
+    public void showDialogButtonSetting(final CustomView_button v) {
+        Form f = new Form(R.string.ios_title_button, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, true);
+        final ClassTextSelector type = f.choice(R.string.ios_button_type, R.array.ios_button_type_array, v.io.type);
+        final EditText ET_on = f.num(R.string.ios_value_on, v.io.value_ON);
+        final EditText ET_off = f.num(R.string.ios_value_off, v.io.value_OFF);
+        final EditText ET_delay = f.num(R.string.ios_push_delay, v.io.pushDelay);
+        final EditText ET_up = f.num(R.string.ios_limit_up, v.io.limitUp);
+        final EditText ET_down = f.num(R.string.ios_limit_down, v.io.limitDown);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        f.header(R.string.ios_push_actions);
+        final Action down = new Action(f, R.string.ios_action_down, v.io.actionDownParams);
+        final Action up = new Action(f, R.string.ios_action_up, v.io.actionUpParams);
+        final Action longClick = new Action(f, R.string.ios_action_long, v.io.actionLongClickParams);
+        f.header(R.string.ios_button_other);
+        final EditText ET_link = f.text(R.string.ios_link, v.io.link);
+        final ClassTextSelector system = f.choice(R.string.ios_system_action, R.array.ios_system_action_array, v.io.systemButtonAction);
+        final EditText ET_panel = f.integer(R.string.ios_panel_index, v.io.selectedPanelID);
+        final EditText ET_popUp = f.integer(R.string.ios_popup_id, v.io.popUpID);
+        final Bitmap[] images = buttonImages(f, v.io.imageNormal, v.io.imagePushed, v.io.imageDisabled, v.io.imageNormalOn);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_password = f.integer(R.string.ios_password_level, v.io.passwordLevel);
+        final ArrayList<ClassCommand> commands = commands(f, v.io.commandsList, CMD_BUTTON);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            io.type = idx(type);
+            int[] p = pin(pin, io.type >= 2);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.value_ON = d(ET_on);
+            io.value_OFF = d(ET_off);
+            io.pushDelay = d(ET_delay, 0, 3600);
+            io.limitUp = d(ET_up);
+            io.limitDown = d(ET_down);
+            minMax(io.limitDown, io.limitUp);
+            io.decimal = i(ET_decimal, 0, 10);
+            io.actionDownParams = down.read(io.decimal);
+            io.actionUpParams = up.read(io.decimal);
+            io.actionLongClickParams = longClick.read(io.decimal);
+            io.link = s(ET_link);
+            if (io.type == 2) check(PublicVoids.checkURL(io.link), R.string.ios_error_link);
+            io.systemButtonAction = idx(system);
+            io.selectedPanelID = i(ET_panel, 0, 1000);
+            io.popUpID = i(ET_popUp, 0, 100000);
+            io.imageNormal = images[0];
+            io.imagePushed = images[1];
+            io.imageDisabled = images[2];
+            io.imageNormalOn = images[3];
+            check(io.imageNormal != null, R.string.ios_error_image);
+            io.size = size(ET_size);
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.passwordLevel = i(ET_password, 0, 10);
+            io.commandsList = new ArrayList<>(commands);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogSecurityButtonSetting(final CustomView_securityButton v) {
+        Form f = new Form(R.string.ios_title_security_button, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, false);
+        final ClassTextSelector type = f.choice(R.string.ios_password_needed, R.array.ios_security_type_array, v.io.type);
+        final EditText ET_password = f.text(R.string.ios_password, v.io.password);
+        ET_password.setInputType(InputType.TYPE_CLASS_NUMBER);
+        final CheckBox CB_change = f.check(R.string.ios_password_change, v.io.changePasswordState);
+        final Bitmap[] images = buttonImages(f, v.io.imageNormal, v.io.imagePushed, v.io.imageDisabled, v.io.imageNormalOn);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final ArrayList<ClassCommand> commands = commands(f, v.io.commandsList, CMD_SECURITY);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.type = idx(type);
+            io.password = s(ET_password);
+            check(io.password.length() >= 4, R.string.ios_error_password);
+            io.changePasswordState = b(CB_change);
+            io.imageNormal = images[0];
+            io.imagePushed = images[1];
+            io.imageDisabled = images[2];
+            io.imageNormalOn = images[3];
+            check(io.imageNormal != null, R.string.ios_error_image);
+            io.size = size(ET_size);
+            p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.commandsList = new ArrayList<>(commands);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogTalkbackButtonSetting(final CustomView_talkback_button v) {
+        Form f = new Form(R.string.ios_title_text_button, v);
+        final ClassSelectorServer server = f.server(R.string.ios_server, v.io.serverID);
+        final EditText ET_position = f.integer(R.string.ios_terminal_channel, v.io.position);
+        final CheckBox CB_select = f.check(R.string.ios_select_position, v.io.selectPosition);
+        final ClassTextSelector mode = f.choice(R.string.ios_text_button_mode, R.array.ios_text_button_mode_array, v.io.mode);
+        final EditText ET_text = f.text(R.string.ios_text, v.io.buttonText);
+        final EditText ET_title = f.text(R.string.ios_user_dialog_title, v.io.dialogTitle);
+        final Bitmap[] images = buttonImages(f, v.io.imageNormal, v.io.imagePushed, v.io.imageDisabled, v.io.imageOn);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            io.serverID = server(server);
+            io.position = i(ET_position, 0, ActivityMain.terminalsCount - 1);
+            io.selectPosition = b(CB_select);
+            io.mode = idx(mode);
+            io.buttonText = ET_text.getText().toString();
+            io.dialogTitle = s(ET_title);
+            io.imageNormal = images[0];
+            io.imagePushed = images[1];
+            io.imageDisabled = images[2];
+            io.imageOn = images[3];
+            check(io.imageNormal != null, R.string.ios_error_image);
+            io.size = size(ET_size);
+            int[] p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogTextCommandSetting(final CustomView_text_command v) {
+        Form f = new Form(R.string.ios_title_text_button, v);
+        final ClassSelectorServer server = f.server(R.string.ios_server, v.io.serverID);
+        final EditText ET_position = f.integer(R.string.ios_terminal_channel, v.io.position);
+        final ClassTextSelector mode = f.choice(R.string.ios_text_button_mode, R.array.ios_text_button_mode_array, v.io.mode);
+        final EditText ET_text = f.text(R.string.ios_text, v.io.buttonText);
+        final EditText ET_title = f.text(R.string.ios_user_dialog_title, v.io.dialogTitle);
+        final ClassTextSelector textType = f.choice(R.string.ios_user_input_type, R.array.ios_text_input_array, v.io.textType);
+        final EditText ET_length = f.integer(R.string.ios_text_length, v.io.textLength);
+        final Bitmap[] images = buttonImages(f, v.io.imageNormal, v.io.imagePushed, v.io.imageDisabled, v.io.imageOn);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disabledServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            io.serverID = server(server);
+            io.position = i(ET_position, 0, ActivityMain.terminalsCount - 1);
+            io.mode = idx(mode);
+            io.buttonText = ET_text.getText().toString();
+            io.dialogTitle = s(ET_title);
+            io.textType = idx(textType);
+            io.textLength = i(ET_length, 1, 10000);
+            io.imageNormal = images[0];
+            io.imagePushed = images[1];
+            io.imageDisabled = images[2];
+            io.imageOn = images[3];
+            check(io.imageNormal != null, R.string.ios_error_image);
+            io.size = size(ET_size);
+            int[] p = pin(disabledPin, true);
+            io.disabledServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    public void showDialogDigitalInput_setting(final CustomView_digital_input v) {
+        Form f = new Form(R.string.ios_title_led, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_READ, false);
+        ArrayList<ClassLedState> states = v.io.ledStatesList != null && v.io.ledStatesList.size() >= 3 ? v.io.ledStatesList : ClassLedState.getLedDefaultStates();
+        final ClassTextSelector[] compare = new ClassTextSelector[3];
+        final EditText[] value1 = new EditText[3], value2 = new EditText[3];
+        final int[] labels = {R.string.ios_led_on_when, R.string.ios_led_off_when, R.string.ios_led_hidden_when};
+        for (int k = 0; k < 3; k++) {
+            compare[k] = f.choice(labels[k], R.array.ios_led_compare_array, states.get(k).compareType);
+            value1[k] = f.num(R.string.ios_value1, states.get(k).compareValue1);
+            value2[k] = f.num(R.string.ios_value2, states.get(k).compareValue2);
+        }
+        final int[] stateTypes = {states.get(0).stateType, states.get(1).stateType, states.get(2).stateType};
+        Integer[] previews = new Integer[ClassImages.leds.length];
+        for (int k = 0; k < previews.length; k++) previews[k] = ClassImages.leds[k][0];
+        final Choice colorSet = pictures(f, R.string.ios_images, v.io.colorSet, previews, new ListAdapterLedsIconsDefault(context, ClassImages.getLedImageslist(context)));
+        final CheckBox CB_animation = f.check(R.string.ios_led_animation, v.io.animation);
+        final EditText ET_animationDelay = f.integer(R.string.ios_led_animation_delay, v.io.animationDelay);
+        final EditText ET_size = size(f, R.string.ios_size, v.io.size);
+        final ClassSelectorPinVer5 hidePin = f.pin(R.string.ios_hide_pin, v.io.hideServerID, v.io.hidePinMode, v.io.hidePin, MODES_READ, true);
+        final EditText ET_hide = f.num(R.string.ios_hidden_value, v.io.hideValue);
+        final EditText ET_name = f.text(R.string.ios_name, v.io.name);
+        f.header(R.string.ios_alarms);
+        final CheckBox CB_alarm = f.check(R.string.ios_led_alarm, v.io.alarmSwitch);
+        final ClassTextSelector alarmState = f.choice(R.string.ios_led_alarm_state, R.array.ios_led_alarm_state_array, v.io.alarmState);
+        final EditText ET_alarmText = f.text(R.string.ios_alarm_high_text, v.io.alarmDescription);
+        final CheckBox CB_alarmOnConnect = f.check(R.string.ios_alarm_on_connect, v.io.alarmDisableOnConnect == 0 ? 1 : 0);
+        final CheckBox CB_email = f.check(R.string.ios_notify_email, v.io.sendEmailState);
+        final CheckBox CB_sms = f.check(R.string.ios_notify_sms, v.io.sendSmsState);
+        final CheckBox CB_smsOnConnect = f.check(R.string.ios_notify_on_connect, v.io.smsDisableOnConnect == 0 ? 1 : 0);
+        final ArrayList<ClassCommand> commands = commands(f, v.io.commandsList, CMD_LED);
+        final EditText ET_description = f.text(R.string.ios_description, v.io.description);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            ArrayList<ClassLedState> list = new ArrayList<>();
+            for (int k = 0; k < 3; k++) {
+                double a = d(value1[k]), c = d(value2[k]);
+                if (idx(compare[k]) >= 3) minMax(a, c);
+                list.add(new ClassLedState(stateTypes[k], idx(compare[k]), a, c));
+            }
+            io.ledStatesList = list;
+            io.colorSet = idx(colorSet);
+            io.animation = b(CB_animation);
+            io.animationDelay = i(ET_animationDelay, 10, 60000);
+            io.size = size(ET_size);
+            p = pin(hidePin, true);
+            io.hideServerID = p[0];
+            io.hidePinMode = p[1];
+            io.hidePin = p[2];
+            io.hideValue = d(ET_hide);
+            io.name = s(ET_name);
+            io.alarmSwitch = b(CB_alarm);
+            io.alarmState = idx(alarmState);
+            io.alarmDescription = s(ET_alarmText);
+            io.alarmDisableOnConnect = 1 - b(CB_alarmOnConnect);
+            io.sendEmailState = b(CB_email);
+            io.sendSmsState = b(CB_sms);
+            io.smsDisableOnConnect = 1 - b(CB_smsOnConnect);
+            io.commandsList = new ArrayList<>(commands);
+            io.description = s(ET_description);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    //==================================================================== alarm
+
+    public void showDialogAlarm(final CustomView_alarm v) {
+        Form f = new Form(R.string.ios_title_alarm, v);
+        final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_READ, false);
+        final EditText ET_refresh = f.integer(R.string.ios_function_refresh, v.io.refreshTime);
+        final EditText ET_multiplier = f.num(R.string.ios_multiplier, v.io.multiplier);
+        final ClassTextSelector compare = f.choice(R.string.ios_alarm_when, R.array.ios_alert_compare_array, v.io.compareState);
+        final EditText ET_value = f.num(R.string.ios_alarm_value, v.io.value1);
+        final ClassSelectorPinVer5 valuePin = f.pin(R.string.ios_alarm_value_pin, v.io.valueServerID, v.io.valuePinMode, v.io.valuePin, MODES_READ, true);
+        final CheckBox CB_userValue = f.check(R.string.ios_alarm_user_value, v.io.allowUserChangeValue);
+        final EditText ET_longClick = f.integer(R.string.ios_click_delay, v.io.longClickTime);
+        final EditText ET_decimal = f.integer(R.string.ios_decimals, v.io.decimal);
+        final EditText ET_symbol = f.text(R.string.ios_symbol, v.io.symbol);
+        final CheckBox CB_digital = f.check(R.string.ios_alarm_digital, v.io.valueType);
+        final EditText ET_name = f.text(R.string.ios_name, v.io.name);
+        final EditText ET_message = f.text(R.string.ios_alarm_message, v.io.message);
+        final CheckBox CB_text = f.check(R.string.ios_alarm_show_text, v.io.displayStatus);
+        final EditText ET_text = f.text(R.string.ios_alarm_display_text, v.io.displayText);
+        final EditText ET_valueText = f.text(R.string.ios_alarm_value_text, v.io.textAlarmValue);
+        f.header(R.string.ios_alarm_actions);
+        final CheckBox CB_on = f.check(R.string.ios_alarm_on, v.io.onOffStatus);
+        final CheckBox CB_userOnOff = f.check(R.string.ios_alarm_user_on_off, v.io.alarmFunction);
+        final EditText ET_priority = f.integer(R.string.ios_alarm_priority, v.io.priority);
+        final int[] soundID = {v.io.soundID};
+        final TextView TV_sound = f.select(R.string.ios_alarm_sound);
+        TV_sound.setText(soundName(soundID[0]));
+        TV_sound.setOnClickListener(x -> {
+            final ArrayList<ClassSound> sounds = db.getAllSounds();
+            if (sounds == null) return;
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_string_list_selector);
+            ((TextView) dialog.findViewById(R.id.TV_title)).setText(R.string.ios_alarm_sound);
+            ListView LV = dialog.findViewById(R.id.LV_list);
+            LV.setAdapter(new ListAdapterSound(context, sounds));
+            LV.setOnItemClickListener((parent, view, position, id) -> {
+                soundID[0] = sounds.get(position).ID;
+                TV_sound.setText(sounds.get(position).description);
+                dialog.dismiss();
+            });
+            dialog.show();
+        });
+        final EditText ET_soundDuration = f.integer(R.string.ios_alarm_sound_duration, v.io.soundDuration);
+        final CheckBox CB_soundRepeat = f.check(R.string.ios_alarm_sound_repeat, v.io.soundDurationState);
+        final CheckBox CB_sms = f.check(R.string.ios_notify_sms, v.io.smsOnOff);
+        final CheckBox CB_smsUser = f.check(R.string.ios_alarm_user_sms, v.io.smsFunction);
+        final EditText ET_smsDelay = f.integer(R.string.ios_alarm_sms_delay, v.io.smsDelay / 1000);
+        final CheckBox CB_email = f.check(R.string.ios_notify_email, v.io.emailOnOff);
+        final CheckBox CB_emailUser = f.check(R.string.ios_alarm_user_email, v.io.emailFunction);
+        final EditText ET_emailDelay = f.integer(R.string.ios_alarm_email_delay, v.io.emailDelay / 1000);
+        final ArrayList<ClassCommand> commands = commands(f, v.io.commandsList, CMD_ALARM);
+        f.header(R.string.ios_look);
+        final int[] colorValues = {v.io.colorTextNormal, v.io.colorBackgroundNormal, v.io.colorTextActive, v.io.colorBackgroundActive, v.io.colorTextDisabled, v.io.colorBackgroundDisabled, v.io.colorBorder};
+        final int[] colorLabels = {R.string.ios_alarm_color_text_normal, R.string.ios_alarm_color_back_normal, R.string.ios_alarm_color_text_active, R.string.ios_alarm_color_back_active,
+                R.string.ios_alarm_color_text_disabled, R.string.ios_alarm_color_back_disabled, R.string.ios_border_color};
+        final ClassColorSelector[] colors = new ClassColorSelector[7];
+        for (int c = 0; c < 7; c++) colors[c] = f.color(colorLabels[c], colorValues[c]);
+        final ClassSelectorFont font = f.font(R.string.ios_font, v.io.fontID);
+        final EditText ET_textHeight = f.num(R.string.ios_font_height_ratio, v.io.textHeight);
+        final ClassTextSelector align = f.choice(R.string.ios_align, R.array.ios_align_array, v.io.align);
+        final EditText ET_textX = f.num(R.string.ios_text_x, v.io.textX);
+        final EditText ET_textY = f.num(R.string.ios_text_y, v.io.textY);
+        final EditText ET_border = f.integer(R.string.ios_border_size, v.io.border);
+        final EditText ET_corner = f.integer(R.string.ios_corner, v.io.roundCorners);
+        final EditText ET_width = size(f, R.string.ios_width, v.io.sizeX);
+        final EditText ET_height = size(f, R.string.ios_height, v.io.sizeY);
+        final CheckBox CB_hide = f.check(R.string.ios_always_hide, v.io.alwaysHide);
+        final ClassSelectorPinVer5 disabledPin = f.pin(R.string.ios_disabled_pin, v.io.disableServerID, v.io.disabledPinMode, v.io.disabledPin, MODES_READ, true);
+        final EditText ET_disabled = f.num(R.string.ios_disabled_value, v.io.disabledState_disabled);
+        final EditText ET_hidden = f.num(R.string.ios_hidden_value, v.io.disabledState_hidden);
+        f.show(v.io, io -> {
+            int[] p = pin(pin, false);
+            io.serverID = p[0];
+            io.pinMode = p[1];
+            io.pin = p[2];
+            io.refreshTime = l(ET_refresh, -1, 1000000);
+            io.multiplier = d(ET_multiplier);
+            check(io.multiplier != 0, R.string.ios_error_multiplier);
+            io.compareState = idx(compare);
+            io.value1 = d(ET_value);
+            p = pin(valuePin, true);
+            io.valueServerID = p[0];
+            io.valuePinMode = p[1];
+            io.valuePin = p[2];
+            io.allowUserChangeValue = b(CB_userValue);
+            io.longClickTime = l(ET_longClick, 0, 60000);
+            io.decimal = i(ET_decimal, 0, 10);
+            io.symbol = ET_symbol.getText().toString();
+            io.valueType = b(CB_digital);
+            io.name = s(ET_name);
+            io.message = s(ET_message);
+            io.displayStatus = b(CB_text);
+            io.displayText = ET_text.getText().toString();
+            io.textAlarmValue = ET_valueText.getText().toString();
+            io.onOffStatus = b(CB_on);
+            io.alarmFunction = b(CB_userOnOff);
+            io.priority = i(ET_priority, 0, 100);
+            io.soundID = soundID[0];
+            io.soundDuration = l(ET_soundDuration, 0, 3600000);
+            io.soundDurationState = b(CB_soundRepeat);
+            io.smsOnOff = b(CB_sms);
+            io.smsFunction = b(CB_smsUser);
+            io.smsDelay = l(ET_smsDelay, 0, 8640000) * 1000;
+            io.emailOnOff = b(CB_email);
+            io.emailFunction = b(CB_emailUser);
+            io.emailDelay = l(ET_emailDelay, 0, 8640000) * 1000;
+            io.commandsList = new ArrayList<>(commands);
+            io.colorTextNormal = colors[0].color;
+            io.colorBackgroundNormal = colors[1].color;
+            io.colorTextActive = colors[2].color;
+            io.colorBackgroundActive = colors[3].color;
+            io.colorTextDisabled = colors[4].color;
+            io.colorBackgroundDisabled = colors[5].color;
+            io.colorBorder = colors[6].color;
+            io.fontID = font.fontID;
+            io.textHeight = d(ET_textHeight, 0.01, 2);
+            io.align = idx(align);
+            io.textX = d(ET_textX, 0, 1);
+            io.textY = d(ET_textY, 0, 1);
+            io.border = i(ET_border, 0, 100);
+            io.roundCorners = i(ET_corner, 0, 1000);
+            io.sizeX = size(ET_width);
+            io.sizeY = size(ET_height);
+            io.alwaysHide = b(CB_hide);
+            p = pin(disabledPin, true);
+            io.disableServerID = p[0];
+            io.disabledPinMode = p[1];
+            io.disabledPin = p[2];
+            io.disabledState_disabled = d(ET_disabled);
+            io.disabledState_hidden = d(ET_hidden);
+        }, () -> db.updateComponent(v.io));
+    }
+
+    private String soundName(int soundID) {
+        ArrayList<ClassSound> sounds = db.getAllSounds();
+        if (sounds != null) for (ClassSound sound : sounds) if (sound.ID == soundID) return sound.description;
+        return "";
     }
 }
