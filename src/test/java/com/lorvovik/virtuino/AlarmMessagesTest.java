@@ -1,0 +1,291 @@
+package com.lorvovik.virtuino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Binder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An alarm widget (type 3600) in run mode on the emulator server: crossing its limit stores and
+ * lists an alarm, mails the recipients through SMTP (a test mail server on 127.0.0.1) and texts and
+ * calls the people list. Everything is entered through the app's menus, dialogs and screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class AlarmMessagesTest {
+    private GreenMail mail;
+    private ActivityController<ActivityMain> launched;
+    private ActivityMain main;
+
+    @Before
+    public void setUp() {
+        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        mail.start();
+        mail.setUser("panel@example.org", "panel@example.org", "secret");
+        ActivityMain.smtpHost = "127.0.0.1";
+        ActivityMain.smtpPort = mail.getSmtp().getPort();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE);
+        // Robolectric has no telephony service: SmsManager.getDefault().divideMessage asks "isms"
+        // for the preferred subscription, so a phone with one SIM answers here.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false
+                        : method.getName().equals("asBinder") ? new Binder() : null));
+        launched = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = launched.get();
+    }
+
+    @After
+    public void tearDown() {
+        launched.destroy();
+        ActivityMain.smtpHost = "";
+        mail.stop();
+    }
+
+    @Test
+    public void alarmWidgetStoresListsTextsAndCalls() {
+        addPerson("Ann", "5550101", true);
+        addAlarmWidgetAndConnect(false);
+        crossLimit();
+
+        ArrayList<ClassAlarmStored> stored = ActivityMain.controllerAlarm.getAllAlarmStored(0);
+        assertEquals(1, stored.size());
+        assertEquals("Tank", stored.get(0).name);
+        assertEquals("80.00", stored.get(0).valueAsText);
+        assertEquals(View.VISIBLE, ActivityMain.IV_alarm.getVisibility());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertTrue(list.getAdapter() instanceof ListAdapter_alarm_info);
+        assertEquals(1, list.getAdapter().getCount());
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("5550101", sms.getDestinationAddress());
+        assertTrue(sms.getParts().get(0).startsWith("Level high"));
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550101", call.getDataString());
+
+        menu(ActivityMain.MENU_SMS_HISTORY);
+        Activity history = Robolectric.buildActivity(ActivitySmsHistory.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView smsList = history.findViewById(R.id.LV_smsList);
+        assertEquals(2, smsList.getAdapter().getCount()); // the SMS and the logged call
+
+        // clearing the listed alarm reaches clearAlarm once the list is empty
+        list.getAdapter().getView(0, null, list).findViewById(R.id.IV_clear).performClick();
+        assertEquals(0, ActivityMain.controllerAlarm.getAllAlarmStored(0).size());
+        assertEquals(View.GONE, ActivityMain.IV_alarm.getVisibility());
+    }
+
+    @Test
+    public void alarmWidgetMailsTheRecipients() throws Exception {
+        setAccount("panel@example.org", "secret");
+        addRecipient("ops@example.org", true);
+        addAlarmWidgetAndConnect(true);
+        crossLimit();
+
+        assertTrue(mail.waitForIncomingEmail(10000, 1));
+        jakarta.mail.internet.MimeMessage got = mail.getReceivedMessages()[0];
+        assertEquals("ops@example.org", got.getAllRecipients()[0].toString());
+        assertEquals("Alarm Tank", got.getSubject());
+        assertTrue(((String) got.getContent()).startsWith("Level high"));
+        ClassEmailInfo logged = awaitEmailLog();
+        assertEquals(1, logged.status);
+
+        View row = openEmailHistoryRow();
+        assertEquals(main.getString(R.string.email_send_successfully), ((TextView) row.findViewById(R.id.TV_status)).getText().toString());
+    }
+
+    @Test
+    public void mailErrorsAndDisabledFeatures() throws Exception {
+        // a recipient whose send flag is off gets nothing and nothing is logged
+        addRecipient("off@example.org", false);
+        addAlarmWidgetAndConnect(true);
+        crossLimit();
+        assertEquals(0, ActivityMain.controller.getAllEmailMessages(-1).size());
+
+        // with a recipient but no sender account the message is logged as failed
+        addRecipient("ops@example.org", true);
+        ActivityMain.setPinValueToMemoryOnly(1, 1001, 0, 0, "0");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        crossLimit();
+        assertEquals(0, awaitEmailLog().status);
+        assertEquals(0, mail.getReceivedMessages().length);
+
+        // hiding the alarms item of the main menu (114) in edit mode disables the alarms
+        ActivityMain.controllerAlarm.deleteAlarmStored(0);
+        ActivityMain.IV_edit.performClick();
+        ListView menu = openMenu();
+        View row = menu.getAdapter().getView(position(menu, ActivityMain.MENU_ALARMS), null, menu);
+        row.findViewById(R.id.image2).performClick();
+        assertEquals(1, ActivityMain.projectSettings.disableAlarm);
+        ActivityMain.IV_edit.performClick();
+        ActivityMain.setPinValueToMemoryOnly(1, 1001, 0, 0, "0");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        crossLimit();
+        assertEquals(0, ActivityMain.controllerAlarm.getAllAlarmStored(0).size());
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    /** Edit mode, add an alarm widget (V0 of the emulator == 80), save its settings, leave edit mode, connect the emulator. */
+    private void addAlarmWidgetAndConnect(boolean email) {
+        ActivityMain.IV_edit.performClick();
+        ActivityMain.IV_add.performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int position = 0;
+        while (ActivityMain.ADD_WIDGET_LIST[position][0] != 3600) position++;
+        types.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        edit(settings, R.string.ios_alarm_value).setText("80");
+        edit(settings, R.string.ios_name).setText("Tank");
+        edit(settings, R.string.ios_alarm_message).setText("Level high");
+        check(settings, R.string.ios_notify_sms).setChecked(true);
+        check(settings, R.string.ios_notify_email).setChecked(email);
+        edit(settings, R.string.ios_alarm_sms_delay).setText("0");
+        edit(settings, R.string.ios_alarm_email_delay).setText("0");
+        settings.findViewById(R.id.TV_ios_ok).performClick();
+        ActivityMain.IV_edit.performClick();
+
+        ClassServer emulator = ActivityMain.controller.getAllServers(0).get(0);
+        emulator.status = 1;
+        ActivityServers.addServerToEnabledServersList(emulator);
+        ActivityMain.startConnection();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS); // alarms are held 3 s after a connect
+    }
+
+    private void crossLimit() {
+        ActivityMain.setPinValueToMemoryOnly(1, 1001, 0, 80, "80");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private ClassEmailInfo awaitEmailLog() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ArrayList<ClassEmailInfo> log = ActivityMain.controller.getAllEmailMessages(-1);
+            if (log.size() > 0) return log.get(0);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing logged");
+    }
+
+    private View openEmailHistoryRow() {
+        menu(ActivityMain.MENU_EMAIL);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Activity history = Robolectric.buildActivity(ActivityEmailHistory.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = history.findViewById(R.id.LV_smsList);
+        assertEquals(1, list.getAdapter().getCount());
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private void setAccount(String account, String password) {
+        menu(ActivityMain.MENU_EMAIL);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<EditText> fields = views(form.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(account);
+        fields.get(1).setText(password);
+        fields.get(2).setText("Alarm");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(account, ActivityMain.controller.getEmailUserSettings().emailAccount);
+    }
+
+    private void addRecipient(String email, boolean send) {
+        menu(ActivityMain.MENU_EMAIL);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Activity users = Robolectric.buildActivity(ActivityEmailUsers.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        users.findViewById(R.id.imageView1).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ET_phoneNumber)).setText(email);
+        ((CheckBox) form.findViewById(R.id.CB_send)).setChecked(send);
+        form.findViewById(R.id.IV_OK).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void addPerson(String name, String number, boolean calls) {
+        menu(ActivityMain.MENU_PEOPLE);
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.list).getParent();
+        content.getChildAt(1).performClick();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<EditText> fields = views(form.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(name);
+        fields.get(1).setText(number);
+        views(form.getWindow().getDecorView(), CheckBox.class).get(2).setChecked(calls);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ListView openMenu() {
+        ViewGroup bar = (ViewGroup) ActivityMain.IV_edit.getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+    }
+
+    private void menu(int menuID) {
+        ListView menu = openMenu();
+        int position = position(menu, menuID);
+        menu.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int position(ListView menu, int menuID) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((ClassMainMenuItem) menu.getAdapter().getItem(i)).menuID == menuID) return i;
+        throw new AssertionError("menu item " + menuID + " not shown");
+    }
+
+    private static EditText edit(Dialog dialog, int label) {
+        for (EditText et : views(dialog.getWindow().getDecorView(), EditText.class))
+            if (dialog.getContext().getString(label).equals(et.getTag())) return et;
+        throw new AssertionError("no field " + dialog.getContext().getString(label));
+    }
+
+    private static CheckBox check(Dialog dialog, int label) {
+        for (CheckBox cb : views(dialog.getWindow().getDecorView(), CheckBox.class))
+            if (dialog.getContext().getString(label).equals(cb.getText().toString())) return cb;
+        throw new AssertionError("no check box " + dialog.getContext().getString(label));
+    }
+
+    private static <T extends View> ArrayList<T> views(View root, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+}
