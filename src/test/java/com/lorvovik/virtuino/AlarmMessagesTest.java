@@ -143,6 +143,7 @@ public class AlarmMessagesTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         crossLimit();
         assertEquals(0, awaitEmailLog().status);
+        assertEquals(1, ActivityMain.controller.getAllEmailMessages(-1).size());
         assertEquals(0, mail.getReceivedMessages().length);
 
         // hiding the alarms item of the main menu (114) in edit mode disables the alarms
