@@ -1,0 +1,163 @@
+package com.lorvovik.virtuino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class ActivityMainTest {
+
+    @Before
+    public void resetStatics() {
+        ActivityMain.editMode = false;
+        ActivityMain.activePanelIndex = 0;
+        ActivityMain.connectionState = 0;
+        ActivityMain.enabledServersList.clear();
+    }
+
+    static ActivityMain start(Intent intent) {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the row of a list dialog (ours use android.R.id.list, AlertDialog items their own list). */
+    static void tapRow(Dialog d, int position) {
+        ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(android.R.id.list);
+        if (lv == null) lv = (ListView) d.findViewById(R.id.LV_list);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        idle();
+    }
+
+    static void ok(Dialog d) {
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the main menu and taps the entry with this menu ID. */
+    static void menu(int menuID) {
+        ActivityMain.IV_edit.getRootView().findViewById(0); // no-op, keeps the root alive
+        View menuIcon = ((ViewGroup) ActivityMain.IV_edit.getParent()).getChildAt(((ViewGroup) ActivityMain.IV_edit.getParent()).getChildCount() - 1);
+        menuIcon.performClick();
+        idle();
+        Dialog d = latest();
+        ListView lv = d.findViewById(android.R.id.list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((ClassMainMenuItem) lv.getAdapter().getItem(i)).menuID == menuID) {
+                tapRow(d, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + menuID);
+    }
+
+    /** Picks a widget type in the add-widget list and closes the settings window it opens. */
+    static CustomView_base addWidget(int type) {
+        ActivityMain.IV_add.performClick();
+        idle();
+        Dialog list = latest();
+        for (int i = 0; i < ActivityMain.ADD_WIDGET_LIST.length; i++) {
+            if (ActivityMain.ADD_WIDGET_LIST[i][0] == type) {
+                tapRow(list, i);
+                break;
+            }
+        }
+        Dialog settings = latest();
+        if (settings != list && settings.isShowing()) settings.dismiss();
+        idle();
+        RelativeLayout panel = ActivityMain.getActivePanel();
+        return panel.getChildCount() == 0 ? null : (CustomView_base) panel.getChildAt(panel.getChildCount() - 1);
+    }
+
+    /** A drag in edit mode: press, move, release (the release stores the position). */
+    static void drag(View v, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.setX(x);
+        v.setY(y);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        Dialog d = latest();
+        if (d != null && d.isShowing()) d.dismiss();
+        idle();
+    }
+
+    static ArrayList<Integer> types(RelativeLayout panel) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (int i = 0; i < panel.getChildCount(); i++) list.add(((CustomView_base) panel.getChildAt(i)).getType());
+        return list;
+    }
+
+    @Test
+    public void startShowsTheProjectOfAShortcutWithItsPanelsAndWidgets() throws Exception {
+        ActivityMain a = start(null);
+        ActivityMain.version_licence = 1;
+        ActivityMain.IV_edit.performClick();
+        int[] first = {1500, 100, 301, 600}, second = {500, 2100, 1700};
+        float[][] at = {{20, 20}, {300, 20}, {20, 240}, {20, 700}};
+        for (int i = 0; i < first.length; i++) drag(addWidget(first[i]), at[i][0], at[i][1]);
+        ActivityMain.controller.insertPanel(new ClassPanel(0, "Second", 0, 0, 0, null, 1, 0));
+        a.restart(false);
+        ActivityMain.setEditMode(true);
+        ActivityMain.selectLastPanel();
+        for (int t : second) addWidget(t);
+        File project = new File(Environment.getExternalStorageDirectory(), "shortcut.vrt");
+        Files.copy(a.getDatabasePath("virtuino2.db").toPath(), project.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        a.finish();
+        RuntimeEnvironment.getApplication().deleteDatabase("virtuino2.db");
+        resetStatics();
+
+        ActivityMain b = start(new Intent(Intent.ACTION_MAIN).putExtra("filename", project.getPath()));
+        assertEquals(2, ActivityMain.panelsList.size());
+        assertEquals("Second", ActivityMain.panelsList.get(1).name);
+        assertEquals(View.VISIBLE, ((View) ActivityMain.tabLine.tabScrollView).getVisibility());
+        assertEquals(project.getPath(), ActivityMain.controller.getAppSettings().projectName);
+        RelativeLayout p0 = ActivityMain.panelViews.get(0), p1 = ActivityMain.panelViews.get(1);
+        assertTrue(types(p0).containsAll(java.util.Arrays.asList(1500, 100, 301, 600)) && p0.getChildCount() == 4);
+        assertTrue(types(p1).containsAll(java.util.Arrays.asList(500, 2100, 1700)) && p1.getChildCount() == 3);
+        assertEquals(300f, p0.getChildAt(types(p0).indexOf(100)).getX(), 0);
+        assertEquals(View.VISIBLE, p0.getVisibility());
+        assertEquals(View.GONE, p1.getVisibility());
+        Start.writePng(b.getWindow().getDecorView(), "target/start-project.png");
+    }
+}
