@@ -122,6 +122,27 @@ public class ActivityMainTest {
         idle();
     }
 
+
+    static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    static void panelsMenu(int item) {
+        menu(ActivityMain.MENU_PANELS);
+        tapRow(latest(), item);
+    }
+
+    static String[] panelNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (ClassPanel p : ActivityMain.controller.getAllPanels()) names.add(p.name);
+        return names.toArray(new String[0]);
+    }
+
     static ArrayList<Integer> types(RelativeLayout panel) {
         ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < panel.getChildCount(); i++) list.add(((CustomView_base) panel.getChildAt(i)).getType());
@@ -159,5 +180,126 @@ public class ActivityMainTest {
         assertEquals(View.VISIBLE, p0.getVisibility());
         assertEquals(View.GONE, p1.getVisibility());
         Start.writePng(b.getWindow().getDecorView(), "target/start-project.png");
+    }
+
+    @Test
+    public void panelsAreAddedRenamedOrderedSwitchedAndDeleted() {
+        start(null);
+        ActivityMain.IV_edit.performClick();
+        idle();
+        panelsMenu(0);
+        firstEdit(latest().getWindow().getDecorView()).setText("Kitchen");
+        ok(latest());
+        assertEquals(1, ActivityMain.activePanelIndex);
+        org.junit.Assert.assertArrayEquals(new String[]{"Panel 1", "Kitchen"}, panelNames());
+        assertEquals(View.VISIBLE, ActivityMain.tabLine.tabScrollView.getVisibility());
+
+        panelsMenu(1);
+        firstEdit(latest().getWindow().getDecorView()).setText("Garden");
+        ok(latest());
+        assertEquals("Garden", ((android.widget.TextView) ActivityMain.tabLine.tabView.getChildAt(1)).getText().toString());
+
+        panelsMenu(3); // move left
+        org.junit.Assert.assertArrayEquals(new String[]{"Garden", "Panel 1"}, panelNames());
+        assertEquals(0, ActivityMain.activePanelIndex);
+
+        View tab = ActivityMain.tabLine.tabView.getChildAt(1);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(1, ActivityMain.activePanelIndex);
+        assertEquals(View.VISIBLE, ActivityMain.panelViews.get(1).getVisibility());
+        assertEquals(View.GONE, ActivityMain.panelViews.get(0).getVisibility());
+        ActivityMain.selectFirstPanel();
+        assertEquals(0, ActivityMain.activePanelIndex);
+        ActivityMain.selectNextPanel();
+        ActivityMain.selectNextPanel();
+        assertEquals(1, ActivityMain.activePanelIndex);
+        ActivityMain.selectPreviousPanel();
+        assertEquals(ActivityMain.panelsList.get(0).ID, ActivityMain.getActivePanelID());
+        ActivityMain.selectPanelByIndex(ActivityMain.panelsList.get(1).ID);
+        assertEquals(1, ActivityMain.tabLine.getSelectedTabIndex());
+
+        ActivityMain.selectFirstPanel();
+        panelsMenu(5);
+        latest().findViewById(R.id.TV_YES).performClick();
+        idle();
+        org.junit.Assert.assertArrayEquals(new String[]{"Panel 1"}, panelNames());
+        assertEquals(1, ActivityMain.panelViews.size());
+        assertEquals(View.GONE, ActivityMain.tabLine.tabScrollView.getVisibility());
+        panelsMenu(5); // the last panel stays
+        assertEquals(1, ActivityMain.controller.getAllPanels().size());
+    }
+
+    @Test
+    public void editModeReachesEveryWidgetAndAnAddedWidgetStaysAfterRestart() {
+        ActivityMain a = start(null);
+        ActivityMain.IV_edit.performClick();
+        assertTrue(ActivityMain.editMode);
+        assertEquals(View.VISIBLE, ActivityMain.IV_add.getVisibility());
+        int[] added = {1500, 100, -1, 2400};
+        for (int t : added) addWidget(t);
+        for (CustomView_base w : ActivityMain.getAllWidgets()) w.isHidden = true;
+        ActivityMain.IV_edit.performClick();
+        assertFalse(ActivityMain.editMode);
+        for (CustomView_base w : ActivityMain.getAllWidgets()) assertEquals(View.INVISIBLE, w.getVisibility());
+        ActivityMain.IV_edit.performClick();
+        for (CustomView_base w : ActivityMain.getAllWidgets()) assertEquals(View.VISIBLE, w.getVisibility());
+
+        a.restart(false);
+        assertFalse(ActivityMain.editMode);
+        ArrayList<Integer> types = types(ActivityMain.getActivePanel());
+        assertEquals(4, types.size());
+        for (int t : added) assertTrue(types.contains(t));
+    }
+
+    @Test
+    public void panelWidgetListSelectsMovesClonesAndDeletes() {
+        ActivityMain a = start(null);
+        ActivityMain.IV_edit.performClick();
+        CustomView_base button = addWidget(1500);
+        addWidget(100);
+        addWidget(500);
+        RelativeLayout panel = ActivityMain.getActivePanel();
+
+        ActivityMain.IV_widgets.performClick();
+        idle();
+        ListView lv = latest().findViewById(R.id.LV_list);
+        assertEquals(3, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.IV_front).performClick();
+        assertEquals(2, panel.indexOfChild(button));
+        assertEquals(2, ActivityMain.selectedView);
+        a.restart(false);
+        assertEquals(java.util.Arrays.asList(100, 500, 1500), types(ActivityMain.getActivePanel()));
+        panel = ActivityMain.getActivePanel();
+        ActivityMain.setEditMode(true);
+
+        ActivityMain.IV_widgets.performClick();
+        idle();
+        lv = latest().findViewById(R.id.LV_list);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.IV_back).performClick();
+        assertEquals(1500, ((CustomView_base) panel.getChildAt(0)).getType());
+        button = (CustomView_base) panel.getChildAt(0);
+
+        ActivityMain.IV_widgets.performClick();
+        idle();
+        tapRow(latest(), 0); // select: the actions of that widget
+        assertEquals(0, ActivityMain.selectedView);
+        tapRow(latest(), 1); // copy
+        assertEquals(4, panel.getChildCount());
+        CustomView_base copy = (CustomView_base) panel.getChildAt(3);
+        assertEquals(1500, copy.getType());
+        assertTrue(copy.getDatabaseID() != button.getDatabaseID());
+        assertEquals(2, ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).size());
+
+        ActivityMain.IV_widgets.performClick();
+        idle();
+        tapRow(latest(), 0);
+        tapRow(latest(), 2); // delete
+        latest().findViewById(R.id.TV_YES).performClick();
+        idle();
+        assertEquals(3, panel.getChildCount());
+        assertEquals(-1, panel.indexOfChild(button));
+        assertEquals(1, ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).size());
+        assertEquals(copy.getDatabaseID(), ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).get(0).ID);
     }
 }
