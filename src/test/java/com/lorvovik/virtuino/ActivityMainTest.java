@@ -302,4 +302,77 @@ public class ActivityMainTest {
         assertEquals(1, ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).size());
         assertEquals(copy.getDatabaseID(), ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).get(0).ID);
     }
+
+    @Test
+    public void everyMainMenuEntryReachesItsScreenOrDialog() {
+        ActivityMain a = start(null);
+        ClassServer emulator = ActivityMain.controller.getOneServer(1);
+        emulator.status = 1;
+        ActivityMain.controller.updateServer(emulator);
+        ActivityMain.IV_edit.performClick();
+        Object[][] screens = {{ActivityMain.MENU_SERVERS, ActivityServers.class, -1}, {ActivityMain.MENU_LOAD, ActivityLoadSave.class, 0},
+                {ActivityMain.MENU_SAVE, ActivityLoadSave.class, 1}, {ActivityMain.MENU_LEDS, ActivityButtonsCreator.class, 0},
+                {ActivityMain.MENU_BUTTONS, ActivityButtonsCreator.class, 1}, {ActivityMain.MENU_ANIMATIONS, ActivityButtonsCreator.class, 2},
+                {ActivityMain.MENU_SIGNATURE, ActivitySignature.class, -1}, {ActivityMain.MENU_ABOUT, ActivityAboutCreator.class, -1},
+                {ActivityMain.MENU_SMS_HISTORY, ActivitySmsHistory.class, -1}, {ActivityMain.MENU_BUY, ActivityBuy.class, -1},
+                {ActivityMain.MENU_ACTIVATION, ActivityBuyActivation.class, -1}};
+        for (Object[] e : screens) {
+            menu((Integer) e[0]);
+            Intent started = shadowOf(a).getNextStartedActivity();
+            assertEquals("menu " + e[0], ((Class<?>) e[1]).getName(), started.getComponent().getClassName());
+            assertEquals("menu " + e[0], (int) (Integer) e[2], started.getIntExtra("TYPE", -1));
+        }
+        int[] dialogs = {ActivityMain.MENU_PANELS, ActivityMain.MENU_PEOPLE, ActivityMain.MENU_SENSORS, ActivityMain.MENU_MORE_SETTINGS,
+                ActivityMain.MENU_PASSWORDS, ActivityMain.MENU_EMAIL, ActivityMain.MENU_SETTINGS};
+        for (int id : dialogs) {
+            menu(id);
+            assertTrue("menu " + id, latest().isShowing() && !(latest().findViewById(android.R.id.list) != null
+                    && ((ListView) latest().findViewById(android.R.id.list)).getAdapter() instanceof ListAdapterMainMenu));
+        }
+        // the settings dialog is the latest: keep the screen on, start at boot
+        Dialog settings = latest();
+        ViewGroup form = findCheckParent(settings.getWindow().getDecorView());
+        form.getChildAt(0).performClick();
+        form.getChildAt(2).performClick();
+        ok(settings);
+        assertEquals(1, ActivityMain.controller.getUserSettings().keepScreenON);
+        assertTrue((a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(1, BootUpReceiver.loadStartUpStatus(a));
+
+        menu(ActivityMain.MENU_EMAIL);
+        tapRow(latest(), 1);
+        assertEquals(ActivityEmailUsers.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        menu(ActivityMain.MENU_EMAIL);
+        tapRow(latest(), 2);
+        assertEquals(ActivityEmailHistory.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        int[] toasts = {ActivityMain.MENU_ALARMS, ActivityMain.MENU_SOUNDS, ActivityMain.MENU_LOCK};
+        for (int id : toasts) {
+            org.robolectric.shadows.ShadowToast.reset();
+            menu(id);
+            assertNotNull("menu " + id, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        menu(ActivityMain.MENU_MODIFY);
+        assertTrue(ActivityMain.modifiedMode);
+        menu(ActivityMain.MENU_MODIFY);
+        menu(ActivityMain.MENU_CONNECT);
+        assertEquals(1, ActivityMain.connectionState);
+        assertNotNull(ActivityMain.getServerByID(1));
+        menu(ActivityMain.MENU_CONNECT);
+        assertEquals(0, ActivityMain.connectionState);
+        menu(ActivityMain.MENU_EXIT);
+        assertTrue(a.isFinishing());
+    }
+
+    static ViewGroup findCheckParent(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i) instanceof android.widget.CheckBox) return g;
+                ViewGroup r = findCheckParent(g.getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
 }
