@@ -375,4 +375,74 @@ public class ActivityMainTest {
         }
         return null;
     }
+
+    @Test
+    public void pinsAndCommandsGoToTheEmulatorsBufferInTheWireFormat() throws Exception {
+        start(null);
+        ActivityMain.connectServer(1);
+        ClassServer emulator = ActivityMain.getServerByID(1);
+        assertEquals(ActivityServers.SERVER_TYPE_EMULATOR, emulator.type);
+        emulator.commandsBufferList.clear();
+
+        ActivityMain.setPinValue(1, 1001, 5, 12.5, "12.5");
+        assertEquals("!V05=12.5$", emulator.commandsBufferList.get(0));
+        assertEquals(12.5, ActivityMain.getPinValue(1, 1001, 5), 0);
+        ActivityMain.getPinValueUnit(1, 1001, 5).value = 99; // a copy
+        assertEquals(12.5, ActivityMain.getPinValue(1, 1001, 5), 0);
+        assertEquals("!Q13=?$", ActivityMain.getInfoCommandByPinMode(300, 13));
+        ActivityMain.sendCommandToArduino('Q', 13, "?", 1);
+        assertEquals("!Q13=?$", emulator.commandsBufferList.get(1));
+        ActivityMain.setPinValue(1, 2001, 4, 0, "hi");
+        assertEquals("!T04=hi$", emulator.commandsBufferList.get(2));
+        assertEquals("hi", ActivityMain.getTextValue(4, 1));
+        assertEquals("", ActivityMain.getInfoCommandByPinMode(-1, 3));
+        assertEquals(ActivityMain.NO_VALUE, ActivityMain.getPinValue(7, 1001, 5), 0);
+
+        Thread worker = new Thread(() -> ActivityMain.sendCommandToArduino('D', 2, "1", 1));
+        worker.start();
+        worker.join();
+        idle();
+        emulator.resetRefreshDelay();
+        emulator.serverTick();
+        assertEquals(1, ActivityMain.getPinValue(1, 1002, 2), 0);
+        ActivityMain.disconnect();
+    }
+
+    @Test
+    public void aWrongActivationCodeLeavesTheFreeVersionAndItsLimits() {
+        ActivityMain a = start(null);
+        assertEquals(0, ActivityMain.version_licence);
+        menu(ActivityMain.MENU_ACTIVATION);
+        ActivityBuyActivation buy = Robolectric.buildActivity(ActivityBuyActivation.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) buy.findViewById(R.id.ET_productID)).setText("abcdefghij");
+        buy.findViewById(R.id.BT_activate).performClick();
+        idle();
+        assertFalse(ActivityMain.check_buy_or_activation_code("12345"));
+        assertEquals(0, ActivityMain.version_licence);
+        assertEquals(0, new ClassDatabasePreferenses(a).getVersionLicence());
+
+        ActivityMain.IV_edit.performClick();
+        int limit = ActivityMain.widgetAvailableCount_free[0];
+        for (int i = 0; i < limit; i++) addWidget(i % 2 == 0 ? 1500 : 100);
+        assertEquals(limit, ActivityMain.getAllWidgets().size());
+        ActivityMain.IV_add.performClick();
+        idle();
+        assertNotNull(latest().findViewById(R.id.BT_buy)); // the pro version's intro, not the list
+        latest().dismiss();
+        ActivityMain.IV_widgets.performClick();
+        idle();
+        tapRow(latest(), 0);
+        tapRow(latest(), 1); // copy
+        assertNotNull(latest().findViewById(R.id.BT_buy));
+        assertEquals(limit, ActivityMain.getAllWidgets().size());
+        assertEquals(limit / 2, ActivityMain.controller.getAllButtons(ActivityMain.getActivePanelID()).size());
+
+        while (ActivityMain.panelsList.size() < ActivityMain.widgetAvailableCount_free[1]) {
+            panelsMenu(0);
+            ok(latest());
+        }
+        panelsMenu(0);
+        assertNotNull(latest().findViewById(R.id.BT_buy));
+        assertEquals(ActivityMain.widgetAvailableCount_free[1], ActivityMain.controller.getAllPanels().size());
+    }
 }
