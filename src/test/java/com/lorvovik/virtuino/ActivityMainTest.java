@@ -3,7 +3,6 @@ package com.lorvovik.virtuino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +76,8 @@ public class ActivityMainTest {
 
     /** Opens the main menu and taps the entry with this menu ID. */
     static void menu(int menuID) {
-        ActivityMain.IV_edit.getRootView().findViewById(0); // no-op, keeps the root alive
-        View menuIcon = ((ViewGroup) ActivityMain.IV_edit.getParent()).getChildAt(((ViewGroup) ActivityMain.IV_edit.getParent()).getChildCount() - 1);
-        menuIcon.performClick();
+        ViewGroup bar = (ViewGroup) ActivityMain.IV_edit.getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // the menu icon, last on the bar
         idle();
         Dialog d = latest();
         ListView lv = d.findViewById(android.R.id.list);
