@@ -1895,7 +1895,7 @@ public class Class_IO_settings {
             if (kind == 0) {
                 io.startValue = d(ET_start);
                 io.endValue = d(ET_end);
-                minMax(io.startValue, io.endValue);
+                if (io.startValue != io.endValue) minMax(io.startValue, io.endValue); // equal: every value is shown
                 io.decimal = i(ET_decimal, 0, 10);
                 io.symbol = ET_symbol.getText().toString();
                 io.type = idx(valueType);
@@ -1911,7 +1911,7 @@ public class Class_IO_settings {
                 io.dateFormat = idx(dateFormat);
                 io.userValueLimitUp = d(ET_up);
                 io.userValueLimitDown = d(ET_down);
-                minMax(io.userValueLimitDown, io.userValueLimitUp);
+                if (io.userValueLimitDown != io.userValueLimitUp) minMax(io.userValueLimitDown, io.userValueLimitUp); // equal: no limits
                 io.userValueStep = d(ET_step, 0, 1e12);
                 io.userValueDecimals = i(ET_userDecimals, 0, 10);
                 io.commandsList = new ArrayList<>(commands);
@@ -2000,7 +2000,7 @@ public class Class_IO_settings {
             if (value) {
                 io.userValueLimitUp = d(ET_up);
                 io.userValueLimitDown = d(ET_down);
-                minMax(io.userValueLimitDown, io.userValueLimitUp);
+                if (io.userValueLimitDown != io.userValueLimitUp) minMax(io.userValueLimitDown, io.userValueLimitUp); // equal: no limits
                 io.userValueStep = d(ET_step, 0, 1e12);
                 io.userValueDecimals = i(ET_decimals, 0, 10);
             } else io.userTextType = idx(userType);
