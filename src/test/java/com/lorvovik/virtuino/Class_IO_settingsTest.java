@@ -1,0 +1,218 @@
+package com.lorvovik.virtuino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The settings dialog of each widget family, as a user reaches it: edit mode on, a widget added
+ * from the add-widget list (which opens its dialog), the emulator (server 1) and a pin chosen, OK;
+ * then in run mode, with the emulator connected, the widget reads or drives that pin.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class Class_IO_settingsTest {
+
+    @After
+    public void tearDown() {
+        ActivityMain.disconnect();
+    }
+
+    //=========================================================== a user's steps
+
+    static ActivityMain launchInEditMode() {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        if (!ActivityMain.editMode) ActivityMain.IV_edit.performClick();
+        idle();
+        assertTrue(ActivityMain.editMode);
+        return a;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds a widget through the add-widget list; its settings dialog opens. */
+    static CustomView_base add(int type) {
+        ActivityMain.IV_add.performClick();
+        idle();
+        ListView LV = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int position = 0;
+        while (ActivityMain.ADD_WIDGET_LIST[position][0] != type) position++;
+        LV.performItemClick(null, position, position);
+        idle();
+        ViewGroup panel = ActivityMain.getActivePanel();
+        return (CustomView_base) panel.getChildAt(panel.getChildCount() - 1);
+    }
+
+    /** The settings dialog on top. */
+    static Dialog settings() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNotNull(d.findViewById(R.id.TV_ios_ok));
+        return d;
+    }
+
+    /** The n-th server/pin row of the dialog: server = the emulator, then the pin in its mode. */
+    static void pickPin(Dialog d, int n, int pinMode, int pin) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View v2 = rows.getChildAt(i).findViewById(R.id.TV_ios_value2);
+            if (v2 != null && v2.getVisibility() == View.VISIBLE && n-- == 0) { row = rows.getChildAt(i); break; }
+        }
+        pickPin(row.findViewById(R.id.TV_ios_value), row.findViewById(R.id.TV_ios_value2), pinMode, pin);
+    }
+
+    static void pickPin(View server, View pinView, int pinMode, int pin) {
+        server.performClick();
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        idle();
+        pinView.performClick();
+        idle();
+        Dialog p = ShadowDialog.getLatestDialog();
+        Spinner SP = p.findViewById(R.id.SP_pinMode);
+        String name = ClassSelectorPinVer5.getPinModeName(p.getContext().getResources(), pinMode);
+        for (int i = 0; i < SP.getCount(); i++) if (name.equals(SP.getItemAtPosition(i))) SP.setSelection(i);
+        idle();
+        ListView LV = p.findViewById(R.id.LV_list);
+        for (int i = 0; i < LV.getCount(); i++)
+            if (((ClassPin) LV.getItemAtPosition(i)).pin == pin) LV.performItemClick(null, i, i);
+        idle();
+        assertFalse(p.isShowing());
+    }
+
+    static void press(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    static void ok(Dialog d) {
+        press(d, R.id.TV_ios_ok);
+        assertFalse(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), d.isShowing());
+    }
+
+    /** Edit mode off, the emulator connected as ActivityServers does, a few ticks run. */
+    static ClassServer run() {
+        if (ActivityMain.editMode) ActivityMain.IV_edit.performClick();
+        ActivityServers.addServerToEnabledServersList(ActivityMain.controller.getOneServer(1));
+        ActivityMain.startConnection();
+        tick();
+        return ActivityMain.getServerByID(1);
+    }
+
+    static void tick() {
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+
+    /** The value view of the n-th row of the dialog. */
+    static TextView rowValue(Dialog d, int n, int id) {
+        return ((ViewGroup) d.findViewById(R.id.LL_ios_rows)).getChildAt(n).findViewById(id);
+    }
+
+    /** A finger put down on the knob (the view's x_master.. fields) or up right, moved round the corners; lifted unless held. */
+    static void wiggle(View v, boolean lift) throws Exception {
+        float w = v.getWidth(), h = v.getHeight(), x = 0.8f * w, y = 0.2f * h;
+        try {
+            x = (float) (value(v, "x_master") + value(v, "dx_master") / 2);
+            y = (float) (value(v, "y_master") + value(v, "dy_master") / 2);
+        } catch (NoSuchFieldException e) {
+            // no knob: up right
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        float[][] path = {{x, 0}, {w, 0}, {w, y}, {w, h}, {x, h}, {0.8f * w, 0.2f * h}};
+        for (float[] p : lift ? path : new float[0][]) {
+            Thread.sleep(110); // the sliders send at most every 100 ms of the wall clock
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+        }
+        if (lift) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0.8f * w, 0.2f * h, 0));
+        idle();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static double value(Object o, String name) throws Exception {
+        Object v = field(o, name);
+        return v instanceof ClassValueUnit ? ((ClassValueUnit) v).value : ((Number) v).doubleValue();
+    }
+
+    //=========================================================== the families
+
+    @Test
+    public void displayWidgetsReadTheVPinChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        int[] types = {-1, 300, 301, 1600, 1800, 3700};
+        String[] fields = {"displayedValue", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValue"};
+        CustomView_base[] views = new CustomView_base[types.length];
+        for (int i = 0; i < types.length; i++) {
+            views[i] = add(types[i]);
+            Dialog d = settings();
+            pickPin(d, 0, 1001, 5);
+            ok(d);
+        }
+        int panelID = ActivityMain.getActivePanelID();
+        assertEquals(5, ActivityMain.controller.getAllValueDisplays(panelID).get(0).pin);
+        assertEquals(5, ActivityMain.controller.getAll_AI_300(panelID).get(1).pin);
+        assertEquals(5, ActivityMain.controller.getAllIndicators(panelID).get(0).pin);
+        assertEquals(5, ActivityMain.controller.getAllPointers(panelID).get(0).pin);
+        ClassServer emulator = run();
+        emulator.set_V_value(5, 42);
+        tick();
+        for (int i = 0; i < types.length; i++) assertEquals("type " + types[i], 42, value(views[i], fields[i]), 1e-9);
+    }
+
+    @Test
+    public void controlWidgetsDriveTheVPinChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        int[] types = {200, 1500, 900, 2100, 4000, 2200, 400};
+        CustomView_base[] views = new CustomView_base[types.length];
+        for (int i = 0; i < types.length; i++) {
+            views[i] = add(types[i]);
+            Dialog d = settings();
+            pickPin(d, 0, 1001, 10 + i);
+            ok(d);
+        }
+        ClassServer emulator = run();
+        StringBuilder failed = new StringBuilder();
+        for (int i = 0; i < types.length; i++) {
+            wiggle(views[i], types[i] != 1500);
+            tick();
+            if (emulator.get_V_value(10 + i) == 0) failed.append(types[i]).append(' ');
+        }
+        assertEquals("", failed.toString());
+    }
+}
