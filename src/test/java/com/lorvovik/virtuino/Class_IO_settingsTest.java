@@ -127,6 +127,19 @@ public class Class_IO_settingsTest {
     }
 
 
+    /** Types into the edit row with this label. */
+    static void type(Dialog d, int label, String text) {
+        ((android.widget.EditText) d.getWindow().getDecorView().findViewWithTag(d.getContext().getString(label))).setText(text);
+    }
+
+    /** The server-only row (first row): the emulator. */
+    static void pickServer(Dialog d) {
+        rowValue(d, 0, R.id.TV_ios_value).performClick();
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        idle();
+    }
+
     /** The value view of the n-th row of the dialog. */
     static TextView rowValue(Dialog d, int n, int id) {
         return ((ViewGroup) d.findViewById(R.id.LL_ios_rows)).getChildAt(n).findViewById(id);
@@ -214,5 +227,43 @@ public class Class_IO_settingsTest {
             if (emulator.get_V_value(10 + i) == 0) failed.append(types[i]).append(' ');
         }
         assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void textWidgetsReadAndSendOnTheTextChannelsChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        CustomView_base terminal = add(1900);
+        Dialog d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "7");
+        ok(d);
+        CustomView_base display = add(3300);
+        d = settings();
+        pickPin(d, 0, 2001, 8);
+        ok(d);
+        CustomView_base[] senders = {add(2300), null};
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "9");
+        type(d, R.string.ios_text, "on 1");
+        ok(d);
+        senders[1] = add(2000);
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "10");
+        type(d, R.string.ios_text, "off");
+        ok(d);
+        assertEquals(9, ActivityMain.controller.getAllTextCommands(ActivityMain.getActivePanelID()).get(0).position);
+
+        ClassServer emulator = run();
+        emulator.terminalBufferList[7] = "hello";
+        emulator.terminalBufferList[8] = "world";
+        tick();
+        assertTrue(((java.util.List<?>) field(terminal, "terminalTextList")).contains("hello"));
+        assertEquals("world", field(display, "displayedTextValue"));
+        for (CustomView_base v : senders) wiggle(v, true);
+        tick();
+        assertEquals("on 1", ActivityMain.getTextValue(9, 1));
+        assertEquals("off", ActivityMain.getTextValue(10, 1));
     }
 }
