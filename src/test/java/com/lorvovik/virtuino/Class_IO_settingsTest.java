@@ -132,6 +132,18 @@ public class Class_IO_settingsTest {
         ((android.widget.EditText) d.getWindow().getDecorView().findViewWithTag(d.getContext().getString(label))).setText(text);
     }
 
+    /** Picks entry index of the list row with this label. */
+    static void choose(Dialog d, int label, int index) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView TV = rows.getChildAt(i).findViewById(R.id.TV_ios_label);
+            if (TV != null && TV.getText().toString().equals(d.getContext().getString(label))) rows.getChildAt(i).findViewById(R.id.TV_ios_value).performClick();
+        }
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, index, index);
+        idle();
+    }
+
     /** The server-only row (first row): the emulator. */
     static void pickServer(Dialog d) {
         rowValue(d, 0, R.id.TV_ios_value).performClick();
@@ -152,7 +164,8 @@ public class Class_IO_settingsTest {
             x = (float) (value(v, "x_master") + value(v, "dx_master") / 2);
             y = (float) (value(v, "y_master") + value(v, "dy_master") / 2);
         } catch (NoSuchFieldException e) {
-            // no knob: up right
+            // no knob: up right, or the timer's button
+            if (v instanceof CustomView_timer) x = (float) (value(v, "button_x") + value(v, "button_dx") / 2);
         }
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -265,5 +278,46 @@ public class Class_IO_settingsTest {
         tick();
         assertEquals("on 1", ActivityMain.getTextValue(9, 1));
         assertEquals("off", ActivityMain.getTextValue(10, 1));
+    }
+
+    @Test
+    public void timersSetUpInTheirDialogsReadAndDriveTheirPins() throws Exception {
+        launchInEditMode();
+        CustomView_base timer = add(1000);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 20);
+        choose(d, R.string.ios_timer_type, 1); // delay off: ON at once
+        ok(d);
+        CustomView_base progTimer = add(1001);
+        d = settings();
+        pickPin(d, 0, 1001, 21);
+        ok(d);
+        CustomView_base advanced = add(2400);
+        d = settings();
+        choose(d, R.string.ios_timer_type, 1);
+        pickPin(d, 0, 1001, 22);
+        type(d, R.string.ios_value1, "1");
+        pickPin(d, 1, 1001, 23);
+        ok(d);
+        CustomView_base counter = add(2500);
+        d = settings();
+        pickPin(d, 0, 1001, 24);
+        type(d, R.string.ios_value1, "1");
+        ok(d);
+        CustomView_base timeCounter = add(800);
+        d = settings();
+        pickPin(d, 0, 1001, 25);
+        ok(d);
+        assertEquals(1, ActivityMain.controller.getAllTimers(ActivityMain.getActivePanelID()).get(0).type);
+
+        ClassServer emulator = run();
+        wiggle(timer, true);
+        for (int pin = 21; pin <= 25; pin++) if (pin != 23) emulator.set_V_value(pin, 1);
+        tick();
+        assertEquals(1, emulator.get_V_value(20), 0);
+        assertEquals(1, value(progTimer, "buttonValue"), 0);
+        assertEquals(1, emulator.get_V_value(23), 0);
+        assertEquals(true, field(counter, "inputEnable"));
+        assertEquals(1, value(timeCounter, "analogValue"), 0);
     }
 }
