@@ -320,4 +320,36 @@ public class Class_IO_settingsTest {
         assertEquals(true, field(counter, "inputEnable"));
         assertEquals(1, value(timeCounter, "analogValue"), 0);
     }
+
+    @Test
+    public void logicalGateAndFunctionSetUpInTheirDialogsComputeTheirOutputPins() throws Exception {
+        launchInEditMode();
+        add(2700);
+        Dialog d = settings();
+        choose(d, R.string.ios_type, 7); // buffer: Y = A
+        d.findViewById(R.id.TV_ios_add).performClick();
+        idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        pickPin(input.findViewById(R.id.TV_server), input.findViewById(R.id.TV_pin), 1001, 26);
+        ((android.widget.EditText) input.findViewById(R.id.ET_stateTrueValue1)).setText("1");
+        input.findViewById(R.id.IV_OK).performClick();
+        idle();
+        pickPin(d, 0, 1001, 27);
+        ok(d);
+        add(3900);
+        d = settings();
+        type(d, R.string.ios_function_text, "x*2+1");
+        pickPin(d, 0, 1001, 28);
+        pickPin(d, 3, 1001, 29);
+        ok(d);
+        ClassComponentLogicalGate gate = ActivityMain.controller.getAllLogicalGates(ActivityMain.getActivePanelID()).get(0);
+        assertEquals(26, gate.inputStatesList.get(0).pin);
+
+        ClassServer emulator = run();
+        emulator.set_V_value(26, 1);
+        emulator.set_V_value(28, 3);
+        tick();
+        assertEquals(gate.trueValue, emulator.get_V_value(27), 0);
+        assertEquals(7, emulator.get_V_value(29), 0);
+    }
 }
