@@ -1319,7 +1319,16 @@ public class Class_IO_settings {
             io.color7 = colors[6].color;
             io.color8 = colors[7].color;
             io.color9 = colors[8].color;
-        }, () -> db.updateComponent(v.io));
+        }, () -> {
+            int rec = v.io.recStatus;
+            long store = v.io.storePerMillis;
+            if (v.io.filename.length() == 0) { // setSettings names the new file and copies the pin's stored recording settings over the chosen ones
+                v.setSettings();
+                v.io.recStatus = rec;
+                v.io.storePerMillis = store;
+            }
+            db.updateComponent(v.io);
+        });
     }
 
     //==================================================================== sliders and regulators

@@ -144,6 +144,14 @@ public class Class_IO_settingsTest {
         idle();
     }
 
+    /** Taps the check row with this label. */
+    static void tickBox(Dialog d, int label) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i) instanceof android.widget.CheckBox && ((TextView) rows.getChildAt(i)).getText().toString().equals(d.getContext().getString(label)))
+                rows.getChildAt(i).performClick();
+    }
+
     /** The server-only row (first row): the emulator. */
     static void pickServer(Dialog d) {
         rowValue(d, 0, R.id.TV_ios_value).performClick();
@@ -201,13 +209,15 @@ public class Class_IO_settingsTest {
     @Test
     public void displayWidgetsReadTheVPinChosenInTheirDialog() throws Exception {
         launchInEditMode();
-        int[] types = {-1, 300, 301, 1600, 1800, 3700};
-        String[] fields = {"displayedValue", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValue"};
+        int[] types = {-1, 300, 301, 1600, 1800, 3700, 100, 1400, 600};
+        String[] fields = {"displayedValue", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValue",
+                "pinValueOld", "virtualMemoryValue", "displayedValueUnit"};
         CustomView_base[] views = new CustomView_base[types.length];
         for (int i = 0; i < types.length; i++) {
             views[i] = add(types[i]);
             Dialog d = settings();
             pickPin(d, 0, 1001, 5);
+            if (types[i] == 600) tickBox(d, R.string.ios_chart_record);
             ok(d);
         }
         int panelID = ActivityMain.getActivePanelID();
@@ -219,6 +229,7 @@ public class Class_IO_settingsTest {
         emulator.set_V_value(5, 42);
         tick();
         for (int i = 0; i < types.length; i++) assertEquals("type " + types[i], 42, value(views[i], fields[i]), 1e-9);
+
     }
 
     @Test
@@ -351,5 +362,41 @@ public class Class_IO_settingsTest {
         tick();
         assertEquals(gate.trueValue, emulator.get_V_value(27), 0);
         assertEquals(7, emulator.get_V_value(29), 0);
+    }
+
+    @Test
+    public void alarmCounterFrameAndImageFollowThePinsOfTheirOwnRows() throws Exception {
+        launchInEditMode();
+        CustomView_alarm alarm = (CustomView_alarm) add(3600);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 4);
+        pickPin(d, 1, 1001, 5); // the watched value
+        ok(d);
+        CustomView_base counter = add(1700);
+        d = settings();
+        pickPin(rowValue(d, 0, R.id.TV_ios_value), rowValue(d, 1, R.id.TV_ios_value), 1001, 6); // server, pin up
+        ok(d);
+        CustomView_base frame = add(1100);
+        d = settings();
+        pickPin(d, 0, 1001, 7); // background colour
+        ok(d);
+        CustomView_base image = add(1200);
+        d = settings();
+        pickPin(d, 0, 1001, 8); // visible when = 1
+        ok(d);
+
+        ClassServer emulator = run();
+        emulator.set_V_value(5, 42);
+        emulator.set_V_value(6, 1);
+        emulator.set_V_value(7, 0xFF00FF00);
+        emulator.set_V_value(8, 0);
+        tick();
+        assertEquals(42, alarm.io.value1, 0);
+        assertEquals(1, value(counter, "displayedValue"), 0);
+        assertEquals(0xFF00FF00, value(frame, "currentBackgroundColor"), 0);
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        emulator.set_V_value(8, 1);
+        tick();
+        assertEquals(View.VISIBLE, image.getVisibility());
     }
 }
