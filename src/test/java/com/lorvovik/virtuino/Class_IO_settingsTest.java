@@ -165,6 +165,14 @@ public class Class_IO_settingsTest {
         return ((ViewGroup) d.findViewById(R.id.LL_ios_rows)).getChildAt(n).findViewById(id);
     }
 
+    /** A short tap. */
+    static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
     /** A finger put down on the knob (the view's x_master.. fields) or up right, moved round the corners; lifted unless held. */
     static void wiggle(View v, boolean lift) throws Exception {
         float w = v.getWidth(), h = v.getHeight(), x = 0.8f * w, y = 0.2f * h;
@@ -398,5 +406,67 @@ public class Class_IO_settingsTest {
         emulator.set_V_value(8, 1);
         tick();
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void cancelLeavesTheWidgetAsItWasAndDeleteRemovesIt() throws Exception {
+        launchInEditMode();
+        CustomView_valueDisplay v = (CustomView_valueDisplay) add(-1);
+        int pin = v.io.pin;
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 9);
+        type(d, R.string.ios_symbol, "kW");
+        press(d, R.id.TV_ios_cancel);
+        assertFalse(d.isShowing());
+        assertEquals(pin, v.io.pin);
+        assertEquals(pin, ActivityMain.controller.getAllValueDisplays(ActivityMain.getActivePanelID()).get(0).pin);
+
+        touch(v); // a short tap in edit mode opens the dialog again
+        d = settings();
+        press(d, R.id.TV_ios_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.TV_YES).performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals(0, ActivityMain.getActivePanel().getChildCount());
+        assertEquals(0, ActivityMain.controller.getAllValueDisplays(ActivityMain.getActivePanelID()).size());
+    }
+
+    @Test
+    public void dialogsRefuseWhatIsTypedWrongAndKeepTheWidgetAsItWas() throws Exception {
+        launchInEditMode();
+        CustomView_AI_300 ai = (CustomView_AI_300) add(300);
+        Dialog d = settings();
+        String[][] refused = {{"50", "50", "2"}, {"60", "50", "2"}, {"0", "abc", "2"}, {"0", "100", "2.5"}, {"0", "100", "-1"}};
+        for (String[] r : refused) {
+            type(d, R.string.ios_start_value, r[0]);
+            type(d, R.string.ios_end_value, r[1]);
+            type(d, R.string.ios_decimals, r[2]);
+            press(d, R.id.TV_ios_ok);
+            assertTrue(java.util.Arrays.toString(r), d.isShowing());
+            assertEquals(100, ai.io.endValue, 0);
+        }
+        type(d, R.string.ios_decimals, "1");
+        ok(d);
+        assertEquals(1, ActivityMain.controller.getAll_AI_300(ActivityMain.getActivePanelID()).get(0).decimal);
+
+        add(1900);
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "100"); // channels 0..99
+        press(d, R.id.TV_ios_ok);
+        assertTrue(d.isShowing());
+        press(d, R.id.TV_ios_cancel);
+
+        add(3900);
+        d = settings();
+        pickPin(d, 3, 1001, 1);
+        for (String f : new String[]{"x*", "x+1", "y+1"}) { // not a formula; x and y have no pin
+            type(d, R.string.ios_function_text, f);
+            press(d, R.id.TV_ios_ok);
+            assertTrue(f, d.isShowing());
+        }
+        pickPin(d, 1, 1001, 2);
+        ok(d);
+        assertEquals(2, ActivityMain.controller.getAllFunctions(ActivityMain.getActivePanelID()).get(0).input2Pin);
     }
 }
