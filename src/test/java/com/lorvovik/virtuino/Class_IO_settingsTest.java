@@ -1,0 +1,472 @@
+package com.lorvovik.virtuino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The settings dialog of each widget family, as a user reaches it: edit mode on, a widget added
+ * from the add-widget list (which opens its dialog), the emulator (server 1) and a pin chosen, OK;
+ * then in run mode, with the emulator connected, the widget reads or drives that pin.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class Class_IO_settingsTest {
+
+    @After
+    public void tearDown() {
+        ActivityMain.disconnect();
+    }
+
+    //=========================================================== a user's steps
+
+    static ActivityMain launchInEditMode() {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        if (!ActivityMain.editMode) ActivityMain.IV_edit.performClick();
+        idle();
+        assertTrue(ActivityMain.editMode);
+        return a;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds a widget through the add-widget list; its settings dialog opens. */
+    static CustomView_base add(int type) {
+        ActivityMain.IV_add.performClick();
+        idle();
+        ListView LV = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int position = 0;
+        while (ActivityMain.ADD_WIDGET_LIST[position][0] != type) position++;
+        LV.performItemClick(null, position, position);
+        idle();
+        ViewGroup panel = ActivityMain.getActivePanel();
+        return (CustomView_base) panel.getChildAt(panel.getChildCount() - 1);
+    }
+
+    /** The settings dialog on top. */
+    static Dialog settings() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNotNull(d.findViewById(R.id.TV_ios_ok));
+        return d;
+    }
+
+    /** The n-th server/pin row of the dialog: server = the emulator, then the pin in its mode. */
+    static void pickPin(Dialog d, int n, int pinMode, int pin) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View v2 = rows.getChildAt(i).findViewById(R.id.TV_ios_value2);
+            if (v2 != null && v2.getVisibility() == View.VISIBLE && n-- == 0) { row = rows.getChildAt(i); break; }
+        }
+        pickPin(row.findViewById(R.id.TV_ios_value), row.findViewById(R.id.TV_ios_value2), pinMode, pin);
+    }
+
+    static void pickPin(View server, View pinView, int pinMode, int pin) {
+        server.performClick();
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        idle();
+        pinView.performClick();
+        idle();
+        Dialog p = ShadowDialog.getLatestDialog();
+        Spinner SP = p.findViewById(R.id.SP_pinMode);
+        String name = ClassSelectorPinVer5.getPinModeName(p.getContext().getResources(), pinMode);
+        for (int i = 0; i < SP.getCount(); i++) if (name.equals(SP.getItemAtPosition(i))) SP.setSelection(i);
+        idle();
+        ListView LV = p.findViewById(R.id.LV_list);
+        for (int i = 0; i < LV.getCount(); i++)
+            if (((ClassPin) LV.getItemAtPosition(i)).pin == pin) LV.performItemClick(null, i, i);
+        idle();
+        assertFalse(p.isShowing());
+    }
+
+    static void press(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    static void ok(Dialog d) {
+        press(d, R.id.TV_ios_ok);
+        assertFalse(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), d.isShowing());
+    }
+
+    /** Edit mode off, the emulator connected as ActivityServers does, a few ticks run. */
+    static ClassServer run() {
+        if (ActivityMain.editMode) ActivityMain.IV_edit.performClick();
+        ActivityServers.addServerToEnabledServersList(ActivityMain.controller.getOneServer(1));
+        ActivityMain.startConnection();
+        tick();
+        return ActivityMain.getServerByID(1);
+    }
+
+    static void tick() {
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+
+    /** Types into the edit row with this label. */
+    static void type(Dialog d, int label, String text) {
+        ((android.widget.EditText) d.getWindow().getDecorView().findViewWithTag(d.getContext().getString(label))).setText(text);
+    }
+
+    /** Picks entry index of the list row with this label. */
+    static void choose(Dialog d, int label, int index) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView TV = rows.getChildAt(i).findViewById(R.id.TV_ios_label);
+            if (TV != null && TV.getText().toString().equals(d.getContext().getString(label))) rows.getChildAt(i).findViewById(R.id.TV_ios_value).performClick();
+        }
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, index, index);
+        idle();
+    }
+
+    /** Taps the check row with this label. */
+    static void tickBox(Dialog d, int label) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i) instanceof android.widget.CheckBox && ((TextView) rows.getChildAt(i)).getText().toString().equals(d.getContext().getString(label)))
+                rows.getChildAt(i).performClick();
+    }
+
+    /** The server-only row (first row): the emulator. */
+    static void pickServer(Dialog d) {
+        rowValue(d, 0, R.id.TV_ios_value).performClick();
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        idle();
+    }
+
+    /** The value view of the n-th row of the dialog. */
+    static TextView rowValue(Dialog d, int n, int id) {
+        return ((ViewGroup) d.findViewById(R.id.LL_ios_rows)).getChildAt(n).findViewById(id);
+    }
+
+    /** A short tap. */
+    static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    /** A finger put down on the knob (the view's x_master.. fields) or up right, moved round the corners; lifted unless held. */
+    static void wiggle(View v, boolean lift) throws Exception {
+        float w = v.getWidth(), h = v.getHeight(), x = 0.8f * w, y = 0.2f * h;
+        try {
+            x = (float) (value(v, "x_master") + value(v, "dx_master") / 2);
+            y = (float) (value(v, "y_master") + value(v, "dy_master") / 2);
+        } catch (NoSuchFieldException e) {
+            // no knob: up right, or the timer's button
+            if (v instanceof CustomView_timer) x = (float) (value(v, "button_x") + value(v, "button_dx") / 2);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        float[][] path = {{x, 0}, {w, 0}, {w, y}, {w, h}, {x, h}, {0.8f * w, 0.2f * h}};
+        for (float[] p : lift ? path : new float[0][]) {
+            Thread.sleep(110); // the sliders send at most every 100 ms of the wall clock
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+        }
+        if (lift) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0.8f * w, 0.2f * h, 0));
+        idle();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static double value(Object o, String name) throws Exception {
+        Object v = field(o, name);
+        return v instanceof ClassValueUnit ? ((ClassValueUnit) v).value : ((Number) v).doubleValue();
+    }
+
+    //=========================================================== the families
+
+    @Test
+    public void displayWidgetsReadTheVPinChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        int[] types = {-1, 300, 301, 1600, 1800, 3700, 100, 1400, 600};
+        String[] fields = {"displayedValue", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValueUnit", "displayedValue",
+                "pinValueOld", "virtualMemoryValue", "displayedValueUnit"};
+        CustomView_base[] views = new CustomView_base[types.length];
+        for (int i = 0; i < types.length; i++) {
+            views[i] = add(types[i]);
+            Dialog d = settings();
+            pickPin(d, 0, 1001, 5);
+            if (types[i] == 600) tickBox(d, R.string.ios_chart_record);
+            ok(d);
+        }
+        int panelID = ActivityMain.getActivePanelID();
+        assertEquals(5, ActivityMain.controller.getAllValueDisplays(panelID).get(0).pin);
+        assertEquals(5, ActivityMain.controller.getAll_AI_300(panelID).get(1).pin);
+        assertEquals(5, ActivityMain.controller.getAllIndicators(panelID).get(0).pin);
+        assertEquals(5, ActivityMain.controller.getAllPointers(panelID).get(0).pin);
+        ClassServer emulator = run();
+        emulator.set_V_value(5, 42);
+        tick();
+        for (int i = 0; i < types.length; i++) assertEquals("type " + types[i], 42, value(views[i], fields[i]), 1e-9);
+
+    }
+
+    @Test
+    public void controlWidgetsDriveTheVPinChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        int[] types = {200, 1500, 900, 2100, 4000, 2200, 400};
+        CustomView_base[] views = new CustomView_base[types.length];
+        for (int i = 0; i < types.length; i++) {
+            views[i] = add(types[i]);
+            Dialog d = settings();
+            pickPin(d, 0, 1001, 10 + i);
+            ok(d);
+        }
+        ClassServer emulator = run();
+        StringBuilder failed = new StringBuilder();
+        for (int i = 0; i < types.length; i++) {
+            wiggle(views[i], types[i] != 1500);
+            tick();
+            if (emulator.get_V_value(10 + i) == 0) failed.append(types[i]).append(' ');
+        }
+        assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void textWidgetsReadAndSendOnTheTextChannelsChosenInTheirDialog() throws Exception {
+        launchInEditMode();
+        CustomView_base terminal = add(1900);
+        Dialog d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "7");
+        ok(d);
+        CustomView_base display = add(3300);
+        d = settings();
+        pickPin(d, 0, 2001, 8);
+        ok(d);
+        CustomView_base[] senders = {add(2300), null};
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "9");
+        type(d, R.string.ios_text, "on 1");
+        ok(d);
+        senders[1] = add(2000);
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "10");
+        type(d, R.string.ios_text, "off");
+        ok(d);
+        assertEquals(9, ActivityMain.controller.getAllTextCommands(ActivityMain.getActivePanelID()).get(0).position);
+
+        ClassServer emulator = run();
+        emulator.terminalBufferList[7] = "hello";
+        emulator.terminalBufferList[8] = "world";
+        tick();
+        assertTrue(((java.util.List<?>) field(terminal, "terminalTextList")).contains("hello"));
+        assertEquals("world", field(display, "displayedTextValue"));
+        for (CustomView_base v : senders) wiggle(v, true);
+        tick();
+        assertEquals("on 1", ActivityMain.getTextValue(9, 1));
+        assertEquals("off", ActivityMain.getTextValue(10, 1));
+    }
+
+    @Test
+    public void timersSetUpInTheirDialogsReadAndDriveTheirPins() throws Exception {
+        launchInEditMode();
+        CustomView_base timer = add(1000);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 20);
+        choose(d, R.string.ios_timer_type, 1); // delay off: ON at once
+        ok(d);
+        CustomView_base progTimer = add(1001);
+        d = settings();
+        pickPin(d, 0, 1001, 21);
+        ok(d);
+        CustomView_base advanced = add(2400);
+        d = settings();
+        choose(d, R.string.ios_timer_type, 1);
+        pickPin(d, 0, 1001, 22);
+        type(d, R.string.ios_value1, "1");
+        pickPin(d, 1, 1001, 23);
+        ok(d);
+        CustomView_base counter = add(2500);
+        d = settings();
+        pickPin(d, 0, 1001, 24);
+        type(d, R.string.ios_value1, "1");
+        ok(d);
+        CustomView_base timeCounter = add(800);
+        d = settings();
+        pickPin(d, 0, 1001, 25);
+        ok(d);
+        assertEquals(1, ActivityMain.controller.getAllTimers(ActivityMain.getActivePanelID()).get(0).type);
+
+        ClassServer emulator = run();
+        wiggle(timer, true);
+        for (int pin = 21; pin <= 25; pin++) if (pin != 23) emulator.set_V_value(pin, 1);
+        tick();
+        assertEquals(1, emulator.get_V_value(20), 0);
+        assertEquals(1, value(progTimer, "buttonValue"), 0);
+        assertEquals(1, emulator.get_V_value(23), 0);
+        assertEquals(true, field(counter, "inputEnable"));
+        assertEquals(1, value(timeCounter, "analogValue"), 0);
+    }
+
+    @Test
+    public void logicalGateAndFunctionSetUpInTheirDialogsComputeTheirOutputPins() throws Exception {
+        launchInEditMode();
+        add(2700);
+        Dialog d = settings();
+        choose(d, R.string.ios_type, 7); // buffer: Y = A
+        d.findViewById(R.id.TV_ios_add).performClick();
+        idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        pickPin(input.findViewById(R.id.TV_server), input.findViewById(R.id.TV_pin), 1001, 26);
+        ((android.widget.EditText) input.findViewById(R.id.ET_stateTrueValue1)).setText("1");
+        input.findViewById(R.id.IV_OK).performClick();
+        idle();
+        pickPin(d, 0, 1001, 27);
+        ok(d);
+        add(3900);
+        d = settings();
+        type(d, R.string.ios_function_text, "x*2+1");
+        pickPin(d, 0, 1001, 28);
+        pickPin(d, 3, 1001, 29);
+        ok(d);
+        ClassComponentLogicalGate gate = ActivityMain.controller.getAllLogicalGates(ActivityMain.getActivePanelID()).get(0);
+        assertEquals(26, gate.inputStatesList.get(0).pin);
+
+        ClassServer emulator = run();
+        emulator.set_V_value(26, 1);
+        emulator.set_V_value(28, 3);
+        tick();
+        assertEquals(gate.trueValue, emulator.get_V_value(27), 0);
+        assertEquals(7, emulator.get_V_value(29), 0);
+    }
+
+    @Test
+    public void alarmCounterFrameAndImageFollowThePinsOfTheirOwnRows() throws Exception {
+        launchInEditMode();
+        CustomView_alarm alarm = (CustomView_alarm) add(3600);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 4);
+        pickPin(d, 1, 1001, 5); // the watched value
+        ok(d);
+        CustomView_base counter = add(1700);
+        d = settings();
+        pickPin(rowValue(d, 0, R.id.TV_ios_value), rowValue(d, 1, R.id.TV_ios_value), 1001, 6); // server, pin up
+        ok(d);
+        CustomView_base frame = add(1100);
+        d = settings();
+        pickPin(d, 0, 1001, 7); // background colour
+        ok(d);
+        CustomView_base image = add(1200);
+        d = settings();
+        pickPin(d, 0, 1001, 8); // visible when = 1
+        ok(d);
+
+        ClassServer emulator = run();
+        emulator.set_V_value(5, 42);
+        emulator.set_V_value(6, 1);
+        emulator.set_V_value(7, 0xFF00FF00);
+        emulator.set_V_value(8, 0);
+        tick();
+        assertEquals(42, alarm.io.value1, 0);
+        assertEquals(1, value(counter, "displayedValue"), 0);
+        assertEquals(0xFF00FF00, value(frame, "currentBackgroundColor"), 0);
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        emulator.set_V_value(8, 1);
+        tick();
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void cancelLeavesTheWidgetAsItWasAndDeleteRemovesIt() throws Exception {
+        launchInEditMode();
+        CustomView_valueDisplay v = (CustomView_valueDisplay) add(-1);
+        int pin = v.io.pin;
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 9);
+        type(d, R.string.ios_symbol, "kW");
+        press(d, R.id.TV_ios_cancel);
+        assertFalse(d.isShowing());
+        assertEquals(pin, v.io.pin);
+        assertEquals(pin, ActivityMain.controller.getAllValueDisplays(ActivityMain.getActivePanelID()).get(0).pin);
+
+        touch(v); // a short tap in edit mode opens the dialog again
+        d = settings();
+        press(d, R.id.TV_ios_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.TV_YES).performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals(0, ActivityMain.getActivePanel().getChildCount());
+        assertEquals(0, ActivityMain.controller.getAllValueDisplays(ActivityMain.getActivePanelID()).size());
+    }
+
+    @Test
+    public void dialogsRefuseWhatIsTypedWrongAndKeepTheWidgetAsItWas() throws Exception {
+        launchInEditMode();
+        CustomView_AI_300 ai = (CustomView_AI_300) add(300);
+        Dialog d = settings();
+        String[][] refused = {{"50", "50", "2"}, {"60", "50", "2"}, {"0", "abc", "2"}, {"0", "100", "2.5"}, {"0", "100", "-1"}};
+        for (String[] r : refused) {
+            type(d, R.string.ios_start_value, r[0]);
+            type(d, R.string.ios_end_value, r[1]);
+            type(d, R.string.ios_decimals, r[2]);
+            press(d, R.id.TV_ios_ok);
+            assertTrue(java.util.Arrays.toString(r), d.isShowing());
+            assertEquals(100, ai.io.endValue, 0);
+        }
+        type(d, R.string.ios_decimals, "1");
+        ok(d);
+        assertEquals(1, ActivityMain.controller.getAll_AI_300(ActivityMain.getActivePanelID()).get(0).decimal);
+
+        add(1900);
+        d = settings();
+        pickServer(d);
+        type(d, R.string.ios_terminal_channel, "100"); // channels 0..99
+        press(d, R.id.TV_ios_ok);
+        assertTrue(d.isShowing());
+        press(d, R.id.TV_ios_cancel);
+
+        add(3900);
+        d = settings();
+        pickPin(d, 3, 1001, 1);
+        for (String f : new String[]{"x*", "x+1", "y+1"}) { // not a formula; x and y have no pin
+            type(d, R.string.ios_function_text, f);
+            press(d, R.id.TV_ios_ok);
+            assertTrue(f, d.isShowing());
+        }
+        pickPin(d, 1, 1001, 2);
+        ok(d);
+        assertEquals(2, ActivityMain.controller.getAllFunctions(ActivityMain.getActivePanelID()).get(0).input2Pin);
+    }
+}
