@@ -1,0 +1,218 @@
+package com.lorvovik.virtuino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Run mode: each server type connected from ActivityMain through ActivityServers, with a value
+ * display that shows what the remote side holds and a toggle button whose command reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServersRunTest {
+
+    private final ArrayList<Runnable> cleanups = new ArrayList<>();
+    private ActivityMain main;
+
+    @After
+    public void tearDown() {
+        ActivityMain.disconnect();
+        for (Runnable r : cleanups) r.run();
+        idle(600);
+    }
+
+    //============================================================== helpers
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (and lets worker threads answer) until the condition holds. */
+    static boolean runUntil(BooleanSupplier condition, long realMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + realMillis;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        idle(100);
+        return condition.getAsBoolean();
+    }
+
+    ActivityMain launch() {
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle(100);
+        return main;
+    }
+
+    int panelID() { return ActivityMain.panelsList.get(0).ID; }
+
+    /** A value display of (serverID, pinMode, pin), inserted as the add-widget path does. */
+    ClassComponentValueDisplay addValueDisplay(int serverID, int pinMode, int pin) {
+        ClassComponentValueDisplay io = new ClassComponentValueDisplay();
+        io.serverID = serverID;
+        io.pinMode = pinMode;
+        io.pin = pin;
+        io.decimal = 1;
+        io.panelID = panelID();
+        io.ID = (int) ActivityMain.controller.insertValueDisplay(io);
+        return io;
+    }
+
+    /** A toggle button (value_ON 1) of (serverID, pinMode, pin), right of the display. */
+    ClassComponentButton addToggleButton(int serverID, int pinMode, int pin) {
+        ClassComponentButton io = new ClassComponentButton(main);
+        io.serverID = serverID;
+        io.pinMode = pinMode;
+        io.pin = pin;
+        io.type = 1;
+        io.x = 240;
+        io.size = 150;
+        io.panelID = panelID();
+        io.imageNormal = android.graphics.BitmapFactory.decodeResource(main.getResources(), ClassImages.buttons[0][1]);
+        io.imagePushed = android.graphics.BitmapFactory.decodeResource(main.getResources(), ClassImages.buttons[0][2]);
+        io.imageNormalOn = android.graphics.BitmapFactory.decodeResource(main.getResources(), ClassImages.buttons[0][0]);
+        io.imageDisabled = io.imageNormal;
+        io.ID = (int) ActivityMain.controller.insertButton(io);
+        return io;
+    }
+
+    static <T> T widget(Class<T> type) {
+        for (CustomView_base w : ActivityMain.getAllWidgets()) if (type.isInstance(w)) return type.cast(w);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The value a value display draws. */
+    static double shown(CustomView_valueDisplay display) {
+        return ReflectionHelpers.<Double>getField(display, "displayedValue");
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Opens ActivityServers from the main menu, as the user does. */
+    ActivityServers openServers() {
+        ViewGroup bar = (ViewGroup) ActivityMain.IV_edit.getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle(100);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ClassMainMenuItem) list.getAdapter().getItem(i)).menuID == ActivityMain.MENU_SERVERS) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                break;
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        ActivityServers servers = Robolectric.buildActivity(ActivityServers.class, next).setup().get();
+        idle(100);
+        return servers;
+    }
+
+    /** The connect button of ActivityServers: builds enabledServersList and starts the loop. */
+    static void clickConnect(ActivityServers servers) {
+        servers.findViewById(R.id.IV_ok).performClick();
+        idle(100);
+    }
+
+    /** Ticks the "enabled" box of the server's row, as the user does. */
+    static void enableRow(ActivityServers servers, int serverID) {
+        ListView list = servers.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ClassServer) list.getAdapter().getItem(i)).ID != serverID) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            CheckBox box = row.findViewById(R.id.CB_enable);
+            if (!box.isChecked()) box.performClick();
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { return s.getLocalPort(); }
+    }
+
+    static String httpGet(int port, String target) throws Exception {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            s.setSoTimeout(3000);
+            OutputStream out = s.getOutputStream();
+            out.write(("GET /" + target + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            StringBuilder sb = new StringBuilder();
+            for (String line; (line = in.readLine()) != null; ) sb.append(line).append('\n');
+            return sb.toString();
+        }
+    }
+
+    //============================================================== emulator
+    @Test
+    public void emulatorConnectsFromServersScreenAndAnswersOnItsLanPort() throws Exception {
+        launch();
+        addValueDisplay(1, 400, 36);           // A36 of the emulator is the constant 2
+        addToggleButton(1, 1001, 5);
+        main.restart(false);
+        int port = freePort();
+
+        ActivityServers servers = openServers();
+        ListView list = servers.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);   // the emulator row
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ET_emulator_port)).setText("" + port);
+        ((EditText) dialog.findViewById(R.id.ET_password)).setText("1234");
+        CheckBox lan = dialog.findViewById(R.id.CB_serverMode);
+        if (!lan.isChecked()) lan.performClick();
+        dialog.findViewById(R.id.IV_OK).performClick();
+        enableRow(servers, 1);
+        clickConnect(servers);
+
+        assertEquals(1, ActivityMain.connectionState);
+        ClassServer emulator = ActivityMain.getServerByID(1);
+        assertTrue(emulator instanceof ClassServerEmulator);
+        if (emulator.ip.length() <= 8) { emulator.ip = "127.0.0.1"; emulator.settingsChanged(); }  // a host with only lo
+        final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
+        assertTrue(runUntil(() -> shown(display) == 2, 3000));
+
+        tap(widget(CustomView_button.class));
+        assertTrue(runUntil(() -> emulator.get_V_value(5) == 1, 3000));
+
+        String reply = "";
+        long end = System.currentTimeMillis() + 3000;
+        while (!reply.contains("!V05=") && System.currentTimeMillis() < end) {
+            try { reply = httpGet(port, "1234!V05=?$!A36=?$"); } catch (java.io.IOException e) { Thread.sleep(50); }
+        }
+        assertTrue(reply, reply.contains("!V05=1") && reply.contains("!A36=2$"));
+        assertTrue(httpGet(port, "4321!V05=?$").contains("!E00=5$"));
+    }
+}
