@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.BoardStandIn;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -176,6 +178,42 @@ public class ServersRunTest {
         }
     }
 
+    /** Edit mode on, ActivityServers, "+", WiFi board, its dialog filled and saved, the row enabled; back to run mode. */
+    int addWifiServerThroughDialog(int port, String password, int protocol) {
+        ActivityMain.IV_edit.performClick();
+        ActivityServers servers = openServers();
+        servers.findViewById(R.id.IV_add).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.ET_port)).setText("" + port);
+        ((EditText) dialog.findViewById(R.id.ET_password)).setText(password);
+        ((EditText) dialog.findViewById(R.id.ET_refresh_time)).setText("0.3");
+        if (protocol == 0) {
+            dialog.findViewById(R.id.TV_protocol).performClick();
+            ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+            protocols.performItemClick(protocols.getAdapter().getView(0, null, protocols), 0, 0);
+        }
+        dialog.findViewById(R.id.IV_OK).performClick();
+        ArrayList<ClassServer> all = ActivityMain.controller.getAllServers(0);
+        ClassServer saved = all.get(all.size() - 1);
+        assertEquals(ActivityServers.SERVER_TYPE_VIRTUINO, saved.type);
+        assertEquals(protocol, saved.protocol);
+        enableRow(servers, saved.ID);
+        servers.findViewById(R.id.IV_back).performClick();
+        ActivityMain.IV_edit.performClick();
+        assertTrue(!ActivityMain.editMode);
+        return saved.ID;
+    }
+
+    BoardStandIn startBoard(int protocol, String password) throws Exception {
+        final BoardStandIn board = new BoardStandIn(0, protocol, password);
+        board.start();
+        cleanups.add(board::stop);
+        return board;
+    }
+
     //============================================================== emulator
     @Test
     public void emulatorConnectsFromServersScreenAndAnswersOnItsLanPort() throws Exception {
@@ -214,5 +252,52 @@ public class ServersRunTest {
         }
         assertTrue(reply, reply.contains("!V05=1") && reply.contains("!A36=2$"));
         assertTrue(httpGet(port, "4321!V05=?$").contains("!E00=5$"));
+    }
+
+    //============================================================== WiFi board
+    @Test
+    public void wifiBoardOverHttpShowsItsValueTakesACommandAndDisconnectStopsTheLoop() throws Exception {
+        BoardStandIn board = startBoard(BoardStandIn.PROTOCOL_HTTP, "1234");
+        board.setV(6, 42.5);
+        launch();
+        int id = addWifiServerThroughDialog(board.getPort(), "1234", 0);
+        addValueDisplay(id, 1001, 6);
+        addToggleButton(id, 1001, 5);
+        main.restart(false);
+        clickConnect(openServers());
+
+        assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerWeb);
+        final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
+        assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
+        assertTrue(board.getLastRequest(), board.getLastRequest().startsWith("1234!"));
+        tap(widget(CustomView_button.class));
+        assertTrue(runUntil(() -> board.getV(5) == 1, 5000));
+
+        clickConnect(openServers());                 // the same button disconnects
+        assertEquals(0, ActivityMain.connectionState);
+        assertTrue(ActivityMain.enabledServersList.isEmpty());
+        runUntil(() -> false, 400);                  // a request in flight ends
+        int count = board.getRequestCount();
+        runUntil(() -> false, 1500);
+        assertEquals(count, board.getRequestCount());
+    }
+
+    @Test
+    public void wifiBoardOverRawTcpKeepsAnalogValuesInTheDigitalArray() throws Exception {
+        BoardStandIn board = startBoard(BoardStandIn.PROTOCOL_TCP, "");
+        board.setAnalog(2, 512);
+        launch();
+        int id = addWifiServerThroughDialog(board.getPort(), "", 100);
+        addValueDisplay(id, 400, 2);
+        addToggleButton(id, 300, 13);
+        main.restart(false);
+        clickConnect(openServers());
+
+        final ClassServer server = ActivityMain.getServerByID(id);
+        final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
+        assertTrue(runUntil(() -> shown(display) == 512, 5000));
+        assertEquals(512, server.getDigitalIOValue(2), 0);
+        tap(widget(CustomView_button.class));
+        assertTrue(runUntil(() -> board.getDigital(13) == 1, 5000));
     }
 }
