@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BoardStandIn;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -35,6 +42,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -299,5 +308,83 @@ public class ServersRunTest {
         assertEquals(512, server.getDigitalIOValue(2), 0);
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> board.getDigital(13) == 1, 5000));
+    }
+
+    //============================================================== Bluetooth board
+    /**
+     * The device's side of the RFCOMM link: reads the frames the app writes into the shadow
+     * socket and answers each with BoardStandIn.createResponse. It stays alive (a dead writer
+     * breaks the app's pipe) and never closes the feeder.
+     */
+    static class BluetoothBoardThread extends Thread {
+        final BoardStandIn board;
+        final PipedInputStream fromApp;
+        final PipedOutputStream toApp;
+        volatile boolean running = true;
+
+        BluetoothBoardThread(BoardStandIn board, BluetoothSocket socket) {
+            this.board = board;
+            this.fromApp = shadowOf(socket).getOutputStreamSink();
+            this.toApp = shadowOf(socket).getInputStreamFeeder();
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            StringBuilder buffer = new StringBuilder();
+            byte[] bytes = new byte[256];
+            while (running) {
+                try {
+                    int n = fromApp.read(bytes);
+                    if (n > 0) buffer.append(new String(bytes, 0, n, StandardCharsets.ISO_8859_1));
+                    for (int end; (end = buffer.indexOf("$")) >= 0; ) {
+                        String frame = buffer.substring(0, end + 1);
+                        buffer.delete(0, end + 1);
+                        int start = frame.indexOf('!');
+                        if (start < 0) continue;
+                        toApp.write(board.createResponse(frame.substring(start)).getBytes(StandardCharsets.ISO_8859_1));
+                        toApp.flush();
+                    }
+                } catch (IOException e) {                  // the app's writer thread ended: wait for the next one
+                    try { Thread.sleep(20); } catch (InterruptedException ie) { return; }
+                }
+            }
+        }
+
+        void finish() {
+            running = false;
+            interrupt();
+            try { join(2000); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    @Test
+    public void bluetoothBoardConnectsToTheBondedDeviceAndExchangesFrames() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName("HC-05");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BoardStandIn board = new BoardStandIn(0, BoardStandIn.PROTOCOL_HTTP, "");
+        board.setV(6, 42.5);
+        final BluetoothBoardThread link = new BluetoothBoardThread(board, socket);
+        link.start();
+        cleanups.add(() -> { link.finish(); ShadowBluetoothDevice.reset(); });
+
+        launch();
+        int id = (int) ActivityMain.controller.insertServer(new ClassServer(-1, ActivityServers.SERVER_TYPE_BLUETOOTH, mac, 0, "",
+                "HC-05", 0, 1, 1, "", "", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
+        addValueDisplay(id, 1001, 6);
+        addToggleButton(id, 1001, 5);
+        main.restart(false);
+        clickConnect(openServers());
+
+        assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerBluetoothMode1);
+        final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
+        assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
+        tap(widget(CustomView_button.class));
+        assertTrue(runUntil(() -> board.getV(5) == 1, 5000));
     }
 }
