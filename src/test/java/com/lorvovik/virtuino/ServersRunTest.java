@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BoardStandIn;
+import standin.IotCloudStandIn;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -386,5 +387,53 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> board.getV(5) == 1, 5000));
+    }
+
+    //============================================================== IoT cloud
+    IotCloudStandIn startCloud() throws Exception {
+        IotCloudStandIn cloud = new IotCloudStandIn(0);
+        cloud.start();
+        cleanups.add(cloud::stop);
+        return cloud;
+    }
+
+    @Test
+    public void thingSpeakChannelFieldsShowAndTakeValues() throws Exception {
+        IotCloudStandIn cloud = startCloud();
+        cloud.addChannel(7, "READKEY", "WRITEKEY");
+        cloud.addEntry(7, 1, "21.5");
+        launch();
+        // what the ThingSpeak dialog saves: url, read key, channel, write key, update time 0.5 s
+        int id = (int) ActivityMain.controller.insertServer(new ClassServer(-1, ActivityServers.SERVER_TYPE_THINGSPEAK, cloud.getBaseUrl(),
+                80, "READKEY", "cloud", 0, 500, 1, "7", "WRITEKEY", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
+        addValueDisplay(id, 100, 0);          // field1
+        addToggleButton(id, 100, 1);          // field2
+        main.restart(false);
+        clickConnect(openServers());
+
+        assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerIoT);
+        final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
+        assertTrue(runUntil(() -> shown(display) == 21.5, 5000));
+        tap(widget(CustomView_button.class));
+        assertTrue(runUntil(() -> "1.000".equals(cloud.getLastValue(7, 2)), 5000));
+    }
+
+    @Test
+    public void talkbackButtonQueuesItsCommandOnTheCloud() throws Exception {
+        IotCloudStandIn cloud = startCloud();
+        cloud.addTalkback(9, "TBKEY");
+        launch();
+        int id = (int) ActivityMain.controller.insertServer(new ClassServer(-1, ActivityServers.SERVER_TYPE_TALKBACK, cloud.getBaseUrl(),
+                80, "TBKEY", "talkback", 0, 30, 1, "9", "", 1, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeResource(main.getResources(), ClassImages.buttons[0][1]);
+        ActivityMain.controller.insertTextButton(new ClassComponentTalkbackButton(-1, id, 0, 0, panelID(), image, image, image, image,
+                0, 0, 150, -1, 0, id, "LED ON", 0, "", "", new ArrayList<String>(), 0, 0));
+        main.restart(false);
+        clickConnect(openServers());
+
+        assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerIoT);
+        tap(widget(CustomView_talkback_button.class));
+        assertTrue(runUntil(() -> cloud.getTalkbackCommands(9).contains("LED ON"), 5000));
+        assertTrue(runUntil(() -> ActivityMain.getServerByID(id).commandsBufferList.isEmpty(), 3000));
     }
 }
