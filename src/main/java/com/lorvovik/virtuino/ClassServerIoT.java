@@ -53,9 +53,9 @@ public class ClassServerIoT extends ClassServer {
     boolean serverWaitToSend = false;
     long lastRefreshTime = 0;
     ArrayList<Integer> clearfieldList = new ArrayList<Integer>();
-    SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+    SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat timef = new SimpleDateFormat("kk:mm:ss");
+    SimpleDateFormat timef = new SimpleDateFormat("HH:mm:ss");
     TimeZone utcZone = TimeZone.getTimeZone("UTC");
 
     String lastSendTalkbackCommand = "";

@@ -416,6 +416,15 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> shown(display) == 21.5, 5000));
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> "1.000".equals(cloud.getLastValue(7, 2)), 5000));
+
+        // a chart's import of field1 since midnight UTC (CustomView_chart calls getServerData so)
+        long midnight = java.time.LocalDate.now(java.time.ZoneOffset.UTC).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        final ClassDatabaseStat stat = new ClassDatabaseStat(main, "import_test.db");
+        final boolean[] done = {false};
+        ((ClassServerIoT) ActivityMain.getServerByID(id)).getServerData(0, midnight, stat, 0, () -> done[0] = true);
+        assertTrue(runUntil(() -> done[0], 5000));
+        assertTrue(cloud.getLastRequest(), cloud.getLastRequest().contains("%2000:00:00"));
+        assertEquals(1, stat.getValuesCount());
     }
 
     @Test
