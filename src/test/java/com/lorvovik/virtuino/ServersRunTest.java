@@ -445,4 +445,37 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> cloud.getTalkbackCommands(9).contains("LED ON"), 5000));
         assertTrue(runUntil(() -> ActivityMain.getServerByID(id).commandsBufferList.isEmpty(), 3000));
     }
+
+    //============================================================== error paths
+    int insertWifi(int port, String password, int protocol) {
+        return (int) ActivityMain.controller.insertServer(new ClassServer(-1, ActivityServers.SERVER_TYPE_VIRTUINO, "127.0.0.1", port, password,
+                "board", 0, 3, 1, "", "", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, protocol, -1));
+    }
+
+    @Test
+    public void wifiErrorsWrongPasswordNoAnswerAndBoardErrorFrame() throws Exception {
+        BoardStandIn board = startBoard(BoardStandIn.PROTOCOL_HTTP, "1234");
+        board.setV(6, 42.5);
+        launch();
+        final int wrongPassword = insertWifi(board.getPort(), "0000", 0);
+        final int closedPort = insertWifi(freePort(), "", 100);
+        final int badPin = insertWifi(board.getPort(), "1234", 0);
+        addValueDisplay(wrongPassword, 1001, 6);
+        addValueDisplay(closedPort, 1001, 6);
+        addValueDisplay(badPin, 1001, 120);      // the board has pins 0..99 only
+        main.restart(false);
+        clickConnect(openServers());
+        assertEquals(4, ActivityMain.RL_connection_bar.getChildCount());    // the connect icon and three status icons
+
+        final ClassServer a = ActivityMain.getServerByID(wrongPassword), b = ActivityMain.getServerByID(closedPort),
+                c = ActivityMain.getServerByID(badPin);
+        final String e5 = main.getString(R.string.error_command_5), e1 = main.getString(R.string.error_command_1);
+        assertTrue(a.lastErrorMessage, runUntil(() -> e5.equals(a.lastErrorMessage), 5000));
+        assertEquals(1e-07, ActivityMain.getPinValue(wrongPassword, 1001, 6), 0);
+        assertTrue(c.lastErrorMessage, runUntil(() -> e1.equals(c.lastErrorMessage), 5000));
+        // no answer: after communicationAttempts failures the queue is dropped and the error icon set
+        assertTrue(runUntil(() -> b.errorStatus == 3, 8000));
+        assertTrue(b.errorsBuffer, b.errorsBuffer.contains("Error"));
+        assertEquals(1, b.statusIconState);
+    }
 }
