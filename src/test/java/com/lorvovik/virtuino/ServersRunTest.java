@@ -60,8 +60,8 @@ public class ServersRunTest {
     @After
     public void tearDown() {
         ActivityMain.disconnect();
+        idle(600);                              // a Bluetooth server closes its link 500 ms later
         for (Runnable r : cleanups) r.run();
-        idle(600);
     }
 
     //============================================================== helpers
