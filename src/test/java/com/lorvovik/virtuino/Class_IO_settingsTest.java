@@ -167,9 +167,13 @@ public class Class_IO_settingsTest {
 
     /** A short tap. */
     static void touch(View v) {
+        touch(v, 5, 5);
+    }
+
+    static void touch(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -468,5 +472,100 @@ public class Class_IO_settingsTest {
         pickPin(d, 1, 1001, 2);
         ok(d);
         assertEquals(2, ActivityMain.controller.getAllFunctions(ActivityMain.getActivePanelID()).get(0).input2Pin);
+    }
+
+    @Test
+    public void securityButtonAsksForItsPasswordOnTheKeypadThenSetsItsPin() throws Exception {
+        launchInEditMode();
+        CustomView_base button = add(2600);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 30);
+        type(d, R.string.ios_password, "2468");
+        ok(d);
+
+        ClassServer emulator = run();
+        touch(button);
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        int[] wrong = {R.id.IV_number1, R.id.IV_number2, R.id.IV_number3, R.id.IV_number4};
+        int[] right = {R.id.IV_numberClear, R.id.IV_number2, R.id.IV_number4, R.id.IV_number6, R.id.IV_number8};
+        for (int[] code : new int[][]{wrong, right}) {
+            for (int id : code) touch(keypad.findViewById(id));
+            keypad.findViewById(R.id.IV_ok).performClick();
+            idle();
+            if (code == wrong) assertTrue(keypad.isShowing());
+            tick();
+            assertEquals(code == wrong ? 0 : 1, emulator.get_V_value(30), 0);
+        }
+        assertFalse(keypad.isShowing());
+    }
+
+    @Test
+    public void rgbSetsItsRedGreenBluePinsFromTheColourPickedInItsPopUp() throws Exception {
+        launchInEditMode();
+        CustomView_base rgb = add(3000);
+        Dialog d = settings();
+        for (int n = 2; n <= 4; n++) { // R, G, B on V17..V19 (server and mode: the emulator's V pins)
+            rowValue(d, n, R.id.TV_ios_value).performClick();
+            idle();
+            ListView LV = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+            for (int i = 0; i < LV.getCount(); i++)
+                if (((ClassPin) LV.getItemAtPosition(i)).pin == 15 + n) LV.performItemClick(null, i, i);
+            idle();
+        }
+        ok(d);
+
+        ClassServer emulator = run();
+        touch(rgb, rgb.getWidth() / 2f, 2); // the arc above the wheel opens the pop-up picker
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.SeekBar) picker.findViewById(R.id.SB_hue)).setProgress(30);
+        ((android.widget.SeekBar) picker.findViewById(R.id.SB_saturation)).setProgress(100);
+        ((android.widget.SeekBar) picker.findViewById(R.id.SB_value)).setProgress(100);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tick();
+        int c = android.graphics.Color.HSVToColor(new float[]{30, 1, 1});
+        assertEquals(android.graphics.Color.red(c), emulator.get_V_value(17), 0);
+        assertEquals(android.graphics.Color.green(c), emulator.get_V_value(18), 0);
+        assertEquals(android.graphics.Color.blue(c), emulator.get_V_value(19), 0);
+    }
+
+    @Test
+    public void popUpEditorShownByAButtonEventSetsItsPinToTheValueEntered() throws Exception {
+        launchInEditMode();
+        add(3400);
+        Dialog d = settings();
+        type(d, R.string.ios_popup_id, "5");
+        pickPin(d, 0, 1001, 31);
+        ok(d);
+        CustomView_base button = add(1500);
+        d = settings();
+        choose(d, R.string.ios_button_type, 3);   // system action
+        choose(d, R.string.ios_system_action, 8); // show a pop-up editor
+        type(d, R.string.ios_popup_id, "5");
+        ok(d);
+
+        ClassServer emulator = run();
+        touch(button);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) editor.findViewById(R.id.ET_analogValue)).setText("42");
+        editor.findViewById(R.id.IV_OK).performClick();
+        idle();
+        tick();
+        assertFalse(editor.isShowing());
+        assertEquals(42, emulator.get_V_value(31), 0);
+    }
+
+    @Test
+    public void textShowsTheTextSizeAndColourSetInItsDialog() throws Exception {
+        launchInEditMode();
+        CustomView_text text = (CustomView_text) add(500);
+        Dialog d = settings();
+        type(d, R.string.ios_text, "Boiler room");
+        type(d, R.string.ios_font_size, "40");
+        ok(d);
+        android.graphics.Paint paint = (android.graphics.Paint) field(text, "paintText");
+        assertEquals("Boiler room", text.getContentDescription());
+        assertEquals(40, paint.getTextSize(), 0);
+        assertEquals("Boiler room", ActivityMain.controller.getAllTexts(ActivityMain.getActivePanelID()).get(0).textValue);
     }
 }
