@@ -327,6 +327,8 @@ public class Class_IO_settingsTest {
         pickPin(d, 0, 1001, 24);
         type(d, R.string.ios_value1, "1");
         ok(d);
+        add(800);
+        ok(settings()); // a new time counter's default pin is one its dialog offers
         CustomView_base timeCounter = add(800);
         d = settings();
         pickPin(d, 0, 1001, 25);
