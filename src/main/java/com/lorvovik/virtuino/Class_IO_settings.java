@@ -1658,7 +1658,7 @@ public class Class_IO_settings {
         final EditText ET_description = f.text(R.string.ios_description, v.io.description);
         f.show(v.io, io -> {
             io.type = idx(type);
-            check(states.size() > 0, R.string.ios_error_inputs);
+            check(states.size() >= (io.type < 6 ? 2 : 1) && states.size() <= 10, R.string.ios_error_inputs); // the view: AND..XNOR give false with one input; it keeps 10
             io.inputStatesList = new ArrayList<>(states);
             int[] p = pin(out, true);
             io.serverID = p[0];

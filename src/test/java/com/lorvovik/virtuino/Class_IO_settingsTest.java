@@ -160,6 +160,17 @@ public class Class_IO_settingsTest {
         idle();
     }
 
+    /** Adds an input to a logical gate's list: a V pin of the emulator, true when = 1. */
+    static void addInput(Dialog d, int pin) {
+        d.findViewById(R.id.TV_ios_add).performClick();
+        idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        pickPin(input.findViewById(R.id.TV_server), input.findViewById(R.id.TV_pin), 1001, pin);
+        ((android.widget.EditText) input.findViewById(R.id.ET_stateTrueValue1)).setText("1");
+        input.findViewById(R.id.IV_OK).performClick();
+        idle();
+    }
+
     /** The value view of the n-th row of the dialog. */
     static TextView rowValue(Dialog d, int n, int id) {
         return ((ViewGroup) d.findViewById(R.id.LL_ios_rows)).getChildAt(n).findViewById(id);
@@ -352,13 +363,7 @@ public class Class_IO_settingsTest {
         add(2700);
         Dialog d = settings();
         choose(d, R.string.ios_type, 7); // buffer: Y = A
-        d.findViewById(R.id.TV_ios_add).performClick();
-        idle();
-        Dialog input = ShadowDialog.getLatestDialog();
-        pickPin(input.findViewById(R.id.TV_server), input.findViewById(R.id.TV_pin), 1001, 26);
-        ((android.widget.EditText) input.findViewById(R.id.ET_stateTrueValue1)).setText("1");
-        input.findViewById(R.id.IV_OK).performClick();
-        idle();
+        addInput(d, 26);
         pickPin(d, 0, 1001, 27);
         ok(d);
         add(3900);
@@ -474,6 +479,17 @@ public class Class_IO_settingsTest {
         pickPin(d, 1, 1001, 2);
         ok(d);
         assertEquals(2, ActivityMain.controller.getAllFunctions(ActivityMain.getActivePanelID()).get(0).input2Pin);
+
+        add(2700);
+        d = settings();
+        choose(d, R.string.ios_type, 0); // AND takes two inputs at least, a gate ten at most
+        addInput(d, 1);
+        press(d, R.id.TV_ios_ok);
+        assertTrue(d.isShowing());
+        for (int n = 2; n <= 11; n++) addInput(d, n);
+        press(d, R.id.TV_ios_ok);
+        assertTrue(d.isShowing());
+        assertEquals(0, ActivityMain.controller.getAllLogicalGates(ActivityMain.getActivePanelID()).get(0).inputStatesList.size());
     }
 
     @Test
