@@ -949,7 +949,7 @@ public class ClassServerIoT extends ClassServer {
 
                 if (responseTime > 0) {
                     for (int i = 0; i < clearfieldList.size(); i++) {
-                        clearCommandFromBuffer("" + clearfieldList.get(i));
+                        clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
                     }
                     setStatusIconImage(6);
                     errorUpdateResponses = 0;
@@ -1154,11 +1154,10 @@ public class ClassServerIoT extends ClassServer {
         } catch (NumberFormatException e) {
         }
 
-        // On success, every buffered command containing one of the slot numbers sent is removed.
-        // The match is by substring, so slot 1 also clears commands that mention 10, 11 and so on.
+        // On success, the buffered commands of the slots sent ("!Vnn=") are removed.
         if (responseTime > 0) {
             for (int i = 0; i < clearfieldList.size(); i++) {
-                clearCommandFromBuffer("" + clearfieldList.get(i));
+                clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
             }
             setStatusIcon(0);
             errorUpdateResponses = 0;

@@ -119,6 +119,12 @@ public class ServersRunTest {
         return io;
     }
 
+    static CustomView_button button(int pin) {
+        for (CustomView_base w : ActivityMain.getAllWidgets())
+            if (w instanceof CustomView_button && ((CustomView_button) w).io.pin == pin) return (CustomView_button) w;
+        throw new AssertionError("no button on pin " + pin);
+    }
+
     static <T> T widget(Class<T> type) {
         for (CustomView_base w : ActivityMain.getAllWidgets()) if (type.isInstance(w)) return type.cast(w);
         throw new AssertionError("no " + type.getSimpleName());
@@ -408,13 +414,15 @@ public class ServersRunTest {
                 80, "READKEY", "cloud", 0, 500, 1, "7", "WRITEKEY", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
         addValueDisplay(id, 100, 0);          // field1
         addToggleButton(id, 100, 1);          // field2
+        addToggleButton(id, 100, 0);          // field1
+        addToggleButton(id, 100, 2);          // field3
         main.restart(false);
         clickConnect(openServers());
 
         assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerIoT);
         final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
         assertTrue(runUntil(() -> shown(display) == 21.5, 5000));
-        tap(widget(CustomView_button.class));
+        tap(button(1));
         assertTrue(runUntil(() -> "1.000".equals(cloud.getLastValue(7, 2)), 5000));
 
         // a chart's import of field1 since midnight UTC (CustomView_chart calls getServerData so)
@@ -425,6 +433,16 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> done[0], 5000));
         assertTrue(cloud.getLastRequest(), cloud.getLastRequest().contains("%2000:00:00"));
         assertEquals(1, stat.getValuesCount());
+
+        // field2 and field3 written while the post of field1 is in flight: its success clears field1's frame only
+        final ClassServerIoT server = (ClassServerIoT) ActivityMain.getServerByID(id);
+        synchronized (cloud) {                   // the cloud answers nothing until the block ends
+            tap(button(0));
+            assertTrue(runUntil(() -> server.updateInActive, 3000));
+            tap(button(1));                      // field2 back to 0
+            tap(button(2));
+        }
+        assertTrue(runUntil(() -> "0.000".equals(cloud.getLastValue(7, 2)) && "1.000".equals(cloud.getLastValue(7, 3)), 5000));
     }
 
     @Test
