@@ -488,7 +488,7 @@ public class ClassServer {
         }
         else if (command=='M') { PublicVoids.showToast(ActivityMain.appContext,data);return true; }
         else if (command=='C'){
-            if (data.length()>0) Toast.makeText(ActivityMain.appContext,name+": "+ActivityMain.appContext.getResources().getString(R.string.public_connected)+" \nFirmware ver: "+data, Toast.LENGTH_LONG).show();
+            if (data.length()>0) activity.runOnUiThread(() -> Toast.makeText(ActivityMain.appContext,name+": "+ActivityMain.appContext.getResources().getString(R.string.public_connected)+" \nFirmware ver: "+data, Toast.LENGTH_LONG).show());
         }
         // The data of the remaining commands must parse as a number. Non-numeric data returns
         // true, which keeps the command in the buffer. 'C' also ends up here, and for a firmware

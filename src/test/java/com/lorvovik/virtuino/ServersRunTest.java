@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BoardStandIn;
@@ -478,12 +479,20 @@ public class ServersRunTest {
         final int wrongPassword = insertWifi(board.getPort(), "0000", 0);
         final int closedPort = insertWifi(freePort(), "", 100);
         final int badPin = insertWifi(board.getPort(), "1234", 0);
+        BoardStandIn chatty = new BoardStandIn(0, BoardStandIn.PROTOCOL_HTTP, "") {   // a board that adds a message and its firmware
+            @Override public synchronized String createResponse(String data) { return "!M00=hello$!C00=fw 2$" + super.createResponse(data); }
+        };
+        chatty.setV(6, 7.5);
+        chatty.start();
+        cleanups.add(chatty::stop);
+        final int talking = insertWifi(chatty.getPort(), "", 0);
+        addValueDisplay(talking, 1001, 6);
         addValueDisplay(wrongPassword, 1001, 6);
         addValueDisplay(closedPort, 1001, 6);
         addValueDisplay(badPin, 1001, 120);      // the board has pins 0..99 only
         main.restart(false);
         clickConnect(openServers());
-        assertEquals(4, ActivityMain.RL_connection_bar.getChildCount());    // the connect icon and three status icons
+        assertEquals(5, ActivityMain.RL_connection_bar.getChildCount());    // the connect icon and four status icons
 
         final ClassServer a = ActivityMain.getServerByID(wrongPassword), b = ActivityMain.getServerByID(closedPort),
                 c = ActivityMain.getServerByID(badPin);
@@ -495,5 +504,11 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> b.errorStatus == 3, 8000));
         assertTrue(b.errorsBuffer, b.errorsBuffer.contains("Error"));
         assertEquals(1, b.statusIconState);
+        // M and C frames in a reply: their messages are shown, the frames after them are read and the requests go on
+        assertTrue(runUntil(() -> ActivityMain.getPinValue(talking, 1001, 6) == 7.5, 5000));
+        int count = chatty.getRequestCount();
+        assertTrue(runUntil(() -> chatty.getRequestCount() > count + 1, 5000));
+        assertTrue(ShadowToast.showedToast("hello"));
+        assertTrue(ShadowToast.showedToast("board: Connected \nFirmware ver: fw 2"));
     }
 }
