@@ -102,6 +102,7 @@ public class ClassServerWeb extends  ClassServer{
 
             // Only protocols 0 and 100 send anything; any other value leaves the buffer untouched.
             if (protocol==0) {                      // http request
+                responseInActive = true;            // before the worker starts, so the next tick waits
                 setStatusIcon(2);
                 socketCommand(defaultIP, defaultPort, 0, comands, new CallbackInterface() {
                     @Override

@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -479,8 +480,14 @@ public class ServersRunTest {
         final int wrongPassword = insertWifi(board.getPort(), "0000", 0);
         final int closedPort = insertWifi(freePort(), "", 100);
         final int badPin = insertWifi(board.getPort(), "1234", 0);
-        BoardStandIn chatty = new BoardStandIn(0, BoardStandIn.PROTOCOL_HTTP, "") {   // a board that adds a message and its firmware
-            @Override public synchronized String createResponse(String data) { return "!M00=hello$!C00=fw 2$" + super.createResponse(data); }
+        final AtomicInteger inFlight = new AtomicInteger(), most = new AtomicInteger();
+        BoardStandIn chatty = new BoardStandIn(0, BoardStandIn.PROTOCOL_HTTP, "") {   // a slow board that adds a message and its firmware
+            @Override public String createResponse(String data) {
+                most.accumulateAndGet(inFlight.incrementAndGet(), Math::max);
+                try { Thread.sleep(100); } catch (InterruptedException ignored) { }
+                inFlight.decrementAndGet();
+                return "!M00=hello$!C00=fw 2$" + super.createResponse(data);
+            }
         };
         chatty.setV(6, 7.5);
         chatty.start();
@@ -503,11 +510,19 @@ public class ServersRunTest {
         // no answer: after communicationAttempts failures the queue is dropped and the error icon set
         assertTrue(runUntil(() -> b.errorStatus == 3, 8000));
         assertTrue(b.errorsBuffer, b.errorsBuffer.contains("Error"));
-        assertEquals(1, b.statusIconState);
+        assertTrue(runUntil(() -> b.statusIconState == 1, 3000));
         // M and C frames in a reply: their messages are shown, the frames after them are read and the requests go on
         assertTrue(runUntil(() -> ActivityMain.getPinValue(talking, 1001, 6) == 7.5, 5000));
         int count = chatty.getRequestCount();
         assertTrue(runUntil(() -> chatty.getRequestCount() > count + 1, 5000));
+        // HTTP: a tick while a request is in flight starts no second one
+        ClassServer t = ActivityMain.getServerByID(talking);
+        assertTrue(runUntil(() -> !t.responseInActive, 3000));
+        ActivityMain.setPinValue(talking, 1001, 5, 1, "1");
+        t.serverTick();
+        t.serverTick();
+        assertTrue(runUntil(() -> chatty.getV(5) == 1, 5000));
+        assertEquals(1, most.get());
         assertTrue(ShadowToast.showedToast("hello"));
         assertTrue(ShadowToast.showedToast("board: Connected \nFirmware ver: fw 2"));
     }
