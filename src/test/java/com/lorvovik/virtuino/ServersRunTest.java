@@ -300,6 +300,47 @@ public class ServersRunTest {
         assertEquals(count, board.getRequestCount());
     }
 
+    /** The WiFi dialog's test button against the board: what TV_status shows, and its colour. */
+    @Test
+    public void wifiDialogTestButtonShowsTheFirmwareOrTheWrongPassword() throws Exception {
+        BoardStandIn http = startBoard(BoardStandIn.PROTOCOL_HTTP, "1234"), tcp = startBoard(BoardStandIn.PROTOCOL_TCP, "1234");
+        launch();
+        ActivityMain.IV_edit.performClick();
+        ActivityServers servers = openServers();
+        String[] seen = new String[4];
+        int[] colour = new int[4];
+        for (int k = 0; k < 4; k++) {
+            servers.findViewById(R.id.IV_add).performClick();
+            ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+            types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1");
+            ((EditText) dialog.findViewById(R.id.ET_port)).setText("" + (k < 2 ? http : tcp).getPort());
+            ((EditText) dialog.findViewById(R.id.ET_password)).setText(k % 2 == 0 ? "1234" : "0000");
+            if (k < 2) {
+                dialog.findViewById(R.id.TV_protocol).performClick();
+                ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+                protocols.performItemClick(protocols.getAdapter().getView(0, null, protocols), 0, 0);
+            }
+            final android.widget.TextView status = dialog.findViewById(R.id.TV_status);
+            dialog.findViewById(R.id.BT_connect).performClick();
+            final String waiting = servers.getString(R.string.server_wait_sending_data);
+            assertTrue(runUntil(() -> status.getText().length() > 0 && !status.getText().toString().equals(waiting), 5000));
+            seen[k] = status.getText().toString();
+            colour[k] = ((android.graphics.drawable.ColorDrawable) status.getBackground()).getColor();
+            dialog.dismiss();
+        }
+        int green = android.graphics.Color.parseColor("#01DF01"), red = android.graphics.Color.parseColor("#FE2E2E");
+        assertEquals("Connected, firmware: 1.0 board stand-in", seen[0]);
+        assertEquals(green, colour[0]);
+        assertEquals("Server found - Wrong password", seen[1]);
+        assertEquals(red, colour[1]);
+        assertTrue(seen[2], seen[2].startsWith("1.0 board stand-in"));
+        assertEquals(green, colour[2]);
+        assertTrue(seen[3], seen[3].startsWith("!E00=5$"));
+        assertEquals(red, colour[3]);
+    }
+
     @Test
     public void wifiBoardOverRawTcpKeepsAnalogValuesInTheDigitalArray() throws Exception {
         BoardStandIn board = startBoard(BoardStandIn.PROTOCOL_TCP, "");
