@@ -629,7 +629,7 @@ public class ClassServerEmulator extends ClassServer {
                     command = getErrorCommand(ERROR_PIN);
                 break;
             case 'T':// terminal
-                if (   pin >= 0 & pin < 100  ) {
+                if (   pin >= 0 & pin < ActivityMain.terminalsCount  ) {
 
                     command = ActivityMain.COMMAND_START_CHAR + "" +"T" + pinStr + "=" + value;command += ActivityMain.COMMAND_END_CHAR;
                     try {terminalBufferList[pin] = URLDecoder.decode(value, "UTF-8");} catch (UnsupportedEncodingException e) { }
@@ -648,7 +648,7 @@ public class ClassServerEmulator extends ClassServer {
 
     char getCommandType(String command) {
         char star = command.charAt(0);
-        if ((star != 'I' & star != 'Q' & star != 'D' & star != 'A' & star != 'O' & star != 'V'& star != 'C')) {
+        if ((star != 'I' & star != 'Q' & star != 'D' & star != 'A' & star != 'O' & star != 'V'& star != 'C' & star != 'T')) {
             return 'E';
         }
         return star;

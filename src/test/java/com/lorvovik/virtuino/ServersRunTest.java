@@ -270,6 +270,8 @@ public class ServersRunTest {
         }
         assertTrue(reply, reply.contains("!V05=1") && reply.contains("!A36=2$"));
         assertTrue(httpGet(port, "4321!V05=?$").contains("!E00=5$"));
+        assertTrue(httpGet(port, "1234!T01=hi$").contains("!T01=hi$"));   // text to a terminal channel
+        assertEquals("hi", emulator.terminalBufferList[1]);
     }
 
     //============================================================== WiFi board
