@@ -852,7 +852,7 @@ public class ActivityServers extends Activity {
 					}
 
 					ClassServer newServer = new ClassServer(server.ID, server.type,
-							ET_ip.getText().toString(), port,
+							ip, port,
 							password, ET_server_name.getText().toString(), boardID,
 							(int) refreshtime, server.status, server.channel, server.writeKey, refreshtime, 0,
 							ip2, port2, boardID2,

@@ -204,7 +204,7 @@ public class ServersRunTest {
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1 ");     // the dialog trims what it checks
         ((EditText) dialog.findViewById(R.id.ET_port)).setText("" + port);
         ((EditText) dialog.findViewById(R.id.ET_password)).setText(password);
         ((EditText) dialog.findViewById(R.id.ET_refresh_time)).setText("0.3");
