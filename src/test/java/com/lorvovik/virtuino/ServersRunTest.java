@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BoardStandIn;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -117,6 +119,12 @@ public class ServersRunTest {
         io.imageDisabled = io.imageNormal;
         io.ID = (int) ActivityMain.controller.insertButton(io);
         return io;
+    }
+
+    static CustomView_button button(int pin) {
+        for (CustomView_base w : ActivityMain.getAllWidgets())
+            if (w instanceof CustomView_button && ((CustomView_button) w).io.pin == pin) return (CustomView_button) w;
+        throw new AssertionError("no button on pin " + pin);
     }
 
     static <T> T widget(Class<T> type) {
@@ -196,7 +204,7 @@ public class ServersRunTest {
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1 ");     // the dialog trims what it checks
         ((EditText) dialog.findViewById(R.id.ET_port)).setText("" + port);
         ((EditText) dialog.findViewById(R.id.ET_password)).setText(password);
         ((EditText) dialog.findViewById(R.id.ET_refresh_time)).setText("0.3");
@@ -262,6 +270,8 @@ public class ServersRunTest {
         }
         assertTrue(reply, reply.contains("!V05=1") && reply.contains("!A36=2$"));
         assertTrue(httpGet(port, "4321!V05=?$").contains("!E00=5$"));
+        assertTrue(httpGet(port, "1234!T01=hi$").contains("!T01=hi$"));   // text to a terminal channel
+        assertEquals("hi", emulator.terminalBufferList[1]);
     }
 
     //============================================================== WiFi board
@@ -290,6 +300,47 @@ public class ServersRunTest {
         int count = board.getRequestCount();
         runUntil(() -> false, 1500);
         assertEquals(count, board.getRequestCount());
+    }
+
+    /** The WiFi dialog's test button against the board: what TV_status shows, and its colour. */
+    @Test
+    public void wifiDialogTestButtonShowsTheFirmwareOrTheWrongPassword() throws Exception {
+        BoardStandIn http = startBoard(BoardStandIn.PROTOCOL_HTTP, "1234"), tcp = startBoard(BoardStandIn.PROTOCOL_TCP, "1234");
+        launch();
+        ActivityMain.IV_edit.performClick();
+        ActivityServers servers = openServers();
+        String[] seen = new String[4];
+        int[] colour = new int[4];
+        for (int k = 0; k < 4; k++) {
+            servers.findViewById(R.id.IV_add).performClick();
+            ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+            types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.ET_ip)).setText("127.0.0.1");
+            ((EditText) dialog.findViewById(R.id.ET_port)).setText("" + (k < 2 ? http : tcp).getPort());
+            ((EditText) dialog.findViewById(R.id.ET_password)).setText(k % 2 == 0 ? "1234" : "0000");
+            if (k < 2) {
+                dialog.findViewById(R.id.TV_protocol).performClick();
+                ListView protocols = ShadowDialog.getLatestDialog().findViewById(R.id.LV_list);
+                protocols.performItemClick(protocols.getAdapter().getView(0, null, protocols), 0, 0);
+            }
+            final android.widget.TextView status = dialog.findViewById(R.id.TV_status);
+            dialog.findViewById(R.id.BT_connect).performClick();
+            final String waiting = servers.getString(R.string.server_wait_sending_data);
+            assertTrue(runUntil(() -> status.getText().length() > 0 && !status.getText().toString().equals(waiting), 5000));
+            seen[k] = status.getText().toString();
+            colour[k] = ((android.graphics.drawable.ColorDrawable) status.getBackground()).getColor();
+            dialog.dismiss();
+        }
+        int green = android.graphics.Color.parseColor("#01DF01"), red = android.graphics.Color.parseColor("#FE2E2E");
+        assertEquals("Connected, firmware: 1.0 board stand-in", seen[0]);
+        assertEquals(green, colour[0]);
+        assertEquals("Server found - Wrong password", seen[1]);
+        assertEquals(red, colour[1]);
+        assertTrue(seen[2], seen[2].startsWith("1.0 board stand-in"));
+        assertEquals(green, colour[2]);
+        assertTrue(seen[3], seen[3].startsWith("!E00=5$"));
+        assertEquals(red, colour[3]);
     }
 
     @Test
@@ -408,13 +459,15 @@ public class ServersRunTest {
                 80, "READKEY", "cloud", 0, 500, 1, "7", "WRITEKEY", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
         addValueDisplay(id, 100, 0);          // field1
         addToggleButton(id, 100, 1);          // field2
+        addToggleButton(id, 100, 0);          // field1
+        addToggleButton(id, 100, 2);          // field3
         main.restart(false);
         clickConnect(openServers());
 
         assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerIoT);
         final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
         assertTrue(runUntil(() -> shown(display) == 21.5, 5000));
-        tap(widget(CustomView_button.class));
+        tap(button(1));
         assertTrue(runUntil(() -> "1.000".equals(cloud.getLastValue(7, 2)), 5000));
 
         // a chart's import of field1 since midnight UTC (CustomView_chart calls getServerData so)
@@ -425,6 +478,16 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> done[0], 5000));
         assertTrue(cloud.getLastRequest(), cloud.getLastRequest().contains("%2000:00:00"));
         assertEquals(1, stat.getValuesCount());
+
+        // field2 and field3 written while the post of field1 is in flight: its success clears field1's frame only
+        final ClassServerIoT server = (ClassServerIoT) ActivityMain.getServerByID(id);
+        synchronized (cloud) {                   // the cloud answers nothing until the block ends
+            tap(button(0));
+            assertTrue(runUntil(() -> server.updateInActive, 3000));
+            tap(button(1));                      // field2 back to 0
+            tap(button(2));
+        }
+        assertTrue(runUntil(() -> "0.000".equals(cloud.getLastValue(7, 2)) && "1.000".equals(cloud.getLastValue(7, 3)), 5000));
     }
 
     @Test
@@ -460,12 +523,26 @@ public class ServersRunTest {
         final int wrongPassword = insertWifi(board.getPort(), "0000", 0);
         final int closedPort = insertWifi(freePort(), "", 100);
         final int badPin = insertWifi(board.getPort(), "1234", 0);
+        final AtomicInteger inFlight = new AtomicInteger(), most = new AtomicInteger();
+        BoardStandIn chatty = new BoardStandIn(0, BoardStandIn.PROTOCOL_HTTP, "") {   // a slow board that adds a message and its firmware
+            @Override public String createResponse(String data) {
+                most.accumulateAndGet(inFlight.incrementAndGet(), Math::max);
+                try { Thread.sleep(100); } catch (InterruptedException ignored) { }
+                inFlight.decrementAndGet();
+                return "!M00=hello$!C00=fw 2$" + super.createResponse(data);
+            }
+        };
+        chatty.setV(6, 7.5);
+        chatty.start();
+        cleanups.add(chatty::stop);
+        final int talking = insertWifi(chatty.getPort(), "", 0);
+        addValueDisplay(talking, 1001, 6);
         addValueDisplay(wrongPassword, 1001, 6);
         addValueDisplay(closedPort, 1001, 6);
         addValueDisplay(badPin, 1001, 120);      // the board has pins 0..99 only
         main.restart(false);
         clickConnect(openServers());
-        assertEquals(4, ActivityMain.RL_connection_bar.getChildCount());    // the connect icon and three status icons
+        assertEquals(5, ActivityMain.RL_connection_bar.getChildCount());    // the connect icon and four status icons
 
         final ClassServer a = ActivityMain.getServerByID(wrongPassword), b = ActivityMain.getServerByID(closedPort),
                 c = ActivityMain.getServerByID(badPin);
@@ -476,6 +553,20 @@ public class ServersRunTest {
         // no answer: after communicationAttempts failures the queue is dropped and the error icon set
         assertTrue(runUntil(() -> b.errorStatus == 3, 8000));
         assertTrue(b.errorsBuffer, b.errorsBuffer.contains("Error"));
-        assertEquals(1, b.statusIconState);
+        assertTrue(runUntil(() -> b.statusIconState == 1, 3000));
+        // M and C frames in a reply: their messages are shown, the frames after them are read and the requests go on
+        assertTrue(runUntil(() -> ActivityMain.getPinValue(talking, 1001, 6) == 7.5, 5000));
+        int count = chatty.getRequestCount();
+        assertTrue(runUntil(() -> chatty.getRequestCount() > count + 1, 5000));
+        // HTTP: a tick while a request is in flight starts no second one
+        ClassServer t = ActivityMain.getServerByID(talking);
+        assertTrue(runUntil(() -> !t.responseInActive, 3000));
+        ActivityMain.setPinValue(talking, 1001, 5, 1, "1");
+        t.serverTick();
+        t.serverTick();
+        assertTrue(runUntil(() -> chatty.getV(5) == 1, 5000));
+        assertEquals(1, most.get());
+        assertTrue(ShadowToast.showedToast("hello"));
+        assertTrue(ShadowToast.showedToast("board: Connected \nFirmware ver: fw 2"));
     }
 }
