@@ -204,6 +204,7 @@ public class ActivityServers extends Activity {
 				server2.allowUserSelect = server1.allowUserSelect;
 				server2.confirmation = server1.confirmation;
 				server2.protocol = server1.protocol;
+				server2.initVirtualMenory();
 				server2.boardV5_ID = server1.boardV5_ID;
 
 				if (server2.type == ActivityServers.SERVER_TYPE_EMULATOR)
@@ -220,7 +221,15 @@ public class ActivityServers extends Activity {
 
 		switch (server1.type) {
 			case ActivityServers.SERVER_TYPE_BLUETOOTH: {
-				ClassServer server = new ClassServerBluetoothMode1(server1.ID, server1.type, server1.ip,
+				ClassServer server = server1.connectionMode == 0 ? new ClassServerBluetooth_new(server1.ID, server1.type, server1.ip,
+						server1.port, server1.password, server1.name, server1.boardID, server1.refreshTime,
+						server1.status, server1.channel, server1.writeKey, server1.bluetoothRefreshSec,
+						server1.extraStatus, server1.alternativeIP, server1.alternativePort, server1.boardID2,
+						server1.serverAtemptsPin, server1.serverConnectionPin,
+						server1.serverConnectionValueConnect, server1.serverConnectionValueDisconnect,
+						server1.connectionType, server1.allowUserSelect, server1.connectionMode,
+						server1.closeDevice, server1.confirmation, server1.protocol, server1.boardV5_ID)
+						: new ClassServerBluetoothMode1(server1.ID, server1.type, server1.ip,
 						server1.port, server1.password, server1.name, server1.boardID, server1.refreshTime,
 						server1.status, server1.channel, server1.writeKey, server1.bluetoothRefreshSec,
 						server1.extraStatus, server1.alternativeIP, server1.alternativePort, server1.boardID2,

@@ -192,7 +192,7 @@ public class ClassServerWeb extends  ClassServer{
 
 
             if (CMD_START_CHAR.length()>0){
-                command=command.replaceFirst(""+ActivityMain.COMMAND_START_CHAR, CMD_START_CHAR);
+                command=command.replaceFirst(""+ActivityMain.COMMAND_START_CHAR, java.util.regex.Matcher.quoteReplacement(CMD_START_CHAR));
             }
             if (CMD_END_CHAR.length()>0){
                 command=command.replace (""+ActivityMain.COMMAND_END_CHAR, CMD_END_CHAR);

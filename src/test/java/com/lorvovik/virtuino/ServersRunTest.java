@@ -360,6 +360,11 @@ public class ServersRunTest {
         assertEquals(512, server.getDigitalIOValue(2), 0);
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> board.getDigital(13) == 1, 5000));
+
+        ClassServer changed = ActivityMain.controller.getOneServer(id);   // the dialog's OK on a live server
+        changed.protocol = 0;
+        ActivityServers.addServerToEnabledServersList(changed);
+        assertEquals(ActivityMain.numberOfAnalogMemoryValues, server.virtualMemoryAnalog_stateUnit.length);
     }
 
     //============================================================== Bluetooth board
@@ -411,7 +416,16 @@ public class ServersRunTest {
     }
 
     @Test
-    public void bluetoothBoardConnectsToTheBondedDeviceAndExchangesFrames() throws Exception {
+    public void bluetoothBoardInStreamModeConnectsToTheBondedDeviceAndExchangesFrames() throws Exception {
+        bluetoothBoardExchangesFrames(1, ClassServerBluetoothMode1.class);
+    }
+
+    @Test
+    public void bluetoothBoardInStandardModeExchangesConfirmedFrames() throws Exception {
+        bluetoothBoardExchangesFrames(0, ClassServerBluetooth_new.class);
+    }
+
+    void bluetoothBoardExchangesFrames(int connectionMode, Class<?> serverClass) throws Exception {
         String mac = "00:11:22:33:44:55";
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -427,13 +441,13 @@ public class ServersRunTest {
 
         launch();
         int id = (int) ActivityMain.controller.insertServer(new ClassServer(-1, ActivityServers.SERVER_TYPE_BLUETOOTH, mac, 0, "",
-                "HC-05", 0, 1, 1, "", "", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, 0, 0, 0, 0, -1));
+                "HC-05", 0, 1, 1, "", "", 0.3, 0, "", 80, 0, -1, -1, 1, 2, 0, 0, connectionMode, 0, 0, 0, -1));
         addValueDisplay(id, 1001, 6);
         addToggleButton(id, 1001, 5);
         main.restart(false);
         clickConnect(openServers());
 
-        assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerBluetoothMode1);
+        assertEquals(serverClass, ActivityMain.getServerByID(id).getClass());
         final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
         assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
         tap(widget(CustomView_button.class));
