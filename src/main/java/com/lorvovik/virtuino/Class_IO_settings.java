@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import net.objecthunter.exp4j.ExpressionBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -2058,6 +2059,60 @@ public class Class_IO_settings {
         return images;
     }
 
+    /**
+     * The images of an LED: a built-in set of ClassImages.leds (index = its row), or from the
+     * gallery icon a custom LED set file of the custom components folder (index -1, its off, on,
+     * disabled and animation images put in images[0..6]); the list's add icon creates one with
+     * CommandsDialogs.showCustomledDialog.
+     */
+    private Choice ledImages(Form f, int index, final Bitmap[] images) {
+        final Choice choice = new Choice();
+        choice.index = index;
+        final ImageView IV = f.image(R.string.ios_images, index == -1 ? images[1] : null);
+        if (index >= 0 && index < ClassImages.leds.length) IV.setImageResource(ClassImages.leds[index][0]);
+        IV.setOnClickListener(x -> {
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_settings_button_images);
+            ListView LV = dialog.findViewById(R.id.LV_list);
+            LV.setAdapter(new ListAdapterLedsIconsDefault(context, ClassImages.getLedImageslist(context)));
+            LV.setOnItemClickListener((parent, view, position, id) -> {
+                choice.index = position;
+                IV.setImageResource(ClassImages.leds[position][0]);
+                dialog.dismiss();
+            });
+            dialog.findViewById(R.id.IV_loadCustom).setOnClickListener(y -> {
+                dialog.dismiss();
+                final Dialog custom = new Dialog(context);
+                custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                custom.setContentView(R.layout.dialog_leds_custom_list);
+                ((TextView) custom.findViewById(R.id.TV_windowTitle)).setText(res.getString(R.string.buttons_window_title));
+                final ListView LV_custom = custom.findViewById(R.id.LV_list);
+                final ArrayList<ClassThreeImages> sets = new ArrayList<>();
+                File[] files = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + ActivityMain.custom_components_folder).listFiles();
+                for (File file : files != null ? files : new File[0]) {
+                    if (!file.getName().endsWith(ActivityMain.custom_leds_extention)) continue;
+                    ArrayList<Bitmap> three = new ClassDatabaseCustomButton(context, file.getAbsolutePath()).loadThreeImages();
+                    if (three != null && three.size() == 3) sets.add(new ClassThreeImages(file, three.get(0), three.get(1), three.get(2)));
+                }
+                LV_custom.setAdapter(new ListAdapterLedIconsCustom(context, sets));
+                custom.findViewById(R.id.IV_add).setOnClickListener(z -> CommandsDialogs.showCustomledDialog(context, new ArrayList<Bitmap>(), LV_custom));
+                LV_custom.setOnItemClickListener((parent, view, position, id) -> {
+                    ClassThreeImages set = (ClassThreeImages) LV_custom.getItemAtPosition(position);
+                    ArrayList<Bitmap> bitmaps = new ClassDatabaseCustomButton(context, set.imagesFile.getAbsolutePath()).loadCustomButtonImages();
+                    if (bitmaps == null || bitmaps.size() < 3) return;
+                    for (int i = 0; i < images.length; i++) images[i] = i < bitmaps.size() ? bitmaps.get(i) : null;
+                    choice.index = -1;
+                    IV.setImageBitmap(images[1]);
+                    custom.dismiss();
+                });
+                custom.show();
+            });
+            dialog.show();
+        });
+        return choice;
+    }
+
     public void showDialogButtonSetting(final CustomView_button v) {
         Form f = new Form(R.string.ios_title_button, v);
         final ClassSelectorPinVer5 pin = f.pin(R.string.ios_pin, v.io.serverID, v.io.pinMode, v.io.pin, MODES_WRITE, true);
@@ -2237,9 +2292,8 @@ public class Class_IO_settings {
             value2[k] = f.num(R.string.ios_value2, states.get(k).compareValue2);
         }
         final int[] stateTypes = {states.get(0).stateType, states.get(1).stateType, states.get(2).stateType};
-        Integer[] previews = new Integer[ClassImages.leds.length];
-        for (int k = 0; k < previews.length; k++) previews[k] = ClassImages.leds[k][0];
-        final Choice colorSet = pictures(f, R.string.ios_images, v.io.colorSet, previews, new ListAdapterLedsIconsDefault(context, ClassImages.getLedImageslist(context)));
+        final Bitmap[] images = {v.io.imageOFF, v.io.imageON, v.io.imageDisable, v.io.imageAnimation1, v.io.imageAnimation2, v.io.imageAnimation3, v.io.imageAnimation4};
+        final Choice colorSet = ledImages(f, v.io.colorSet, images);
         final CheckBox CB_animation = f.check(R.string.ios_led_animation, v.io.animation);
         final EditText ET_animationDelay = f.integer(R.string.ios_led_animation_delay, v.io.animationDelay);
         final EditText ET_size = size(f, R.string.ios_size, v.io.size);
@@ -2269,6 +2323,13 @@ public class Class_IO_settings {
             }
             io.ledStatesList = list;
             io.colorSet = idx(colorSet);
+            io.imageOFF = images[0];
+            io.imageON = images[1];
+            io.imageDisable = images[2];
+            io.imageAnimation1 = images[3];
+            io.imageAnimation2 = images[4];
+            io.imageAnimation3 = images[5];
+            io.imageAnimation4 = images[6];
             io.animation = b(CB_animation);
             io.animationDelay = i(ET_animationDelay, 10, 60000);
             io.size = size(ET_size);

@@ -586,4 +586,78 @@ public class Class_IO_settingsTest {
         assertEquals(40, paint.getTextSize(), 0);
         assertEquals("Boiler room", ActivityMain.controller.getAllTexts(ActivityMain.getActivePanelID()).get(0).textValue);
     }
+    /** The custom LED sets: the images row of an LED's dialog, then the gallery icon. */
+    static Dialog customLeds(Dialog d) {
+        ViewGroup rows = d.findViewById(R.id.LL_ios_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView TV = rows.getChildAt(i).findViewById(R.id.TV_ios_label);
+            if (TV != null && TV.getText().toString().equals(d.getContext().getString(R.string.ios_images))) rows.getChildAt(i).findViewById(R.id.IV_ios_value).performClick();
+        }
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.IV_loadCustom).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void ledDrawsTheCustomLedSetCreatedAndPickedInItsDialog() throws Exception {
+        ActivityMain a = launchInEditMode();
+        org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ActivityMain.images_folder);
+        images.mkdirs();
+        String[] names = {"a_off.png", "b_on.png", "c_disabled.png"};
+        int[] colours = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+        for (int i = 0; i < 3; i++) try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(images, names[i]))) {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(colours[i]);
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CustomView_digital_input led = (CustomView_digital_input) add(100);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 12);
+        Dialog list = customLeds(d);
+        list.findViewById(R.id.IV_add).performClick();
+        idle();
+        Dialog creator = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) creator.findViewById(R.id.ET_filename)).setText("mine");
+        int[] slots = {R.id.IV_off, R.id.IV_on, R.id.IV_disabled};
+        for (int i = 0; i < 3; i++) {
+            creator.findViewById(slots[i]).performClick();
+            idle();
+            ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            for (int k = 0; k < files.getCount(); k++)
+                if (((java.io.File) files.getItemAtPosition(k)).getName().equals(names[i])) files.performItemClick(null, k, k);
+            idle();
+        }
+        ActivityMain.version_licence = 0; // saving a custom LED needs the full version
+        creator.findViewById(R.id.IV_saveImage).performClick();
+        idle();
+        ListView LV = list.findViewById(R.id.LV_list);
+        assertEquals(0, LV.getCount());
+        ActivityMain.version_licence = 1;
+        creator.findViewById(R.id.IV_saveImage).performClick();
+        idle();
+        assertFalse(creator.isShowing());
+        assertEquals(1, LV.getCount());
+        list.onBackPressed();
+        list = customLeds(d); // the saved set is listed from its file
+        LV = list.findViewById(R.id.LV_list);
+        assertEquals(1, LV.getCount());
+        LV.performItemClick(null, 0, 0);
+        idle();
+        assertFalse(list.isShowing());
+        ok(d);
+        assertEquals(-1, ActivityMain.controller.getAllDigIO(ActivityMain.getActivePanelID()).get(0).colorSet);
+
+        ClassServer emulator = run();
+        double[] values = {0, 1, 5}; // off, on, and matching no state: the disabled image
+        for (int state = 0; state < 3; state++) {
+            emulator.set_V_value(12, values[state]);
+            tick();
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(led.getWidth(), led.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            led.draw(new android.graphics.Canvas(shot));
+            assertEquals("state " + state, colours[state], shot.getPixel(led.getWidth() / 2, led.getHeight() / 2));
+        }
+    }
 }
