@@ -507,6 +507,8 @@ public class ActivityButtonsCreator extends Activity {
                 // The current selector index, not selectionType, decides the type, because the
                 // user may have changed it in the dialog.
                 int type= typeSelector.index;
+                // A slot never picked has no drawable; it is read as an empty slot, like a cleared one.
+                for (ImageView IV : new ImageView[]{IV_image1, IV_image2, IV_image3, IV_image4}) if (IV.getDrawable() == null) IV.setImageBitmap(null);
 
                 // LED and button: both slots are always stored, in order (off, then on), even if
                 // one is null. Saving stops only when both are empty.

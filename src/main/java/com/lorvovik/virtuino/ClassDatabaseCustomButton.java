@@ -11,8 +11,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * SQLite helper over a per-button database file; only the images table is created here, while the
- * info table it reads and updates must already exist in the file.
+ * SQLite helper over a per-button database file; a new file gets the images table and the info
+ * table with its row 1, which getInfo reads and updateInfo updates.
  */
 public class ClassDatabaseCustomButton extends SQLiteOpenHelper {
 
@@ -30,6 +30,8 @@ public class ClassDatabaseCustomButton extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE images ( ID INTEGER PRIMARY KEY, image blob)");
+        db.execSQL("CREATE TABLE info ( ID INTEGER PRIMARY KEY, uniqueCode INTEGER, type INTEGER, category INTEGER, creatorName TEXT, description TEXT, animationDelay INTEGER)");
+        db.execSQL("INSERT INTO info (ID) VALUES (?)", new Object[]{1});
 
 
     }

@@ -335,6 +335,8 @@ public class Class_IO_settings {
     /** An index into a table of built-in pictures. */
     private static class Choice {
         int index;
+        CheckBox animation; // an LED's animation switch and delay, which a picked animation sets
+        EditText delay;
     }
 
     private static int idx(Choice c) {
@@ -2063,7 +2065,9 @@ public class Class_IO_settings {
      * The images of an LED: a built-in set of ClassImages.leds (index = its row), or from the
      * gallery icon a custom LED set file of the custom components folder (index -1, its off, on,
      * disabled and animation images put in images[0..6]); the list's add icon creates one with
-     * CommandsDialogs.showCustomledDialog.
+     * CommandsDialogs.showCustomledDialog. The list also offers the LEDs of ActivityButtonsCreator
+     * (off, on; disabled drawn as off) and its animations (frames to images[3..6], the switch on,
+     * the frame delay).
      */
     private Choice ledImages(Form f, int index, final Bitmap[] images) {
         final Choice choice = new Choice();
@@ -2091,19 +2095,26 @@ public class Class_IO_settings {
                 final ArrayList<ClassThreeImages> sets = new ArrayList<>();
                 File[] files = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + ActivityMain.custom_components_folder).listFiles();
                 for (File file : files != null ? files : new File[0]) {
-                    if (!file.getName().endsWith(ActivityMain.custom_leds_extention)) continue;
+                    if (!file.getName().endsWith(ActivityMain.custom_leds_extention) && !file.getName().endsWith(ActivityMain.custom_animation_extention)) continue;
                     ArrayList<Bitmap> three = new ClassDatabaseCustomButton(context, file.getAbsolutePath()).loadThreeImages();
-                    if (three != null && three.size() == 3) sets.add(new ClassThreeImages(file, three.get(0), three.get(1), three.get(2)));
+                    if (three != null && three.size() >= 2) sets.add(new ClassThreeImages(file, three.get(0), three.get(1), three.size() == 3 ? three.get(2) : null));
                 }
                 LV_custom.setAdapter(new ListAdapterLedIconsCustom(context, sets));
                 custom.findViewById(R.id.IV_add).setOnClickListener(z -> CommandsDialogs.showCustomledDialog(context, new ArrayList<Bitmap>(), LV_custom));
                 LV_custom.setOnItemClickListener((parent, view, position, id) -> {
                     ClassThreeImages set = (ClassThreeImages) LV_custom.getItemAtPosition(position);
                     ArrayList<Bitmap> bitmaps = new ClassDatabaseCustomButton(context, set.imagesFile.getAbsolutePath()).loadCustomButtonImages();
-                    if (bitmaps == null || bitmaps.size() < 3) return;
-                    for (int i = 0; i < images.length; i++) images[i] = i < bitmaps.size() ? bitmaps.get(i) : null;
+                    if (bitmaps == null || bitmaps.size() < 2) return;
+                    boolean animation = set.imagesFile.getName().endsWith(ActivityMain.custom_animation_extention);
+                    if (bitmaps.size() == 2 && !animation) bitmaps.add(bitmaps.get(0)); // the creator's LED: off, on; disabled drawn as off
+                    int from = animation ? 3 : 0; // an animation's frames are the animation images
+                    for (int i = from; i < images.length; i++) images[i] = i - from < bitmaps.size() ? bitmaps.get(i - from) : null;
+                    if (animation) {
+                        choice.animation.setChecked(true);
+                        choice.delay.setText(Integer.toString(new ClassDatabaseCustomButton(context, set.imagesFile.getAbsolutePath()).getInfo().animationDelay));
+                    }
                     choice.index = -1;
-                    IV.setImageBitmap(images[1]);
+                    IV.setImageBitmap(bitmaps.get(1));
                     custom.dismiss();
                 });
                 custom.show();
@@ -2296,6 +2307,8 @@ public class Class_IO_settings {
         final Choice colorSet = ledImages(f, v.io.colorSet, images);
         final CheckBox CB_animation = f.check(R.string.ios_led_animation, v.io.animation);
         final EditText ET_animationDelay = f.integer(R.string.ios_led_animation_delay, v.io.animationDelay);
+        colorSet.animation = CB_animation;
+        colorSet.delay = ET_animationDelay;
         final EditText ET_size = size(f, R.string.ios_size, v.io.size);
         final ClassSelectorPinVer5 hidePin = f.pin(R.string.ios_hide_pin, v.io.hideServerID, v.io.hidePinMode, v.io.hidePin, MODES_READ, true);
         final EditText ET_hide = f.num(R.string.ios_hidden_value, v.io.hideValue);

@@ -604,15 +604,9 @@ public class Class_IO_settingsTest {
     public void ledDrawsTheCustomLedSetCreatedAndPickedInItsDialog() throws Exception {
         ActivityMain a = launchInEditMode();
         org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ActivityMain.images_folder);
-        images.mkdirs();
         String[] names = {"a_off.png", "b_on.png", "c_disabled.png"};
         int[] colours = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
-        for (int i = 0; i < 3; i++) try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(images, names[i]))) {
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-            b.eraseColor(colours[i]);
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        for (int i = 0; i < 3; i++) png(names[i], colours[i]);
         CustomView_digital_input led = (CustomView_digital_input) add(100);
         Dialog d = settings();
         pickPin(d, 0, 1001, 12);
@@ -622,14 +616,7 @@ public class Class_IO_settingsTest {
         Dialog creator = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) creator.findViewById(R.id.ET_filename)).setText("mine");
         int[] slots = {R.id.IV_off, R.id.IV_on, R.id.IV_disabled};
-        for (int i = 0; i < 3; i++) {
-            creator.findViewById(slots[i]).performClick();
-            idle();
-            ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-            for (int k = 0; k < files.getCount(); k++)
-                if (((java.io.File) files.getItemAtPosition(k)).getName().equals(names[i])) files.performItemClick(null, k, k);
-            idle();
-        }
+        for (int i = 0; i < 3; i++) pickImage(creator.findViewById(slots[i]), names[i]);
         ActivityMain.version_licence = 0; // saving a custom LED needs the full version
         creator.findViewById(R.id.IV_saveImage).performClick();
         idle();
@@ -655,9 +642,102 @@ public class Class_IO_settingsTest {
         for (int state = 0; state < 3; state++) {
             emulator.set_V_value(12, values[state]);
             tick();
-            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(led.getWidth(), led.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            led.draw(new android.graphics.Canvas(shot));
-            assertEquals("state " + state, colours[state], shot.getPixel(led.getWidth() / 2, led.getHeight() / 2));
+            assertEquals("state " + state, colours[state], centre(led));
         }
+    }
+
+    /** A one-colour PNG in the images folder, which the image pickers list. */
+    static void png(String name, int colour) throws java.io.IOException {
+        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ActivityMain.images_folder);
+        images.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(images, name))) {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(colour);
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Taps an image slot and picks the file of this name in the image list it opens. */
+    static void pickImage(View slot, String name) {
+        slot.performClick();
+        idle();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int k = 0; k < files.getCount(); k++)
+            if (((java.io.File) files.getItemAtPosition(k)).getName().equals(name)) files.performItemClick(null, k, k);
+        idle();
+    }
+
+    /** The colour the view draws at its centre. */
+    static int centre(View v) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(shot));
+        return shot.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** The creator's list once it has read the folder (a task started 100 ms after a tab shows). */
+    static ListView creatorList(ActivityButtonsCreator c) throws InterruptedException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (Dialog progress = ShadowDialog.getLatestDialog(); progress.isShowing(); idle()) Thread.sleep(10);
+        return c.findViewById(R.id.LV_list);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void ledDrawsTheCreatorsLedAndAnimationSavedReopenedAndPickedInItsDialog() throws Exception {
+        ActivityMain a = launchInEditMode();
+        org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] colours = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00}; // LED off, on; animation frames 1, 2
+        for (int i = 0; i < 4; i++) png(i + ".png", colours[i]);
+        ActivityMainTest.menu(ActivityMain.MENU_LEDS);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        ActivityButtonsCreator c = Robolectric.buildActivity(ActivityButtonsCreator.class, intent).setup().get();
+        String[] files = {"lamp.cled", "blink.cani"};
+        for (int type = 0; type < 2; type++) { // an LED; then, on the animations tab, two frames of four
+            if (type == 1) c.findViewById(R.id.TV_tab3).performClick();
+            creatorList(c);
+            c.findViewById(R.id.IV_add).performClick();
+            idle();
+            Dialog creator = ShadowDialog.getLatestDialog();
+            press(creator, R.id.IV_save); // no image picked: nothing is saved
+            assertTrue(ShadowDialog.getLatestDialog() == creator);
+            pickImage(creator.findViewById(R.id.IV_image1), 2 * type + ".png");
+            pickImage(creator.findViewById(R.id.IV_image2), 2 * type + 1 + ".png");
+            ((android.widget.EditText) creator.findViewById(R.id.ET_duration)).setText("250");
+            press(creator, R.id.IV_save);
+            Dialog save = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) save.findViewById(R.id.ET_filename)).setText(files[type]);
+            press(save, R.id.IV_save);
+            assertFalse(creator.isShowing());
+        }
+        c.finish();
+        c = Robolectric.buildActivity(ActivityButtonsCreator.class, intent).setup().get(); // reopened: each tab lists its file
+        assertEquals(1, creatorList(c).getCount());
+        c.findViewById(R.id.TV_tab3).performClick();
+        assertEquals("blink.cani", ((ClassCustomButtons) creatorList(c).getItemAtPosition(0)).file.getName());
+        c.finish();
+
+        CustomView_digital_input led = (CustomView_digital_input) add(100);
+        Dialog d = settings();
+        pickPin(d, 0, 1001, 12);
+        for (String name : files) {
+            ListView LV = customLeds(d).findViewById(R.id.LV_list);
+            assertEquals(2, LV.getCount());
+            for (int k = 0; k < 2; k++) if (((ClassThreeImages) LV.getItemAtPosition(k)).imagesFile.getName().equals(name)) LV.performItemClick(null, k, k);
+            idle();
+        }
+        ok(d);
+        assertEquals(250, led.io.animationDelay);
+        ClassServer emulator = run();
+        for (double value : new double[]{0, 5}) { // off, and matching no state: disabled, drawn as off
+            emulator.set_V_value(12, value);
+            tick();
+            assertEquals(colours[0], centre(led));
+        }
+        emulator.set_V_value(12, 1); // on: the animation's two frames in turn
+        tick();
+        int frame = centre(led);
+        assertTrue(frame == colours[2] || frame == colours[3]);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertEquals(frame == colours[2] ? colours[3] : colours[2], centre(led));
     }
 }
