@@ -2110,6 +2110,10 @@ public class Class_IO_settings {
                     int from = animation ? 3 : 0; // an animation's frames are the animation images
                     for (int i = from; i < images.length; i++) images[i] = i - from < bitmaps.size() ? bitmaps.get(i - from) : null;
                     if (animation) {
+                        if (choice.index >= 0) { // the built-in set's off, on and disabled stay the LED's images
+                            Integer[] led = ClassImages.leds[choice.index];
+                            for (int i = 0; i < 3; i++) images[i] = android.graphics.BitmapFactory.decodeResource(res, led[i == 0 ? 1 : i == 1 || led.length <= 6 ? i - 1 : 6]);
+                        }
                         choice.animation.setChecked(true);
                         choice.delay.setText(Integer.toString(new ClassDatabaseCustomButton(context, set.imagesFile.getAbsolutePath()).getInfo().animationDelay));
                     }
