@@ -203,8 +203,10 @@ public class ActivityServers extends Activity {
 				server2.connectionType = server1.connectionType;
 				server2.allowUserSelect = server1.allowUserSelect;
 				server2.confirmation = server1.confirmation;
-				server2.protocol = server1.protocol;
-				server2.initVirtualMenory();
+				if (server2.protocol != server1.protocol) {
+					server2.protocol = server1.protocol;
+					server2.initVirtualMenory();
+				}
 				server2.boardV5_ID = server1.boardV5_ID;
 
 				if (server2.type == ActivityServers.SERVER_TYPE_EMULATOR)

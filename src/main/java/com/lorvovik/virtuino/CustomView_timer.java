@@ -80,14 +80,14 @@ public class CustomView_timer extends CustomView_base implements View.OnClickLis
         runningTime=0;
         if(io_.activationOnStart==1) activationOnStart=true;
         else activationOnStart=false;
-        setTime1=io_.time1;
-        setTime2=io_.time2;
     }
 
     @Override
     public void setSettings(){
         setX((float) io.x);
         setY((float) io.y);
+        setTime1=io.time1;
+        setTime2=io.time2;
 
         ClassDatabase database = new ClassDatabase(context_);
         servertype = database.getServerType(io.serverID);

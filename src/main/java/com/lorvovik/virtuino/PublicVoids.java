@@ -290,7 +290,7 @@ public class PublicVoids {
     public static boolean isValidFilename(String filename) {
         if (filename == null) return false;
         String name = filename.trim();
-        if (name.length() == 0 || name.equals(".") || name.equals("..")) return false;
+        if (name.length() == 0 || name.startsWith(".")) return false;
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
             if (c < 32 || "/\\:*?\"<>|".indexOf(c) >= 0) return false;
@@ -341,6 +341,7 @@ public class PublicVoids {
     }
 
     public static void copyFile(File sourceLocation, File targetLocation) throws IOException {
+        targetLocation.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(sourceLocation);
              OutputStream out = new FileOutputStream(targetLocation)) {
             byte[] buffer = new byte[8192];

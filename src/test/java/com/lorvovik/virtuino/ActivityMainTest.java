@@ -178,6 +178,12 @@ public class ActivityMainTest {
         assertEquals(View.VISIBLE, p0.getVisibility());
         assertEquals(View.GONE, p1.getVisibility());
         Start.writePng(b.getWindow().getDecorView(), "target/start-project.png");
+
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");   // not a project: refused
+        Files.write(text.toPath(), new byte[200]);
+        start(new Intent(Intent.ACTION_MAIN).putExtra("filename", text.getPath()));
+        assertEquals(2, ActivityMain.panelsList.size());
+        assertEquals(b.getString(R.string.load_save_error_file_type), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -214,7 +220,7 @@ public class ActivityMainTest {
         assertEquals(1, ActivityMain.activePanelIndex);
         ActivityMain.selectPreviousPanel();
         assertEquals(ActivityMain.panelsList.get(0).ID, ActivityMain.getActivePanelID());
-        ActivityMain.selectPanelByIndex(ActivityMain.panelsList.get(1).ID);
+        ActivityMain.selectPanelByIndex(1);
         assertEquals(1, ActivityMain.tabLine.getSelectedTabIndex());
 
         ActivityMain.selectFirstPanel();

@@ -1,6 +1,7 @@
 package com.lorvovik.virtuino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -108,6 +110,18 @@ public class AlarmMessagesTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.IV_clear).performClick();
         assertEquals(0, ActivityMain.controllerAlarm.getAllAlarmStored(0).size());
         assertEquals(View.GONE, ActivityMain.IV_alarm.getVisibility());
+    }
+
+    @Test
+    public void anAlarmRaisedWhileTheListIsOpenSoundsToo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        addAlarmWidgetAndConnect(false);
+        crossLimit();
+        ActivityMain.setPinValueToMemoryOnly(1, 1001, 0, 0, "0");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        crossLimit();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getAdapter().getCount());
+        assertNotNull(ActivityMain.alarmPlayer);
     }
 
     @Test

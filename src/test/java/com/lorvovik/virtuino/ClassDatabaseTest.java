@@ -150,6 +150,9 @@ public class ClassDatabaseTest {
 
         menu(ActivityMain.MENU_SAVE);
         ActivityLoadSave save = Robolectric.buildActivity(ActivityLoadSave.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) save.findViewById(R.id.ET_filename)).setText("");
+        save.findViewById(R.id.IV_save).performClick();
+        assertTrue(!save.isFinishing());   // an empty name is refused
         ((EditText) save.findViewById(R.id.ET_filename)).setText("demo");
         save.findViewById(R.id.IV_save).performClick();
         idle();

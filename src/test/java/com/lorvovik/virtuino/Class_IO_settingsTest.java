@@ -321,7 +321,9 @@ public class Class_IO_settingsTest {
         Dialog d = settings();
         pickPin(d, 0, 1001, 20);
         choose(d, R.string.ios_timer_type, 1); // delay off: ON at once
+        type(d, R.string.ios_timer_time1, "2");
         ok(d);
+        assertEquals(2, value(timer, "setTime1"), 0);
         CustomView_base progTimer = add(1001);
         d = settings();
         pickPin(d, 0, 1001, 21);
@@ -355,6 +357,23 @@ public class Class_IO_settingsTest {
         assertEquals(1, emulator.get_V_value(23), 0);
         assertEquals(true, field(counter, "inputEnable"));
         assertEquals(1, value(timeCounter, "analogValue"), 0);
+    }
+
+    @Test
+    public void buttonShowsThePanelOfTheIndexSetInItsDialog() throws Exception {
+        launchInEditMode();
+        ActivityMainTest.panelsMenu(0); // a second panel
+        ActivityMainTest.ok(ActivityMainTest.latest());
+        ActivityMain.selectFirstPanel();
+        CustomView_base button = add(1500);
+        Dialog d = settings();
+        choose(d, R.string.ios_button_type, 3); // system action
+        choose(d, R.string.ios_system_action, 4); // panel by index
+        type(d, R.string.ios_panel_index, "1");
+        ok(d);
+        run();
+        touch(button);
+        assertEquals(1, ActivityMain.activePanelIndex);
     }
 
     @Test

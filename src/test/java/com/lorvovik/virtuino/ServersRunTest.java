@@ -289,6 +289,8 @@ public class ServersRunTest {
         assertTrue(ActivityMain.getServerByID(id) instanceof ClassServerWeb);
         final CustomView_valueDisplay display = widget(CustomView_valueDisplay.class);
         assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
+        ActivityServers.addServerToEnabledServersList(ActivityMain.controller.getOneServer(id));   // the dialog's OK, no change
+        assertEquals(42.5, ActivityMain.getPinValue(id, 1001, 6), 0);
         assertTrue(board.getLastRequest(), board.getLastRequest().startsWith("1234!"));
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> board.getV(5) == 1, 5000));
