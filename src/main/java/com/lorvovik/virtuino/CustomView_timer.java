@@ -608,7 +608,7 @@ private double x0,y0,dX,dY;
         TextView TV_setTime = (TextView) dialog.findViewById(R.id.TV_setTime);
         TV_setTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setTime1 = (long) (hours_ * 3600 + minutes_ * 60 + seconds_);
+                setTime1 = io.time1 = (long) (hours_ * 3600 + minutes_ * 60 + seconds_);
                 //UPDATE TIME IN DATABASE
                 ClassDatabase dbManager = new ClassDatabase(context_);
                 dbManager.updateTime1(io.ID,setTime1);
@@ -808,12 +808,12 @@ private double x0,y0,dX,dY;
                 } else {
                     if(time1!=setTime1) {
                         if(time1==0) time1=1;
-                        setTime1=time1;
+                        setTime1=io.time1=time1;
                         dbManager.updateTime1(io.ID,setTime1);
                     }
                     if(time2!=setTime2) {
                         if(time2==0) time2=1;
-                        setTime2=time2;
+                        setTime2=io.time2=time2;
                         dbManager.updateTime2(io.ID, setTime2);
                     }
 
