@@ -164,7 +164,7 @@ public class ActivitySignature extends Activity {
         splashTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSplashScreen();
+                showSplashScreen(ActivitySignature.this, splashImage);
             }
         });
 
@@ -475,15 +475,15 @@ public class ActivitySignature extends Activity {
     // ********************************************************************************************************************
     // ********************************************************************************************************************
 
-    Dialog dialogLoading;
+    static Dialog dialogLoading;
     /**
      * Previews the splash image in a transparent, non-cancelable dialog that closes on its own
-     * after 3000 ms.
+     * after 3000 ms; ActivityMain shows the stored splash with it when a project starts.
      */
-    public void showSplashScreen()// splash image
+    public static Dialog showSplashScreen(Context context, Bitmap splashImage)// splash image
     {
 
-        dialogLoading = new Dialog(this);
+        dialogLoading = new Dialog(context);
         dialogLoading.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogLoading.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogLoading.setContentView(R.layout.dialog_loading);
@@ -496,13 +496,14 @@ public class ActivitySignature extends Activity {
         // Each call replaces dialogLoading, so when two previews overlap, both runnables dismiss
         // only the newest one and the earlier dialog stays open.
         h.postDelayed(loadingRunnable, 3000);
+        return dialogLoading;
     }
 
     /**
      * The runnable is posted on the main thread's Handler and can still run after the activity is
      * finished.
      */
-    public Runnable loadingRunnable = new Runnable() {
+    public static Runnable loadingRunnable = new Runnable() {
         @Override
         public void run() {
            dialogLoading.dismiss();

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -99,8 +102,8 @@ public class ClassDatabase extends SQLiteOpenHelper {
 
     /**
      * Seeds a new project: the emulator as server 1 (widgets default to serverID 1), the first
-     * panel, the settings rows and empty passwords for levels 1, 2 and 100. Uses the db passed in
-     * because onCreate runs inside the open call.
+     * panel, the settings rows, empty passwords for levels 1, 2 and 100 and the six built-in
+     * sounds. Uses the db passed in because onCreate runs inside the open call.
      */
     private void createFirstSettings(SQLiteDatabase db) {
         // Built by hand: a ClassServer cannot be made here, its constructor needs the running app.
@@ -187,6 +190,26 @@ public class ClassDatabase extends SQLiteOpenHelper {
             v.put("type", 0);
             v.put("status", 0);
             db.insert("passwords", null, v);
+        }
+
+        // The six built-in sounds of res/raw, IDs 1 to 6 (ListAdapterSound keeps them from deletion).
+        String[] soundNames = {"Beep", "Low beep", "Double beep", "Chime", "Buzz", "Sweep"};
+        int[] soundFiles = {R.raw.beep, R.raw.low_beep, R.raw.double_beep, R.raw.chime, R.raw.buzz, R.raw.sweep};
+        for (int i = 0; i < soundFiles.length; i++) {
+            v = soundValues(new ClassSound(i + 1, soundNames[i], rawBytes(soundFiles[i])));
+            v.put("ID", i + 1);
+            db.insert("sounds", null, v);
+        }
+    }
+
+    private byte[] rawBytes(int resourceID) {
+        try (InputStream in = context.getResources().openRawResource(resourceID)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -4161,12 +4184,14 @@ public class ClassDatabase extends SQLiteOpenHelper {
                 c -> new ClassSound(readInt(c, "ID"), readString(c, "description"), readBlob(c, "soundBytesArray")));
     }
 
-    public long insertSound(ClassSound sound) {
+    private ContentValues soundValues(ClassSound sound) {
         ContentValues values = new ContentValues();
         values.put("description", sound.description);
         values.put("soundBytesArray", sound.soundBytesArray);
-        return insertRow("sounds", values);
+        return values;
     }
+
+    public long insertSound(ClassSound sound) { return insertRow("sounds", soundValues(sound)); }
 
     public void deleteSound(int ID) { deleteRow("sounds", ID); }
 }

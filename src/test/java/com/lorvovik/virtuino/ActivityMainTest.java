@@ -10,13 +10,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +186,27 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void aProjectStartsWithItsSplashImageThenItsWelcomeMessage() {
+        ActivityMain a = start(null);
+        Bitmap splash = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        splash.eraseColor(Color.BLUE);
+        ActivityMain.controller.updateSplashImage(splash);
+        ClassAppSettings settings = ActivityMain.controller.getAppSettings();
+        settings.welcomeMessage = "Welcome to the greenhouse";
+        ActivityMain.controller.updateAppSettings(settings);
+        a.finish();
+
+        start(null);
+        Dialog shown = latest();
+        assertTrue(shown.isShowing());
+        Bitmap image = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, image.getPixel(10, 10));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(shown.isShowing());
+        assertEquals("Welcome to the greenhouse", ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void panelsAreAddedRenamedOrderedSwitchedAndDeleted() {
         start(null);
         ActivityMain.IV_edit.performClick();
@@ -321,7 +347,7 @@ public class ActivityMainTest {
             assertEquals("menu " + e[0], (int) (Integer) e[2], started.getIntExtra("TYPE", -1));
         }
         int[] dialogs = {ActivityMain.MENU_PANELS, ActivityMain.MENU_PEOPLE, ActivityMain.MENU_SENSORS, ActivityMain.MENU_MORE_SETTINGS,
-                ActivityMain.MENU_PASSWORDS, ActivityMain.MENU_EMAIL, ActivityMain.MENU_SETTINGS};
+                ActivityMain.MENU_SOUNDS, ActivityMain.MENU_PASSWORDS, ActivityMain.MENU_EMAIL, ActivityMain.MENU_SETTINGS};
         for (int id : dialogs) {
             menu(id);
             assertTrue("menu " + id, latest().isShowing() && !(latest().findViewById(android.R.id.list) != null
@@ -344,7 +370,7 @@ public class ActivityMainTest {
         tapRow(latest(), 2);
         assertEquals(ActivityEmailHistory.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        int[] toasts = {ActivityMain.MENU_ALARMS, ActivityMain.MENU_SOUNDS, ActivityMain.MENU_LOCK};
+        int[] toasts = {ActivityMain.MENU_ALARMS, ActivityMain.MENU_LOCK};
         for (int id : toasts) {
             org.robolectric.shadows.ShadowToast.reset();
             menu(id);

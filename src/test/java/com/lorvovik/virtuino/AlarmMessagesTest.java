@@ -1,5 +1,6 @@
 package com.lorvovik.virtuino;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,10 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -160,10 +166,36 @@ public class AlarmMessagesTest {
         assertEquals(0, ActivityMain.controllerAlarm.getAllAlarmStored(0).size());
     }
 
+    @Test
+    public void aNewProjectsSoundsAreListedAndTheAlarmPlaysTheChosenOne() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        menu(ActivityMain.MENU_SOUNDS);
+        ListView sounds = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(6, sounds.getAdapter().getCount());
+        View row = sounds.getAdapter().getView(0, null, sounds);
+        assertEquals("Beep", ((TextView) row.findViewById(R.id.TV_soundName)).getText().toString());
+        row.findViewById(R.id.IV_icon).performClick();
+        assertEquals(R.drawable.icon_stop, shadowOf(((ImageView) row.findViewById(R.id.IV_icon)).getDrawable()).getCreatedFromResId());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        addAlarmWidgetAndConnect(false, 3); // the alarm's sound: Chime
+        crossLimit();
+        assertTrue(ActivityMain.alarmPlayer.isPlaying());
+        File played = main.getCacheDir().listFiles((dir, name) -> name.startsWith("alarm"))[0];
+        try (InputStream chime = main.getResources().openRawResource(R.raw.chime)) {
+            assertArrayEquals(chime.readAllBytes(), Files.readAllBytes(played.toPath()));
+        }
+    }
+
     //---------------------------------------------------------------------------------------------
 
     /** Edit mode, add an alarm widget (V0 of the emulator == 80), save its settings, leave edit mode, connect the emulator. */
     private void addAlarmWidgetAndConnect(boolean email) {
+        addAlarmWidgetAndConnect(email, -1);
+    }
+
+    /** The same with the sound list's row soundRow chosen as the alarm's sound (-1: left as it is). */
+    private void addAlarmWidgetAndConnect(boolean email, int soundRow) {
         ActivityMain.IV_edit.performClick();
         ActivityMain.IV_add.performClick();
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
@@ -179,6 +211,11 @@ public class AlarmMessagesTest {
         check(settings, R.string.ios_notify_email).setChecked(email);
         edit(settings, R.string.ios_alarm_sms_delay).setText("0");
         edit(settings, R.string.ios_alarm_email_delay).setText("0");
+        for (TextView label : views(settings.getWindow().getDecorView(), TextView.class))
+            if (soundRow >= 0 && main.getString(R.string.ios_alarm_sound).equals(label.getText().toString())) {
+                ((View) label.getParent()).findViewById(R.id.TV_ios_value).performClick();
+                ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, soundRow, soundRow);
+            }
         settings.findViewById(R.id.TV_ios_ok).performClick();
         ActivityMain.IV_edit.performClick();
 
