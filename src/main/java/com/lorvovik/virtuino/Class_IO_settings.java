@@ -2097,7 +2097,7 @@ public class Class_IO_settings {
                 for (File file : files != null ? files : new File[0]) {
                     if (!file.getName().endsWith(ActivityMain.custom_leds_extention) && !file.getName().endsWith(ActivityMain.custom_animation_extention)) continue;
                     ArrayList<Bitmap> three = new ClassDatabaseCustomButton(context, file.getAbsolutePath()).loadThreeImages();
-                    if (three != null && three.size() >= 2) sets.add(new ClassThreeImages(file, three.get(0), three.get(1), three.size() == 3 ? three.get(2) : null));
+                    if (three != null && three.size() >= 2) sets.add(new ClassThreeImages(file, three.get(0), three.get(1), three.size() == 3 ? three.get(2) : three.get(0)));
                 }
                 LV_custom.setAdapter(new ListAdapterLedIconsCustom(context, sets));
                 custom.findViewById(R.id.IV_add).setOnClickListener(z -> CommandsDialogs.showCustomledDialog(context, new ArrayList<Bitmap>(), LV_custom));

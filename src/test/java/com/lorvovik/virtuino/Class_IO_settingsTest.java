@@ -741,6 +741,14 @@ public class Class_IO_settingsTest {
         for (String name : files) {
             ListView LV = customLeds(d).findViewById(R.id.LV_list);
             assertEquals(2, LV.getCount());
+            View row = LV.getAdapter().getView(1, LV.getAdapter().getView(0, null, LV), LV); // a recycled row
+            ClassThreeImages set = (ClassThreeImages) LV.getItemAtPosition(1);
+            int[] ids = {R.id.image1, R.id.image2, R.id.image3};
+            android.graphics.Bitmap[] own = {set.image1, set.image2, set.image1}; // two images: off shown as disabled
+            for (int i = 0; i < 3; i++) {
+                android.graphics.drawable.Drawable shown = ((android.widget.ImageView) row.findViewById(ids[i])).getDrawable();
+                assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() == own[i]);
+            }
             for (int k = 0; k < 2; k++) if (((ClassThreeImages) LV.getItemAtPosition(k)).imagesFile.getName().equals(name)) LV.performItemClick(null, k, k);
             idle();
         }
