@@ -789,8 +789,9 @@ public class ActivityButtonsCreator extends Activity {
             File gpxfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folder);
             ArrayList<File> fileList = new ArrayList<File>();
             // A missing folder gives an empty list, not an error.
-            if(gpxfolder.isDirectory()) {
-                for (File file : gpxfolder.listFiles()) {
+            File[] folderFiles = gpxfolder.listFiles();
+            if(gpxfolder.isDirectory() && folderFiles!=null) {
+                for (File file : folderFiles) {
 
                     // The tab index decides which extension is listed: 0 LEDs, 1 buttons, 2
                     // animations.
