@@ -28,7 +28,7 @@ public class ActivityEmailHistory extends Activity {
     public static Comparator<ClassEmailInfo> Email_Comparator = new Comparator<ClassEmailInfo>() {
         @Override
         public int compare(ClassEmailInfo e1, ClassEmailInfo e2) {
-           return (e1.date < e2.date)?1:-1;
+           return (e1.date < e2.date)?1:((e1.date > e2.date)?-1:0);
       }
     };
 
