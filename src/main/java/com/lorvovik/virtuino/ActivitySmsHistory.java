@@ -130,13 +130,13 @@ public class ActivitySmsHistory extends Activity {
     }
 
     /**
-     * Newest date first. Never returns 0, even for equal dates, so the ordering is inconsistent
-     * and Collections.sort can throw "Comparison method violates its general contract".
+     * Newest date first. Equal dates compare as 0.
      */
     public static Comparator<ClassSMS> SMS_Comparator = new Comparator<ClassSMS>() { // sort from new to old
         public int compare(ClassSMS s1, ClassSMS s2) {
             if (s1.date<s2.date) return 1;
-            return -1;
+            if (s1.date>s2.date) return -1;
+            return 0;
         }
     };
 
