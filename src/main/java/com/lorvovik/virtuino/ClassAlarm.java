@@ -4,7 +4,7 @@ package com.lorvovik.virtuino;
  * Public mutable fields with defaults; clone is a shallow field copy, which works here because
  * every field is a primitive or an immutable String.
  */
-public class ClassAlarm {
+public class ClassAlarm implements Cloneable {
     public int ID=0;
     public  int pin=0;
     public int pinMode=0;
