@@ -120,8 +120,8 @@ public class ClassButtonsSelector {
             if (dir.isDirectory()) {
                 File[] myFiles = dir.listFiles();
                 // listFiles() can return null even for a directory, for example when read access
-                // is denied, and this loop would then throw.
-                for (int i = 0; i < myFiles.length; i++) {
+                // is denied, so the loop checks for null first.
+                for (int i = 0; myFiles != null && i < myFiles.length; i++) {
                     File file = myFiles[i];
                     if (file.getName().endsWith(ActivityMain.custom_buttons_extention)) {
                         filesList.add(file);
