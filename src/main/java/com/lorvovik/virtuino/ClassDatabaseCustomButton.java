@@ -93,7 +93,7 @@ public class ClassDatabaseCustomButton extends SQLiteOpenHelper {
        SQLiteDatabase database =getWritableDatabase();
         ContentValues v = new ContentValues();
 
-        v.put("type", info.type);
+        v.put("uniqueCode", info.uniqueCode);
         v.put("creatorName", info.creatorName);
         v.put("type", info.type);
         v.put("animationDelay", info.animationDelay);
