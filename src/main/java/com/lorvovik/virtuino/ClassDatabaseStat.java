@@ -375,7 +375,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
          * then only inserts.
          */
         public HttpRequestAsyncTaskInportListData(ArrayList<ClassStatUnit> stats) {
-            db = getWritableDatabase();
+            getWritableDatabase();
+            db = SQLiteDatabase.openDatabase(context.getDatabasePath(getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             cv2 = new ContentValues();
             unitsList = stats;
         }
@@ -766,7 +767,7 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar_d2.set(Calendar.MINUTE, 59);
 
-                calendar.set(Calendar.HOUR_OF_DAY, 1);
+                calendar_d2.add(Calendar.HOUR_OF_DAY, 1);
                 break;
             case 6:
                 calendar.set(Calendar.MINUTE, 0);
