@@ -104,11 +104,10 @@ public class ClassSelectorMainTabLine {
     }
 
     /**
-     * The range check tests the current selection, not tabIndex; selectTabView leaves everything
-     * grey when tabIndex matches no child.
+     * The range check tests tabIndex; an index that matches no child selects tab 0 instead.
      */
     public void selectTabItem(int tabIndex) {
-        boolean ok = ((selectedTab >= 0) & (selectedTab < tabView.getChildCount()));
+        boolean ok = ((tabIndex >= 0) & (tabIndex < tabView.getChildCount()));
         if (ok) {
             selectTabView(tabIndex);
         } else {
