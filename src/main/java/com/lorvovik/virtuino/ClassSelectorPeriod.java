@@ -187,9 +187,10 @@ public class ClassSelectorPeriod {
         IV_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The result is built from the dates only; the checkbox state is not passed, and
-                // no start-before-end order is enforced.
+                // The result is built from the dates and the checkbox state; no start-before-end
+                // order is enforced.
                 ClassPeriod p = new ClassPeriod(date1, date2);
+                p.allValues = CB_saveAllValues.getVisibility() == View.VISIBLE && CB_saveAllValues.isChecked();
                 if (callBack != null) callBack.onSelect(p);
                 dialog.dismiss();
             }
