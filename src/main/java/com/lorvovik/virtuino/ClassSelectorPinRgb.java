@@ -56,7 +56,7 @@ public class ClassSelectorPinRgb {
 
         this.controller =controller;
 
-        // The server list shown is the one loaded by the last successful setServer.
+        // The server list shown is the one loaded by the last setServer.
         TV_server.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,6 +201,7 @@ public class ClassSelectorPinRgb {
             this.serverID =0;pinMode=-1;pinR=0;pinG=0;pinB=0;pinA=0;
             TV_pinR.setText("");TV_pinG.setText("");TV_pinB.setText("");TV_pinA.setText("");
             pinModeList.clear();
+            serversList=controller.getAllServers(1);
             return;
         }
 
@@ -213,8 +214,7 @@ public class ClassSelectorPinRgb {
         serverType=selectedServer.type;
 
         loadPinModeListByServerType(serverType);
-        // serversList is filled only once a server is found, so the server picker gets a null list
-        // if the starting ID matched no server.
+        // serversList is also filled when no server is found, so the server picker always has a list.
         serversList=controller.getAllServers(1);
         // A stored pin mode that this server type does not offer is reset to -1, so the label and
         // pin lookup show nothing rather than a stale mode.
