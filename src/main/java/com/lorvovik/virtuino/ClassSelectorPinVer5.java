@@ -92,10 +92,10 @@ public class ClassSelectorPinVer5 {
             }
         }
 
-        // The label is cleared here but pin keeps its old value, unlike the earlier returns that
-        // set it to -1.
+        // The label is cleared here and pin is set to -1, like the earlier returns.
         if (pinSelected==null) {
             TV_pin.setText("");
+            pin=-1;
         }else{
             pin=pinSelected.pin;
             TV_pin.setText(pinSelected.pinInfo+" "+pinSelected.pwm);
