@@ -359,7 +359,7 @@ public class ClassServer {
             // Commands with "=" before index 2 are dropped without being queued. A queued command
             // whose text contains the part before "=" is treated as the same command.
             if (eQpos>=2){
-                String commandFindStr = command.substring(0,eQpos);
+                String commandFindStr = command.substring(0,eQpos)+"=";
                 for (int j=0; j< commandsBufferList.size(); j++){
                     if (commandsBufferList.get(j).contains(commandFindStr)){
                         // A query (a command containing "?") never replaces a queued command, but
@@ -479,7 +479,7 @@ public class ClassServer {
                 else {
                     try {
                         terminalBufferList[id] = URLDecoder.decode(data, "UTF-8");
-                    } catch (UnsupportedEncodingException ex) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
                     }
                 }
                 return false;
