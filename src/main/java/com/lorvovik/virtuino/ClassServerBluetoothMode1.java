@@ -406,9 +406,9 @@ public class ClassServerBluetoothMode1 extends  ClassServer {
                         if (endOfLineIndex < inString.length())
                             inString = inString.substring(endOfLineIndex);
                         else inString = "";
-                        // The next scan looks for a literal "$" and not COMMAND_END_CHAR, so the
-                        // loop goes on only while another "$" is still buffered.
-                        endOfLineIndex = inString.indexOf("$");
+                        // The next scan looks for COMMAND_END_CHAR, so the loop goes on while
+                        // another complete frame is still buffered.
+                        endOfLineIndex = inString.indexOf(ActivityMain.COMMAND_END_CHAR);
                         bluetoothCommand = "";
                     }
                 }catch (IOException e) {
