@@ -505,11 +505,9 @@ public class ClassServerBluetooth_new extends ClassServer{
                     i = inString.indexOf(ActivityMain.COMMAND_END_CHAR);
                     while (i >= 0) {
                         int beginCommand=inString.indexOf(ActivityMain.COMMAND_START_CHAR);
-                        if (beginCommand>=0){
-                            // The slice runs from the first start char to the first end char, so a
-                            // stray end char before any start char yields an inverted range; the
-                            // resulting StringIndexOutOfBoundsException is caught below and the
-                            // loop keeps reading.
+                        if (beginCommand>=0 && beginCommand<i){
+                            // The slice runs from the first start char to the first end char; a
+                            // stray end char before any start char is skipped and dropped below.
                             bluetoothCommand=inString.substring(beginCommand,i+1);
                             int t=bluetoothCommand.indexOf("=");
                             String fixCodeAdress="";
@@ -535,6 +533,7 @@ public class ClassServerBluetooth_new extends ClassServer{
                         bluetoothCommand ="";
                     }
                 } catch (IOException e) {
+                    connectionLost();
                     break;
                 } catch (StringIndexOutOfBoundsException eS) {
                 }
@@ -551,7 +550,23 @@ public class ClassServerBluetooth_new extends ClassServer{
                 mmOutStream.write(msgBuffer);
                 lastConnectionTime=Calendar.getInstance().getTimeInMillis()+10;
             } catch (IOException e) {
+                try {
+                    if (mmSocket != null) mmSocket.close();
+                } catch (IOException closeException) { }
+                connectionLost();
             }
+        }
+
+        private void connectionLost() {
+            bluetoothIn.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mConnectedThread != ConnectedThread.this) return;
+                    mConnectedThread = null;
+                    connectionInActive = false;
+                    setStatusIconImage(1);  //no connection
+                }
+            });
         }
 
         public void cancel() {
