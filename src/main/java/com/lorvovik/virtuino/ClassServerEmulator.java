@@ -362,6 +362,7 @@ public class ClassServerEmulator extends ClassServer {
 
 
 
+                    try {
                     boolean getLineFound=false;//  read lines until the GET request line is found
                     do {
                             lineBuffer = in.readLine();
@@ -387,6 +388,9 @@ public class ClassServerEmulator extends ClassServer {
                             }
 
                     }while(!getLineFound);
+                    } catch (IOException e) {
+                        try { socket.close(); } catch (IOException e2) { }
+                    }
 
 
                 }
@@ -632,7 +636,7 @@ public class ClassServerEmulator extends ClassServer {
                 if (   pin >= 0 & pin < ActivityMain.terminalsCount  ) {
 
                     command = ActivityMain.COMMAND_START_CHAR + "" +"T" + pinStr + "=" + value;command += ActivityMain.COMMAND_END_CHAR;
-                    try {terminalBufferList[pin] = URLDecoder.decode(value, "UTF-8");} catch (UnsupportedEncodingException e) { }
+                    try {terminalBufferList[pin] = URLDecoder.decode(value, "UTF-8");} catch (UnsupportedEncodingException e) { } catch (IllegalArgumentException e) { }
                 }
                 break;
             case 'C':// firmware
