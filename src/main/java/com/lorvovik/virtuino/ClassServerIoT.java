@@ -53,6 +53,7 @@ public class ClassServerIoT extends ClassServer {
     boolean serverWaitToSend = false;
     long lastRefreshTime = 0;
     ArrayList<Integer> clearfieldList = new ArrayList<Integer>();
+    ArrayList<String> sentSetCommandsList = new ArrayList<String>();
     SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat timef = new SimpleDateFormat("HH:mm:ss");
@@ -82,8 +83,10 @@ public class ClassServerIoT extends ClassServer {
      */
     public static long getUTCtoLocalDate(String UTC){
         try {
-            Date date = UTCFormat.parse(UTC);
-            return date.getTime();
+            synchronized (UTCFormat) {
+                Date date = UTCFormat.parse(UTC);
+                return date.getTime();
+            }
         }catch (Exception e){
             return 0;
         }
@@ -220,6 +223,7 @@ public class ClassServerIoT extends ClassServer {
      */
     public String getSetCommandsFromBuffer() {
         clearfieldList.clear();
+        sentSetCommandsList.clear();
         if (commandsBufferList.size() == 0) return "";
         String postField = "";
         try {
@@ -260,8 +264,10 @@ public class ClassServerIoT extends ClassServer {
                             df.applyPattern("0.000");
                             String valueTxt = df.format(valueFloat);
                             // Slots are recorded before the increment, so clearfieldList holds
-                            // zero-based numbers for clearing the buffer after a successful post.
+                            // zero-based numbers; the exact command sent is kept for clearing the
+                            // buffer after a successful post.
                             clearfieldList.add(slotNumber);
+                            sentSetCommandsList.add(tempStr);
                             slotNumber++;
                             postField += "&field" + slotNumber + "=" + valueTxt;
 
@@ -948,8 +954,8 @@ public class ClassServerIoT extends ClassServer {
                 }
 
                 if (responseTime > 0) {
-                    for (int i = 0; i < clearfieldList.size(); i++) {
-                        clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
+                    for (int i = 0; i < sentSetCommandsList.size(); i++) {
+                        commandsBufferList.remove(sentSetCommandsList.get(i));
                     }
                     setStatusIconImage(6);
                     errorUpdateResponses = 0;
@@ -1154,10 +1160,10 @@ public class ClassServerIoT extends ClassServer {
         } catch (NumberFormatException e) {
         }
 
-        // On success, the buffered commands of the slots sent ("!Vnn=") are removed.
+        // On success, the exact buffered commands that were sent are removed.
         if (responseTime > 0) {
-            for (int i = 0; i < clearfieldList.size(); i++) {
-                clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
+            for (int i = 0; i < sentSetCommandsList.size(); i++) {
+                commandsBufferList.remove(sentSetCommandsList.get(i));
             }
             setStatusIcon(0);
             errorUpdateResponses = 0;
