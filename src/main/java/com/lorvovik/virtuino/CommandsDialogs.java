@@ -452,7 +452,7 @@ public class CommandsDialogs {
         final ClassIntegerHolder valueSetStateHolder=new ClassIntegerHolder(command.valueSetState);
         // Stored states outside the accepted range fall back to 0, so the actionStateArray.get and
         // valueSetStateList.get calls below get an index they can look up.
-        if (command.compareState<0 || command.compareState>4) compareStateHolder.value=0;
+        if (command.compareState<0 || command.compareState>3) compareStateHolder.value=0;
         if (command.valueSetState<0 || command.valueSetState>2) valueSetStateHolder.value=0;
         final Resources res=context.getResources();
         Dialog dialog =new Dialog(context);
