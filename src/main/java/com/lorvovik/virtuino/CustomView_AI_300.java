@@ -165,7 +165,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         // A sizeY of 0 means the height follows the frame image's aspect ratio. For example, a
         // 200x100 image at sizeX 300 gives DY 150. This uses frame1, so it needs a border or
         // background image to be present.
-        if (io.sizeY == 0) {
+        if (io.sizeY == 0 && frame1 != null) {
             int hh = frame1.getHeight();
             int ww = frame1.getWidth();
             DY = (int) (io.sizeX * ((double) hh / (double) ww));
