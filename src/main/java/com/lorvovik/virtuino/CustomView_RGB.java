@@ -734,7 +734,7 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
                     if (System.currentTimeMillis() > lastSendTime + 200) {
                         sendRgbCommand();
                         lastSendTime = System.currentTimeMillis();
-                    }
+                    } else lastMovementHandler.postDelayed(lastMovementRunnable, 200);
                 }
                 else if(io.sendImmediatelly==0 & type==0){
                     colorValue = color;
