@@ -584,6 +584,7 @@ public class CustomView_alarm extends CustomView_base implements View.OnClickLis
         // After a reconnect the sentinel makes the first reading count as a change, and alarms
         // stay held for 3000 ms until onConnectDelay clears delayOnConnect.
         valueOld = -1.233e-07;
+        requestCounter = 0;
         delayOnConnect = true;
         Handler handler_onConnectDelay = new Handler();
         handler_onConnectDelay.postDelayed(onConnectDelay, 3000);
@@ -614,8 +615,8 @@ public class CustomView_alarm extends CustomView_base implements View.OnClickLis
         if (io.refreshTime==0) return null;          //---mode 0 : no send
 
         boolean addInfoCommand=false;
-        // A negative refreshTime sends once; requestCounter stays 1 afterwards so later calls
-        // return null.
+        // A negative refreshTime sends once; requestCounter stays 1 until the next connect so
+        // later calls return null.
         if (io.refreshTime<0) {                      //---mode 1 : send only one time at connect
             if (requestCounter>0) return null;
             addInfoCommand=true;
