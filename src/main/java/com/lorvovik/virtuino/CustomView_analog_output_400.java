@@ -944,9 +944,9 @@ private Bitmap bitmap_no_server;
                             // ms, and only for server types 1 and 3. Other types receive the value
                             // only on ACTION_UP.
                             if(time> startClickTime+100){
-                                // With autoConvert set and pinMode 0, the value is sent scaled to
+                                // With autoConvert set and PWM pinMode 500, the value is sent scaled to
                                 // 0..255 instead of in user units.
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -964,7 +964,7 @@ private Bitmap bitmap_no_server;
                         invalidate(); //redraw
                         if (servertype==1 || servertype== 3){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -997,7 +997,7 @@ private Bitmap bitmap_no_server;
                         invalidate(); //redraw
                         if (servertype==1 || servertype== 3){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -1012,7 +1012,7 @@ private Bitmap bitmap_no_server;
                 if(moveMaster){
                     // The final value is always sent on release, whatever the server type and the
                     // throttle, so the last drag position is never lost.
-                    if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                    if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                     else sendCommand(analogValue);
                     invalidate();
                     moveMaster = false;
@@ -1085,7 +1085,7 @@ private Bitmap bitmap_no_server;
                 catch (NumberFormatException ignored){}
                 if(readValue>=io.startValue & readValue<=io.endValue) {
                     analogValue=readValue;
-                    if(io.pinMode == 0 & autoConvert) sendCommand(converValueToAnalog(analogValue));
+                    if(io.pinMode == 500 & autoConvert) sendCommand(converValueToAnalog(analogValue));
                     else  sendCommand(analogValue);
                     invalidate(); //redraw
                 }
