@@ -1783,7 +1783,6 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         break;
                     case 5:
                         averageMode=5;
-                        reloadChart();
                         dialog.dismiss();
                         // The centre is taken from the window before the width changes, so the
                         // view stays on the same moment.
@@ -1791,39 +1790,44 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         chartTimeWidth =36000000;//10 hours
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 6:
                         averageMode=6;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =80000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 7:
                         averageMode=7;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =160000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 8:
                         averageMode=8;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =450000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
@@ -2414,7 +2418,8 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         @Override
                         public void onDownloadFinished() {
                             pause=false;
-                            statList.clear();
+                            reloadChart();
+                            setChartBackground(windowDX, windowDY);
                             invalidate();
                         }
                     });
@@ -2888,13 +2893,14 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
 
                                     averageMode = 0;//set option to show all values
                                     controller.updateChartAverage(io.ID,averageMode);
-                                    // The window is placed 10% of its width past the last point in
-                                    // statList, so it uses the list loaded before this load.
-                                    chartTimeEnd = (long) (getLastDate()+chartTimeWidth*0.1);
-                                    chartTimeStart = chartTimeEnd - chartTimeWidth;
-
                                     ///////////////////////////re - initializer
                                     statDB=new ClassDatabaseStat(context_,filename);
+                                    // The window is placed 10% of its width past the last point
+                                    // stored in the loaded file.
+                                    long lastStored=statDB.getLastDate();
+                                    if (lastStored==0) lastStored=System.currentTimeMillis();
+                                    chartTimeEnd = (long) (lastStored+chartTimeWidth*0.1);
+                                    chartTimeStart = chartTimeEnd - chartTimeWidth;
                                     reloadChart();
                                     setChartBackground(windowDX,windowDY);
                                     invalidate();
