@@ -59,8 +59,10 @@ public class CustomView_custom_regulator extends CustomView_base implements View
         super(context, attrs);
         super.setClickable(true);
         setOnClickListener(this);
-        setX(((float) io.x));
-        setY(((float) io.y));
+        if (io != null) {
+            setX(((float) io.x));
+            setY(((float) io.y));
+        }
 
     }
     public CustomView_custom_regulator(Context context_, ClassComponentCustomRegulator io) {
