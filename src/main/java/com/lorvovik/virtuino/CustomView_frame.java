@@ -87,6 +87,8 @@ public class CustomView_frame extends CustomView_base implements View.OnClickLis
         if (io.colorPinMode >= 0) isBackgroundColorByPin = true;
         currentBorderColor = io.borderColor;
         currentBackgroundColor = io.color;
+        currentBorderColorOld = 0;
+        currentBackgroundColorOld = 0;
 
         // Maps percent transparency to an alpha byte: 0 gives 255 (opaque), 100 gives 0, 70 gives
         // 76.5, truncated to 76 when applied. Values outside 0..100 leave the previous alpha.
@@ -248,8 +250,8 @@ public class CustomView_frame extends CustomView_base implements View.OnClickLis
         if (io.borderColorPinMode>= 0)
         {
             pinValue=ActivityMain.getPinValue(io.borderColorServerID,io.borderColorPinMode, io.borderColorPin);
-            // The Old fields start at 0, so a pin value of 0 on the first pulse is not seen as a
-            // change and the configured colour stays.
+            // The Old fields start at 0, and setSettings sets them back to 0, so a pin value of 0
+            // on the first pulse is not seen as a change and the configured colour stays.
             if ( currentBorderColorOld!= (int)pinValue) {
                 currentBorderColor = (int)pinValue;
                 currentBorderColorOld = currentBorderColor;
