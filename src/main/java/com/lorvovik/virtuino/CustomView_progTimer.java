@@ -743,16 +743,16 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
 
     /**
      * Returns the earliest item enabled on the given day index (0 = Sunday), or null if none is.
-     * minsDiff of 0 marks "nothing found yet".
+     * minsDiff of -1 marks "nothing found yet", so an item at 00:00:00 (value 0) can still be chosen.
      */
     private ClassProgTimerProgramItem getFirstTimeOfDay(int theDay) {
         ClassProgTimerProgramItem result = null;
-        long minsDiff = 0;
+        long minsDiff = -1;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
                 long time_now = item.hour * 3600 + item.minute * 60 + item.second;
-                if ((minsDiff == 0) || (minsDiff > time_now)) {
+                if ((minsDiff == -1) || (minsDiff > time_now)) {
                     result = item;
                     minsDiff = time_now;
                 }
@@ -976,9 +976,9 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
     }
 
     /**
-     * After a connection, the pending item is recomputed and the output is set to the state of the
-     * last item that has passed, so the device matches the schedule without waiting for the next
-     * event.
+     * After a connection, the pending item is recomputed and, in automatic mode while not disabled,
+     * the output is set to the state of the last item that has passed, so the device matches the
+     * schedule without waiting for the next event.
      */
     @Override
     public void onConnect() {
@@ -988,7 +988,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
         buttonValueOld = -1;
         nextTimeToCheckClassItem = getNextTimeToCheck();
         ClassProgTimerProgramItem pItem =getPreviousTimeToCheck();
-        if(pItem!=null){
+        if((pItem!=null) && (modeState == 0) && (!isDisabled)){
             buttonValue = pItem.event;
             if (io.pin >= 0) {
                 sendCommand();
@@ -1212,7 +1212,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                   if(lockProgram){
                       PublicVoids.showToast(context_,res.getString(R.string.prog_unlock_intro));
-                  }else   showDialogProgramItem(LV_list,position,SP_days) ;
+                  }else   showDialogProgramItem(LV_list,io.programList.indexOf(parent.getItemAtPosition(position)),SP_days) ;
               }
           });
 
