@@ -78,7 +78,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         double rapport=(double)bitmap_OFF.getWidth()/(double)bitmap_OFF.getHeight();
         int imageWidth=io.size;
         if(imageWidth<10) imageWidth=10;
-        int imageHeight=(int)(io.size/rapport);
+        int imageHeight=(int)(imageWidth/rapport); if(imageHeight<1) imageHeight=1;
         // The layout box is never smaller than the global minimum, even when the drawn image is,
         // so tiny buttons remain touchable.
         int ix_Width=imageWidth; if(ix_Width<ActivityMain.minViewDX)ix_Width=ActivityMain.minViewDX;
