@@ -65,8 +65,10 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
         super.setClickable(true);
 
         this.setOnClickListener(this);
-        this.setX((float) (io.x));
-        this.setY((float) (io.y));
+        if (io != null) {
+            this.setX((float) (io.x));
+            this.setY((float) (io.y));
+        }
     }
 
     public CustomView_slider(Context context, ClassComponentSlider io) {
