@@ -143,7 +143,8 @@ public class CustomView_switchSelector extends CustomView_base implements View.O
         }catch (OutOfMemoryError e) {
             bitmapDot = null;
         }
-        bitmapDotCorrection = bitmapDot.getWidth() / 2;
+        if (bitmapDot != null)
+            bitmapDotCorrection = bitmapDot.getWidth() / 2;
         if (io.angle == 0) {
             goniaDF = 45;
             pi_dia_4 = (Math.PI / 4);
