@@ -87,6 +87,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
         // minViewDY, but the images are scaled to the unclamped size.
         double ratio = (double) bitmap_OFF.getWidth() / (double) bitmap_OFF.getHeight();
         int height = (int) ((double) (io.size) / ratio);
+        if (height < 1) height = 1;
         int viewWidth = width;
         if (viewWidth < ActivityMain.minViewDX)
             viewWidth = ActivityMain.minViewDX;
