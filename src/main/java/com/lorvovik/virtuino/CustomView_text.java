@@ -37,12 +37,14 @@ public class CustomView_text extends CustomView_base implements View.OnClickList
 
 
     /**
-     * This constructor does not set context or io, and initPaint reads io.fontColor and io.fontID.
+     * This constructor sets context and io before initPaint, which reads io.fontColor and io.fontID.
      */
     public CustomView_text(Context rootContext, AttributeSet attrs, ClassComponentText p) {
 
         super(rootContext,attrs);
         setClickable(true);
+        context=rootContext;
+        io=p;
         initPaint();
     }
 
