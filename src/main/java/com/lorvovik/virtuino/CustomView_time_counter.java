@@ -263,7 +263,7 @@ public class CustomView_time_counter extends CustomView_base implements View.OnC
 
         // Style 0 creates an empty bitmap and draws no image, so only styles above 0 paint the
         // decoded picture under the frames.
-        if (io.border > 0) canvas.drawBitmap(bitmap_ON, 0, 0, paint);
+        if (io.border > 0 && bitmap_ON != null) canvas.drawBitmap(bitmap_ON, 0, 0, paint);
         for (int index = 0; index < digitFrames; index++)
             canvas.drawRoundRect(new RectF(frameX[index], y, (float) (frameX[index] + digitW), (float) (y + digitH)), 6, 6, paint);
 
@@ -618,13 +618,13 @@ public class CustomView_time_counter extends CustomView_base implements View.OnC
             if ((io.analogLowHigh == 0) & (analogValue > io.analogValue) & (analogValueOld <= io.analogValue)) {
                 startTime = System.currentTimeMillis();
                 runTime = 0;
-            } else if ((io.analogLowHigh == 0) & (analogValue < io.analogValue) & (analogValueOld >= io.analogValue)) {
+            } else if ((io.analogLowHigh == 0) & (analogValue <= io.analogValue) & (analogValueOld > io.analogValue)) {
                 memTime = memTime + runTime;
                 runTime = 0;
             } else if ((io.analogLowHigh == 1) & (analogValue < io.analogValue) & (analogValueOld >= io.analogValue)) {
                 startTime = System.currentTimeMillis();
                 runTime = 0;
-            } else if ((io.analogLowHigh == 1) & (analogValue > io.analogValue) & (analogValueOld <= io.analogValue)) {
+            } else if ((io.analogLowHigh == 1) & (analogValue >= io.analogValue) & (analogValueOld < io.analogValue)) {
                 memTime = memTime + runTime;
                 runTime = 0;
             }
