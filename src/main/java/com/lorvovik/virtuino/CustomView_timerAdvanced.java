@@ -917,6 +917,7 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
             runTime1Stored=runTime1;
             time1IsRunning = false;
             startTime2 = timeNow;
+            if(pauseTimeState) pauseTimeStateStored=startTime2;
             runTime2 = 0;
             runTime2Stored = 0;
             time2IsRunning = true;
@@ -1170,8 +1171,9 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
     public void onConnect() {
         runTime1 = 0;   //reset timer
         runTime2 = 0;   //reset timer2
-        startTime1 = 0;
-        startTime2 = 0;
+        startTime1 = System.currentTimeMillis();
+        startTime2 = startTime1;
+        if(pauseTimeState) pauseTimeStateStored=startTime1;
         // Resets the input sentinel so the next tick works out inputEnable from the new
         // connection.
         inputPinvalueStored=0.0000001;
