@@ -444,6 +444,7 @@ public class CustomView_timerCounterAdvanced extends CustomView_base implements 
     public void onConnect() {
         allRunTime=0;
         memTime=0;
+        lastStartTime=System.currentTimeMillis();
         allRunTimeStored=0;
     }
 
