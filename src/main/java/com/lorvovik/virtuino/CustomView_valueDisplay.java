@@ -415,7 +415,7 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
                     else checkCommand(displayedValue,displayedValueOld);
                 }
 
-                    displayedValueOld = displayedValue;
+                    if (vu.value != 0.0000001 || displayedValueOld != noConnectionValue) displayedValueOld = displayedValue;
                 invalidate(); //---------- redraw only if the value changes ------------------
             }
              // Periodic commands are checked on every pulse, changed or not, because their timing
