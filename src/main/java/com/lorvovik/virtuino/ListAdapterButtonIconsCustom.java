@@ -61,8 +61,8 @@ public class ListAdapterButtonIconsCustom  extends BaseAdapter {
         try{db=new ClassDatabaseCustomButton(context,pairFile.getAbsolutePath());}catch (Exception e){}
 		ArrayList<Bitmap> imageList=null;
 		if (db!=null)imageList= db.loadCustomButtonImagesSamples();
-		// Images are set only when exactly four samples load; otherwise a recycled row keeps
-		// whatever images it had before.
+		// Images are set only when exactly four samples load; otherwise the row's images are
+		// left empty.
 		boolean isFileFull=imageList!=null && imageList.size()==4;
  		if (convertView == null) {
 
@@ -79,6 +79,10 @@ public class ListAdapterButtonIconsCustom  extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
  		}
+		holder.IV_icon1.setImageBitmap(null);
+		holder.IV_icon2.setImageBitmap(null);
+		holder.IV_icon3.setImageBitmap(null);
+		holder.IV_icon4.setImageBitmap(null);
 		if (isFileFull){
             Bitmap icon=imageList.get(0);
             if (icon!=null) holder.IV_icon1.setImageBitmap(icon);
