@@ -101,8 +101,8 @@ public class ListAdapterCommandsSecurity extends BaseAdapter {
         ClassDatabase database=new ClassDatabase(context_);
         ClassServer server=database.getOneServer(item.serverID);
         String str="";
-        // With no server every text except the server name is left as it was, so a reused row
-        // shows the previous item's command and compare text.
+        // With no server the command and compare texts are cleared and only the server name
+        // line shows an error.
         if (server!=null) {
 
             // An unlisted pinMode leaves str empty. Case 100 shows pin plus one, so pin 0 reads
@@ -176,7 +176,11 @@ public class ListAdapterCommandsSecurity extends BaseAdapter {
 
             holder.TV_serverName.setText(server.name);
         }
-        else holder.TV_serverName.setText("Error: cannot find server");
+        else {
+            holder.TV_commandInfo.setText("");
+            holder.TV_compare.setText("");
+            holder.TV_serverName.setText("Error: cannot find server");
+        }
 
         // The listener is re-attached on each bind so that it captures the current position.
         holder.IV_delbutton.setOnClickListener(new View.OnClickListener() {
