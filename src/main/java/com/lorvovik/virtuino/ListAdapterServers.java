@@ -80,9 +80,8 @@ public class ListAdapterServers extends BaseAdapter {
                 break;
         }
 
-        // Only ever disables the checkbox, so a recycled row stays disabled after changes are
-        // allowed again.
-        if(ActivityMain.isServerChangesEnabled()==false)holder.CB_enable.setEnabled(false);
+        // The checkbox is enabled only while server changes are allowed.
+        holder.CB_enable.setEnabled(ActivityMain.isServerChangesEnabled());
 
         holder.TV_serverName.setText(server.name);
         holder.TV_board.setText(ClassArduinoBoardSettings.getName(server.boardID,server.boardID2));
