@@ -559,7 +559,8 @@ public class ActivityLoadSave extends Activity {
 
             // Later modification time sorts first.
             if (date_1 < date_2) return 1;
-            else return -1;
+            else if (date_1 > date_2) return -1;
+            return 0;
 
 
         }

@@ -119,7 +119,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
 
     /**
      * Orders program items by hour, minute and second so the stored and shown list is
-     * chronological. Equal times compare as -1, so it never reports two items as equal.
+     * chronological. Equal times compare as 0.
      */
     public static Comparator<ClassProgTimerProgramItem> programitemComparator = new Comparator<ClassProgTimerProgramItem>() {
 
@@ -130,7 +130,8 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
             if (lhs.minute > rhs.minute) return 1;
             if (lhs.minute < rhs.minute) return -1;
             if (lhs.second > rhs.second) return 1;
-            return -1;
+            if (lhs.second < rhs.second) return -1;
+            return 0;
         }
     };
 
