@@ -330,7 +330,7 @@ public class ActivityLoadSave extends Activity {
             ArrayList<File> list = new ArrayList<File>();
             // Only files ending in the project extension are listed, newest first.
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File f = files[i];
                 if (f.getName().endsWith(ActivityMain.projects_extention))
                     list.add(f);

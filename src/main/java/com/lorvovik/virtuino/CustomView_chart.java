@@ -2855,7 +2855,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         if (folder.isDirectory()) {
             ArrayList<File> filteredFileList=new ArrayList<>();
             File[] list = folder.listFiles();
-            for (int index=0;index<list.length;index++){
+            for (int index=0;list!=null && index<list.length;index++){
                 File item=list[index];
                 if (item.getName().endsWith(ActivityMain.chart_extention)) filteredFileList.add(item);
             }
