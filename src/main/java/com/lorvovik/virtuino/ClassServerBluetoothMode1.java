@@ -412,9 +412,9 @@ public class ClassServerBluetoothMode1 extends  ClassServer {
                         bluetoothCommand = "";
                     }
                 }catch (IOException e) {
-                    // A read failure ends the thread for good while mConnectedThread stays set, so
-                    // serverTick keeps calling send() on this thread and never reconnects on its
-                    // own.
+                    // A read failure ends the thread and clears mConnectedThread, so serverTick
+                    // reconnects.
+                    connectionLost();
                     break;
                 } catch (StringIndexOutOfBoundsException es) {
                 }
@@ -427,7 +427,24 @@ public class ClassServerBluetoothMode1 extends  ClassServer {
                 waitForResponse=true;
                 mmOutStream.write(msgBuffer);
                 lastConnectionTime= Calendar.getInstance().getTimeInMillis()+10;
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                try {
+                    if (mmSocket != null) mmSocket.close();
+                } catch (IOException closeException) { }
+                connectionLost();
+            }
+        }
+
+        private void connectionLost() {
+            bluetoothIn.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mConnectedThread != ConnectedThread.this) return;
+                    mConnectedThread = null;
+                    connectionInActive = false;
+                    setStatusIconImage(1);  //no connection
+                }
+            });
         }
 
 
