@@ -357,6 +357,20 @@ public class Class_IO_settingsTest {
         assertEquals(1, emulator.get_V_value(23), 0);
         assertEquals(true, field(counter, "inputEnable"));
         assertEquals(1, value(timeCounter, "analogValue"), 0);
+
+        // the program list filtered to Tuesday opens Tuesday's item, not the first of the whole list
+        ClassComponentProgTimer program = ((CustomView_progTimer) progTimer).io;
+        program.programList.add(new ClassProgTimerProgramItem(8, 0, 0, 1, new int[]{0, 1, 0, 0, 0, 0, 0}));
+        program.programList.add(new ClassProgTimerProgramItem(9, 30, 0, 0, new int[]{0, 0, 1, 0, 0, 0, 0}));
+        ((CustomView_progTimer) progTimer).showProgramDialog();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.IV_unlock).performClick();
+        Spinner days = d.findViewById(R.id.SP_days);
+        days.setSelection(3);
+        days.getOnItemSelectedListener().onItemSelected(days, null, 3, 3);
+        ListView list = d.findViewById(R.id.LV_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("09:30:00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TV_time)).getText().toString());
     }
 
     @Test

@@ -454,6 +454,12 @@ public class ServersRunTest {
         assertTrue(runUntil(() -> shown(display) == 42.5, 5000));
         tap(widget(CustomView_button.class));
         assertTrue(runUntil(() -> board.getV(5) == 1, 5000));
+
+        // the board goes away: the dead link is dropped and the next tick connects again
+        final ClassServer server = ActivityMain.getServerByID(id);
+        final Object deadLink = ReflectionHelpers.getField(server, "mConnectedThread");
+        link.finish();
+        assertTrue(runUntil(() -> ReflectionHelpers.getField(server, "mConnectedThread") != deadLink, 8000));
     }
 
     //============================================================== IoT cloud
@@ -495,15 +501,17 @@ public class ServersRunTest {
         assertTrue(cloud.getLastRequest(), cloud.getLastRequest().contains("%2000:00:00"));
         assertEquals(1, stat.getValuesCount());
 
-        // field2 and field3 written while the post of field1 is in flight: its success clears field1's frame only
+        // field2, field3 and field1 again written while the post of field1 is in flight: its success clears only what it sent
         final ClassServerIoT server = (ClassServerIoT) ActivityMain.getServerByID(id);
         synchronized (cloud) {                   // the cloud answers nothing until the block ends
             tap(button(0));
             assertTrue(runUntil(() -> server.updateInActive, 3000));
             tap(button(1));                      // field2 back to 0
             tap(button(2));
+            tap(button(0));                      // field1 toggled back before its post is answered
         }
-        assertTrue(runUntil(() -> "0.000".equals(cloud.getLastValue(7, 2)) && "1.000".equals(cloud.getLastValue(7, 3)), 5000));
+        assertTrue(runUntil(() -> "0.000".equals(cloud.getLastValue(7, 2)) && "1.000".equals(cloud.getLastValue(7, 3))
+                && "1.000".equals(cloud.getLastValue(7, 1)), 5000));
     }
 
     @Test
