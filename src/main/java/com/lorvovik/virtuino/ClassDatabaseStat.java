@@ -233,8 +233,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
             try {
                 // Both ends of the range are inclusive here, unlike deleteValues, which excludes
                 // date2.
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst()) {
                     do {
                         // The value is read as a float, so doubles lose precision in this list.
@@ -269,9 +269,9 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
             return list;
         }
 
-        String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+        String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
         try {
-            Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+            Cursor cursor = db.rawQuery(selectCommand, null);
             if (cursor.moveToFirst()) {
                 do {
                     ClassStatUnit e = new ClassStatUnit(cursor.getLong(3), cursor.getFloat(1), cursor.getLong(2));
@@ -314,8 +314,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             try {
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst()) {
                     result = cursor.getLong(2);
                 }
@@ -337,8 +337,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             try {
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToLast()) {
                     result = cursor.getLong(2);
                 }
@@ -449,8 +449,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         ArrayList<ClassStatUnit> list = new ArrayList<ClassStatUnit>();
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
-        Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+        String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+        Cursor cursor = db.rawQuery(selectCommand, null);
         if (cursor.moveToFirst()) {
             double value = cursor.getDouble(1);
             // Seeding min and max from the first row lets the else-if below skip the max check
