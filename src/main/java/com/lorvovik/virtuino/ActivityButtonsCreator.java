@@ -786,11 +786,11 @@ public class ActivityButtonsCreator extends Activity {
 
             // folder is appended to the external storage root path, so it must begin with a
             // separator.
-            File gpxfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folder);
+            File componentsFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folder);
             ArrayList<File> fileList = new ArrayList<File>();
             // A missing folder gives an empty list, not an error.
-            File[] folderFiles = gpxfolder.listFiles();
-            if(gpxfolder.isDirectory() && folderFiles!=null) {
+            File[] folderFiles = componentsFolder.listFiles();
+            if(componentsFolder.isDirectory() && folderFiles!=null) {
                 for (File file : folderFiles) {
 
                     // The tab index decides which extension is listed: 0 LEDs, 1 buttons, 2
