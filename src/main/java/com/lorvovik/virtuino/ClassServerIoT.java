@@ -1141,8 +1141,7 @@ public class ClassServerIoT extends ClassServer {
                 if (callback != null) callback.onFinishResponse(response);
             }
         };
-        Thread TCPThreadTest = new Thread(r);
-        TCPThreadTest.start();
+        new Thread(r).start();
     }
 
 
@@ -1210,8 +1209,7 @@ public class ClassServerIoT extends ClassServer {
                 if (callback != null) callback.onFinishResponse(response);
             }
         };
-        Thread TCPThreadTest = new Thread(r);
-        TCPThreadTest.start();
+        new Thread(r).start();
     }
 
 
