@@ -52,7 +52,6 @@ public class ClassServerIoT extends ClassServer {
     int errorUpdateResponses = 0;
     boolean serverWaitToSend = false;
     long lastRefreshTime = 0;
-    ArrayList<Integer> clearfieldList = new ArrayList<Integer>();
     ArrayList<String> sentSetCommandsList = new ArrayList<String>();
     SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
@@ -185,7 +184,6 @@ public class ClassServerIoT extends ClassServer {
      * can clear it. Non-talkback entries met before it are removed.
      */
     public String getTextCommandsFromBuffer() {
-        clearfieldList.clear();
         try {
             if (commandsBufferList.size() == 0) return "";
             for (int i = 0; i < commandsBufferList.size(); i++) {
@@ -222,7 +220,6 @@ public class ClassServerIoT extends ClassServer {
      * For example, a command holding V0=12.5 gives "&field1=12.500".
      */
     public String getSetCommandsFromBuffer() {
-        clearfieldList.clear();
         sentSetCommandsList.clear();
         if (commandsBufferList.size() == 0) return "";
         String postField = "";
@@ -263,10 +260,8 @@ public class ClassServerIoT extends ClassServer {
                             DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
                             df.applyPattern("0.000");
                             String valueTxt = df.format(valueFloat);
-                            // Slots are recorded before the increment, so clearfieldList holds
-                            // zero-based numbers; the exact command sent is kept for clearing the
-                            // buffer after a successful post.
-                            clearfieldList.add(slotNumber);
+                            // The exact command sent is kept for clearing the buffer after a
+                            // successful post.
                             sentSetCommandsList.add(tempStr);
                             slotNumber++;
                             postField += "&field" + slotNumber + "=" + valueTxt;
