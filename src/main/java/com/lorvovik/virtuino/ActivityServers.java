@@ -2185,7 +2185,7 @@ public class ActivityServers extends Activity {
 			this.ipAddress = ipAddress;
 			this.portNumber = portNumber;
 			this.parameter = parameter;
-			int startIndex = parameter.indexOf("!");
+			int startIndex = parameter.indexOf(ActivityMain.COMMAND_START_CHAR);
 			if (startIndex > 0)
 				password = parameter.substring(0, startIndex);
 		}
