@@ -18,7 +18,7 @@ public class ListAdapter_IO_types extends BaseAdapter {
 
 
     /**
-     * Raw list; every element must be a Class_lO_type, or the cast in getView fails.
+     * Raw list; every element must be a Class_IO_type, or the cast in getView fails.
      */
     private ArrayList listData;
 
@@ -69,7 +69,7 @@ public class ListAdapter_IO_types extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Class_lO_type widget = (Class_lO_type) this.listData.get(position);
+        final Class_IO_type widget = (Class_IO_type) this.listData.get(position);
 
         holder.IV_enabled.setImageResource(widget.icon_sample);
         holder.TV_description.setText(widget.description);
