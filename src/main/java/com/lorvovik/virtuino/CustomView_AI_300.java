@@ -1079,7 +1079,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         final TextView symbol2=(TextView)dialog.findViewById(R.id.TV_symbol_info2) ;
         final TextView symbol3=(TextView)dialog.findViewById(R.id.TV_symbol_info3) ;
         final TextView symbol4=(TextView)dialog.findViewById(R.id.TV_symbol_info4) ;
-        final ImageView cancelIV=(ImageView)dialog.findViewById(R.id.IV_OK);
+        final ImageView okIV=(ImageView)dialog.findViewById(R.id.IV_OK);
 
         final Resources res = context_.getResources();
 
@@ -1146,8 +1146,8 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         ET_sms_high_value.setText(""+io. valueHigher);
         ET_sms_low_value.setText(""+io. valueLower);
 
-        cancelIV.setOnTouchListener(PublicVoids.imageViewTouchListener);
-        cancelIV.setOnClickListener(new OnClickListener() {
+        okIV.setOnTouchListener(PublicVoids.imageViewTouchListener);
+        okIV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty field is saved as 0. Unparsable text keeps the previous value. Parsing
