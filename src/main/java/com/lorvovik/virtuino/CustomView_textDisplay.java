@@ -405,8 +405,8 @@ public class CustomView_textDisplay extends CustomView_base implements View.OnCl
                 hiddenValueOld = k;
                 // Hiding only takes effect outside edit mode, so hidden widgets stay visible while
                 // the layout is being edited.
-                boolean isEditMode = ((!ActivityMain.editMode) ? (true) : false);
-                if ((isHidden & isEditMode))
+                boolean isRunMode = ((!ActivityMain.editMode) ? (true) : false);
+                if ((isHidden & isRunMode))
                     setVisibility(INVISIBLE);
                 else
                     setVisibility(VISIBLE);
