@@ -1059,25 +1059,25 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
     }
 
     private String getAlarmInfo() {
-        String strError = controller.getServerName(io.serverID) + "\n";
+        String alarmInfo = controller.getServerName(io.serverID) + "\n";
         switch (io.pinMode) {
             case  100:
-                strError += "Filed" + io.pin + " = ";
+                alarmInfo += "Filed" + io.pin + " = ";
                 break;
             case  1001:
-                strError += "V" + io.pin + " = ";
+                alarmInfo += "V" + io.pin + " = ";
                 break;
             case  400:
-                strError += "A" + io.pin + " = ";
+                alarmInfo += "A" + io.pin + " = ";
                 break;
             case  500:
-                strError += "PWM " + io.pin + " = ";
+                alarmInfo += "PWM " + io.pin + " = ";
                 break;
             case  1002:
-                strError += "DV" + io.pin + " = ";
+                alarmInfo += "DV" + io.pin + " = ";
                 break;
         }
-        return strError;
+        return alarmInfo;
     }
 
 
