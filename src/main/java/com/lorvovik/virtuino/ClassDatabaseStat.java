@@ -182,18 +182,18 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
     // mode 3=delete all values that are smaller than constant1 and higher than constant2
     public void deleteValues(long date1, long date2, int mode, double constant1, double constant2) {
         // Mode 0, or any unknown mode, deletes every row in the half-open range [date1, date2).
-        String deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "'";
+        String deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "'";
         switch (mode) {
             case 0:
                 break;
             case 1:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "'";
                 break;
             case 2:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value>'" + constant2 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value>'" + constant2 + "'";
                 break;
             case 3:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "' and value>'" + constant2 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "' and value>'" + constant2 + "'";
                 break;
         }
 
@@ -201,7 +201,7 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
-                db.execSQL(deleteBackup);
+                db.execSQL(deleteCommand);
                 db.close();
             } catch (SQLException sQLException) {
             }
