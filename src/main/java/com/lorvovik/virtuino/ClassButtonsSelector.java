@@ -87,11 +87,11 @@ public class ClassButtonsSelector {
                 // The list position maps straight to the row of securityButtons, so the adapter
                 // order must match the array order.
                 Bitmap defaultImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][1])).getBitmap();
-                Bitmap x = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][2])).getBitmap();
-                Bitmap y = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][3])).getBitmap();
-                Bitmap z0 = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][0])).getBitmap();
+                Bitmap pushedImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][2])).getBitmap();
+                Bitmap disabledImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][3])).getBitmap();
+                Bitmap onImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][0])).getBitmap();
                 dialogSelect.dismiss();
-                callBack.onSelect(defaultImage,x,y,z0);
+                callBack.onSelect(defaultImage,pushedImage,disabledImage,onImage);
             }
         });
     IV_loadCustom.setOnClickListener(new View.OnClickListener() {
