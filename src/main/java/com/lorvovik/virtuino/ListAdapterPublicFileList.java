@@ -56,10 +56,9 @@ public class ListAdapterPublicFileList extends BaseAdapter {
         return position;
     }
     /**
-     * Action ids stored in the menu items and matched in the click switch; EDIT_ITEM is the email
-     * action despite its name.
+     * Action ids stored in the menu items and matched in the click switch.
      */
-    final int EDIT_ITEM=0,DELETE_ITEM=1;
+    final int EMAIL_ITEM=0,DELETE_ITEM=1;
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Fetched before the recycling check so the click listener below captures this row's file,
@@ -100,13 +99,13 @@ public class ListAdapterPublicFileList extends BaseAdapter {
      * Builds a two-entry menu dialog; each choice dismisses the dialog after running its action.
      */
     public void showFileOptionsMenu(final File file,final int position){
-        final Dialog dialog_connection_list = new Dialog(context);
-        dialog_connection_list.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_connection_list.setContentView(R.layout.dialog_connections_menu);
-        final ListView LV_mainlist= (ListView) dialog_connection_list.findViewById(R.id.LV_list);
+        final Dialog fileOptionsDialog = new Dialog(context);
+        fileOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        fileOptionsDialog.setContentView(R.layout.dialog_connections_menu);
+        final ListView LV_mainlist= (ListView) fileOptionsDialog.findViewById(R.id.LV_list);
 
         ArrayList<ClassIconTextListItem> items=new ArrayList<ClassIconTextListItem>();
-        items.add(new ClassIconTextListItem(res.getString(R.string.public_send_file_by_email), R.drawable.icon_email,EDIT_ITEM));
+        items.add(new ClassIconTextListItem(res.getString(R.string.public_send_file_by_email), R.drawable.icon_email,EMAIL_ITEM));
         items.add(new ClassIconTextListItem(res.getString(R.string.public_delete_file), R.drawable.icon_delete,DELETE_ITEM));
 
         LV_mainlist.setAdapter(new ListAdapterIconText(context,items));
@@ -116,21 +115,21 @@ public class ListAdapterPublicFileList extends BaseAdapter {
                 // items keeps the actions correct.
                 ClassIconTextListItem obj=(ClassIconTextListItem) LV_mainlist.getItemAtPosition(i);
                 switch (obj.id){
-                    case EDIT_ITEM:{
+                    case EMAIL_ITEM:{
                         sendProjectByEmail2(file);
-                        dialog_connection_list.dismiss();
+                        fileOptionsDialog.dismiss();
                         break;
                     }
                     case DELETE_ITEM: {
                         deleteFile(file,position);
-                        dialog_connection_list.dismiss();
+                        fileOptionsDialog.dismiss();
                         break;
                     }
                 }
             }
         });
 
-        dialog_connection_list.show();
+        fileOptionsDialog.show();
     }
 
 
