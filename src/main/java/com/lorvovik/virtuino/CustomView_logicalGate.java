@@ -234,9 +234,9 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         inRect.right = ledW;
 
         if (io.type == 2 || io.type == 3 || io.type == 5 || io.type == 6) {
-            int crcr = (int) ((double) DX * 0.03);
-            canvas.drawCircle(right + crcr + io.borderSize / 2, DY / 2, crcr, paintBorder);
-            canvas.drawLine(right + crcr * 2, DY / 2, (float) ((double) DX - (double) rect_number.width() * 1.5), DY / 2, paintBorder);
+            int circleRadius = (int) ((double) DX * 0.03);
+            canvas.drawCircle(right + circleRadius + io.borderSize / 2, DY / 2, circleRadius, paintBorder);
+            canvas.drawLine(right + circleRadius * 2, DY / 2, (float) ((double) DX - (double) rect_number.width() * 1.5), DY / 2, paintBorder);
         } else
             canvas.drawLine(right, DY / 2, DX - io.borderSize / 2 - ledW, DY / 2, paintBorder);
 
