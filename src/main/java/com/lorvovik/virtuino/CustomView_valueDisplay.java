@@ -199,10 +199,10 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
             // Border and background are drawn once into a view-sized bitmap used as the
             // background, so onDraw only draws the text.
             Bitmap mBitmap = Bitmap.createBitmap(viewDX, viewDY, Bitmap.Config.ARGB_8888);
-            Canvas openGlCanvas = new Canvas(mBitmap);
+            Canvas backgroundCanvas = new Canvas(mBitmap);
             int roundCorner=(int)Math.round(io.borderCorner);
-            if(paintBackground!=null)openGlCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBackground);
-            if(io.borderSize>0)openGlCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBorder);
+            if(paintBackground!=null)backgroundCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBackground);
+            if(io.borderSize>0)backgroundCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBorder);
             Drawable drawable = new BitmapDrawable(context_.getResources(), mBitmap);
             this.setBackground(drawable);
         }
