@@ -1133,20 +1133,20 @@ public class CustomView_counter extends CustomView_base implements View.OnClickL
                 }
                 double smsHighValue = io.valueHigher;
                 if (io.higherEnable == 1) {
-                    String alarmHighValueString = ET_sms_high_value.getText().toString().trim();
-                    if (alarmHighValueString.length() == 0) alarmHighValueString = "0";
+                    String smsHighValueString = ET_sms_high_value.getText().toString().trim();
+                    if (smsHighValueString.length() == 0) smsHighValueString = "0";
                     try {
-                        smsHighValue = Float.parseFloat(alarmHighValueString);
+                        smsHighValue = Float.parseFloat(smsHighValueString);
                     } catch (NumberFormatException nfe) {
                     }
                     io.valueHigher = smsHighValue;
                 }
                 double smsLowValue = io.valueLower;
                 if (io.lowerEnable == 1) {
-                    String alarmLowValueString = ET_sms_low_value.getText().toString().trim();
-                    if (alarmLowValueString.length() == 0) alarmLowValueString = "0";
+                    String smsLowValueString = ET_sms_low_value.getText().toString().trim();
+                    if (smsLowValueString.length() == 0) smsLowValueString = "0";
                     try {
-                        smsLowValue = Float.parseFloat(alarmLowValueString);
+                        smsLowValue = Float.parseFloat(smsLowValueString);
                     } catch (NumberFormatException nfe) {
                     }
                     io.valueLower = smsLowValue;
