@@ -115,8 +115,8 @@ public class CustomView_timer extends CustomView_base implements View.OnClickLis
         int panel_DX=DX, panel_DY =DY;
         if(panel_DX <ActivityMain.minViewDX ) panel_DX =ActivityMain.minViewDX;
         if(panel_DY < ActivityMain.minViewDY) panel_DY = ActivityMain.minViewDY;
-        RelativeLayout.LayoutParams parmsSliderLayout = new RelativeLayout.LayoutParams(panel_DX,panel_DY); //(WIDTH,HEIGHT)
-        setLayoutParams(parmsSliderLayout);
+        RelativeLayout.LayoutParams timerLayoutParams = new RelativeLayout.LayoutParams(panel_DX,panel_DY); //(WIDTH,HEIGHT)
+        setLayoutParams(timerLayoutParams);
         if(panel_DX ==ActivityMain.minViewDX || panel_DY ==ActivityMain.minViewDY) drawFrame=true;
         else  drawFrame=false;
         //Components
@@ -161,8 +161,8 @@ public class CustomView_timer extends CustomView_base implements View.OnClickLis
         minutesX=secondsX-((double)rect.width())*1.1;
         hoursX = minutesX-((double)rect.width())*1.1;
 
-         android.graphics.Typeface Arialfont = Typeface.createFromAsset(context_.getAssets(), "fonts/digital-7 (mono).ttf");
-         paint.setTypeface(Arialfont);
+         android.graphics.Typeface digitalFont = Typeface.createFromAsset(context_.getAssets(), "fonts/digital-7 (mono).ttf");
+         paint.setTypeface(digitalFont);
          paint.setColor(Color.parseColor(colorText[io.colorSet]));
 }
 
