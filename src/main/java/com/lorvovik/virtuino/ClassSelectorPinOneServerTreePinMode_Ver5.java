@@ -138,19 +138,19 @@ public class ClassSelectorPinOneServerTreePinMode_Ver5  {
     private void reselectPin1() {
         if(selectedServer==null){TV_pin1.setText("");pin1=-1;return;}
         //search pinMode1 list to check if pinMode1 is valid for current selected server
-        ClassPinModeHolder classnMH=null;
+        ClassPinModeHolder pinModeHolder=null;
         for(int i=0;i<pinModeList.size();i++){
-            classnMH=pinModeList.get(i);
-            // The loop ends with classnMH still holding the match, or null if no entry matched,
+            pinModeHolder=pinModeList.get(i);
+            // The loop ends with pinModeHolder still holding the match, or null if no entry matched,
             // including when the list is empty.
-            if(classnMH.pinMode==pinMode1)break;
-            else classnMH=null;
+            if(pinModeHolder.pinMode==pinMode1)break;
+            else pinModeHolder=null;
         }
-        if(classnMH==null){TV_pin1.setText("");this.pin1=-1;return;}
+        if(pinModeHolder==null){TV_pin1.setText("");this.pin1=-1;return;}
         //check if pin is valid
         ClassPin pinObj=null;
-        for (int j=0;j<classnMH.pinList.size();j++){
-            pinObj = classnMH.pinList.get(j);
+        for (int j=0;j<pinModeHolder.pinList.size();j++){
+            pinObj = pinModeHolder.pinList.get(j);
             if(pin1 == pinObj.pin)break;         //found pinObj
             else pinObj=null;
         }
@@ -168,17 +168,17 @@ public class ClassSelectorPinOneServerTreePinMode_Ver5  {
     private void reselectPin2() {
         if(selectedServer==null) {TV_pin2.setText("");pin2=-1;return;}
         //search pinMode2 list to check if pinMode2 is valid for current selected server
-        ClassPinModeHolder classnMH=null;
+        ClassPinModeHolder pinModeHolder=null;
         for(int i=0;i<pinModeList.size();i++){
-            classnMH=pinModeList.get(i);
-            if(classnMH.pinMode==pinMode2)break;
-            else classnMH=null;
+            pinModeHolder=pinModeList.get(i);
+            if(pinModeHolder.pinMode==pinMode2)break;
+            else pinModeHolder=null;
         }
-        if(classnMH==null){ TV_pin2.setText("");pin2=-1;return;}
+        if(pinModeHolder==null){ TV_pin2.setText("");pin2=-1;return;}
         //check if pin is valid
         ClassPin pinObj=null;
-        for (int j=0;j<classnMH.pinList.size();j++){
-            pinObj = classnMH.pinList.get(j);
+        for (int j=0;j<pinModeHolder.pinList.size();j++){
+            pinObj = pinModeHolder.pinList.get(j);
             if(pin2 == pinObj.pin)break;         //found pinObj
             else pinObj=null;
         }
@@ -196,17 +196,17 @@ public class ClassSelectorPinOneServerTreePinMode_Ver5  {
     private void reselectPin3() {
         if(selectedServer==null)     { TV_pin3.setText("");pin3=-1;return;}
         //search pinMode3 list to check if pinMode3 is valid for current selected server
-        ClassPinModeHolder classnMH=null;
+        ClassPinModeHolder pinModeHolder=null;
         for(int i=0;i<pinModeList.size();i++){
-            classnMH=pinModeList.get(i);
-            if(classnMH.pinMode==pinMode3)break;
-            else classnMH=null;
+            pinModeHolder=pinModeList.get(i);
+            if(pinModeHolder.pinMode==pinMode3)break;
+            else pinModeHolder=null;
         }
-        if(classnMH==null){TV_pin3.setText("");pin3=-1;return;}
+        if(pinModeHolder==null){TV_pin3.setText("");pin3=-1;return;}
         //check if pin is valid
         ClassPin pinObj=null;
-        for (int j=0;j<classnMH.pinList.size();j++){
-             pinObj = classnMH.pinList.get(j);
+        for (int j=0;j<pinModeHolder.pinList.size();j++){
+             pinObj = pinModeHolder.pinList.get(j);
             if(pin3 == pinObj.pin)break;         //found pinObj
             else pinObj=null;
         }
