@@ -359,7 +359,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
     //====================================================================
     private void sendCommand(){
-        int type=io.pinMode;
+        int pinMode=io.pinMode;
         double value;
 
         if(logicalValue)value=io.trueValue;
@@ -367,13 +367,13 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
         // These pin modes take the value as is; the modes below are rounded to whole numbers
         // first. Other modes send nothing.
-        if(type==100 || type==1001){
-            String test = ActivityMain.doubleToString(value);
-            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, test);
-        }else if(type==300||type==500||type==1002){
+        if(pinMode==100 || pinMode==1001){
+            String valueText = ActivityMain.doubleToString(value);
+            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, valueText);
+        }else if(pinMode==300||pinMode==500||pinMode==1002){
             value=Math.round(value);
-            String test = ActivityMain.doubleToString(value);
-            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, test);
+            String valueText = ActivityMain.doubleToString(value);
+            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, valueText);
         }
     }
 
@@ -608,13 +608,13 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverNumberCommand, int commandType) {
+    public ArrayList<String> getInfoCommand(int serverID, int commandType) {
         ArrayList<String> commands = new ArrayList<>();
 
             // Only input pins on the requested server are polled.
             for(int x=0;x<io.inputStatesList.size();x++){
                ClassInputPinState inputState=io.inputStatesList.get(x);
-                if(serverNumberCommand==inputState.serverID){
+                if(serverID==inputState.serverID){
                     String commandText = ActivityMain.getInfoCommandByPinMode(inputState.pinMode, inputState.pin);
                     if (commandText.length() >= 0) {
                         commands.add(commandText);
@@ -624,7 +624,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
              // The disable pin is polled only when a request command exists and it is on the
              // requested server.
-             if(infoCommandDisabled.length()>0 && serverNumberCommand==io.disableServerID){
+             if(infoCommandDisabled.length()>0 && serverID==io.disableServerID){
                  commands.add(infoCommandDisabled);
             }
 
