@@ -161,8 +161,8 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
         }
         int fontID = io.fontType;
         if (fontID == 0) fontID = ClassSelectorFont.fontID_Default;
-        int typetype = 0;
-        Typeface typeface = ClassSelectorFont.getFontByID(context_, fontID, typetype);
+        int fontStyle = 0;
+        Typeface typeface = ClassSelectorFont.getFontByID(context_, fontID, fontStyle);
         paintDisplay.setTypeface(typeface);
 
 
@@ -180,8 +180,8 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
 
         fontID = io.refreshDateFont;
         if (fontID == 0) fontID = ClassSelectorFont.fontID_Default;
-        typetype = 0;
-        typeface = ClassSelectorFont.getFontByID(context_, fontID, typetype);
+        fontStyle = 0;
+        typeface = ClassSelectorFont.getFontByID(context_, fontID, fontStyle);
         paintDate.setTypeface(typeface);
 
         switch (io.refreshDateAlign) {
@@ -1059,10 +1059,10 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
 
 
     @Override
-    public ArrayList<String> getInfoCommand(int status, int mode) {
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
         // Commands are returned only for the matching server; other servers get null, not an empty
         // list.
-        if (status != io.serverID) return null;
+        if (serverID != io.serverID) return null;
         ArrayList<String> infoCommand = new ArrayList<>();
         if (this.infoCommand.length() > 0) infoCommand.add(this.infoCommand);
         return infoCommand;
