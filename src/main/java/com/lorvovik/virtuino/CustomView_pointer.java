@@ -175,11 +175,11 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
         // image with sizeX 100 gives sizeY 50. Without an image the height falls back to 2.
         if (sizeY==0){ // calculate image size
             if (io.pointerImage!=null ){
-                double d1=io.pointerImage.getHeight();
-                double d2=io.pointerImage.getWidth();
-                double d3=d1/d2;
-                double d4=io.sizeX*d3;
-                sizeY=(int)d4;
+                double imageHeight=io.pointerImage.getHeight();
+                double imageWidth=io.pointerImage.getWidth();
+                double ratio=imageHeight/imageWidth;
+                double scaledHeight=io.sizeX*ratio;
+                sizeY=(int)scaledHeight;
             }
             else sizeY=2;
         }
