@@ -33,7 +33,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
      * The value -1655666556 is only a start value that no real led state (1, 0, -1, -2) equals. It
      * makes the first pulse count as a change.
      */
-    private int ledValue=-1,ledValueOld_old = -1655666556; // the current and old state of the view
+    private int ledValue=-1,ledValueOld = -1655666556; // the current and old state of the view
     /**
      * This start value only needs to differ from a real first reading, so that the state is
      * evaluated on the first pulse.
@@ -506,16 +506,16 @@ public class CustomView_digital_input extends CustomView_base implements View.On
 
 
         boolean showLed=false;
-        // ledValueOld_old keeps the state from the previous pulse. Email, alarm, commands and
+        // ledValueOld keeps the state from the previous pulse. Email, alarm, commands and
         // animation only run on a transition, never on a repeated state.
-        if (ledValue!=ledValueOld_old)
+        if (ledValue!=ledValueOld)
         {
             if (ledValue==-2) isHidden=true; else isHidden=false;
             if (isHidden)   setVisibility(View.INVISIBLE); else setVisibility(View.VISIBLE);
             showLed=true;
             invalidate();
             // On an invalid reading, the view still redraws but returns before the notification
-            // block. In that case ledValueOld_old and pinValueOld are not updated, so the next
+            // block. In that case ledValueOld and pinValueOld are not updated, so the next
             // valid reading is still seen as a change.
             if (!validValue) return;     //do not send sms or email if the led did not initialize
         }
@@ -610,7 +610,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
                 new Handler().postDelayed(animationRunnable,100); //start animation thread
             }
             }
-        ledValueOld_old =ledValue;
+        ledValueOld =ledValue;
         pinValueOld=value;
     }
 
@@ -702,7 +702,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         // Shifting the old state away from any of the real values 1, 0, -1 and -2 makes the next
         // pulse count as a transition. Because of this, reconnecting re-runs notifications and
         // commands for the current state.
-        ledValueOld_old-=57;
+        ledValueOld-=57;
         dateOfLastSendSMS_1=dateOfLastSendSMS_2=0;
 
         if (io.smsDisableOnConnect==0) delayOnConnectSMS_Email=false;
@@ -775,7 +775,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
 
 
     @Override
-    public boolean  clearServer(int serverID,int type) {
+    public boolean  clearServer(int serverID,int deleteMode) {
         boolean ret=false;
         if (serverID==io.serverID)
         {
@@ -783,7 +783,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
             // other type deletes it and returns true.
             io.serverID=-1;
             ClassDatabase db=new ClassDatabase(context_);
-            if (type==0)    db.clearDigitalInputServerID(io.ID);
+            if (deleteMode==0)    db.clearDigitalInputServerID(io.ID);
             else
             {
                 db.deleteDigIo(io.ID);
