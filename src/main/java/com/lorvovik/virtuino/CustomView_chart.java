@@ -186,10 +186,10 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
     @Override
     public void setSettings() {
         ClassServer server=controller.getOneServer(io.serverID);
-        int type=-1,type2=-1;
+        int boardID=-1,boardID2=-1;
         if (server!=null) {
-            type=server.boardID;
-            type2=server.boardID2;
+            boardID=server.boardID;
+            boardID2=server.boardID2;
             // Board 8 reports a 12-bit analog range of 0..4095 instead of the 10-bit 0..1023.
             if (server.boardID==8) analogMaxrange=4095;
         }
@@ -217,9 +217,9 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                     compatiblePinMode=3;
                     break;
             }
-            io.filename = ActivityMain.getStorageFilename(compatiblePinMode, io.pin,io.serverID,type,type2);
+            io.filename = ActivityMain.getStorageFilename(compatiblePinMode, io.pin,io.serverID,boardID,boardID2);
             controller.updateChartFilename(io.ID, io.filename);
-            ClassVirtuinoServerPinSettings setting=controller.getOnePinSettings(compatiblePinMode,io.pin,io.serverID,type,type2);
+            ClassVirtuinoServerPinSettings setting=controller.getOnePinSettings(compatiblePinMode,io.pin,io.serverID,boardID,boardID2);
             io.recStatus=setting.rec;
             controller.updateChartRecStatus(io.ID,io.recStatus);
             io.storePerMillis=setting.delayMills;
@@ -2967,16 +2967,16 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
     }
 
     /**
-     * Detaches the chart from a removed server. A pin of 0 only clears the server reference; any
-     * other pin deletes the chart. Returns true only when the chart was deleted.
+     * Detaches the chart from a removed server. A deleteMode of 0 only clears the server reference;
+     * any other deleteMode deletes the chart. Returns true only when the chart was deleted.
      */
     @Override
-    public boolean clearServer(int serverID, int pin) {
+    public boolean clearServer(int serverID, int deleteMode) {
         if (serverID!=io.serverID) return false;
         servertype = 0;
         io.serverID=-1;
         ClassDatabase controller = new ClassDatabase(context_);
-        if (pin==0) controller.clearChartServerID(io.ID);
+        if (deleteMode==0) controller.clearChartServerID(io.ID);
         else {
             controller.deleteChart(io.ID);
             onDelete();
