@@ -566,7 +566,7 @@ public class CustomView_button extends CustomView_base implements View.OnClickLi
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverID,int virtualPortNumber) {
+    public ArrayList<String> getInfoCommand(int serverID,int mode) {
         ArrayList<String> infos=new ArrayList<>();
         if(serverID == io.serverID){
             if(infoCommand.length()>0) infos.add(infoCommand);
@@ -578,13 +578,13 @@ public class CustomView_button extends CustomView_base implements View.OnClickLi
     }
 
     @Override
-    public boolean clearServer(int serverID,int virtualPortNumber) {
+    public boolean clearServer(int serverID,int deleteMode) {
         // With no virtual port the server ID is just cleared; otherwise the button is deleted from
         // the database and removed from its panel.
         if(serverID == io.serverID) {
             io.serverID = -1;
             controller.clearButtonServerID(io.ID);
-            if(virtualPortNumber==0){
+            if(deleteMode==0){
                 controller.clearButtonServerID(io.ID);
             }else{
                 controller.deleteButton(io.ID);

@@ -455,13 +455,13 @@ if(io.clearPinMode!=-1){
         }
     }
     @Override
-    public boolean clearServer(int serverId, int panelType) {
+    public boolean clearServer(int serverId, int deleteMode) {
         if(serverId==io.serverID){
             io.serverID=-1;
             ClassDatabase myDB=new ClassDatabase(context);
             // Panel type 0 only unlinks the server; other types delete the terminal, and true
             // reports the removal.
-            if(panelType==0) {
+            if(deleteMode==0) {
                 myDB.clearTerminalServerID(io.ID);
                 return false;
             }else{
@@ -499,7 +499,7 @@ if(io.clearPinMode!=-1){
         myDB.insertTerminal(terminal2);
     }
     @Override
-    public ArrayList<String> getInfoCommand(int infoType, int showTextORCommand){
+    public ArrayList<String> getInfoCommand(int serverID, int mode){
         return null;
     }
 
