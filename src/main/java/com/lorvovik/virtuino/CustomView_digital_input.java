@@ -779,8 +779,8 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         boolean ret=false;
         if (serverID==io.serverID)
         {
-            // Clearing is applied in memory first. Type 0 keeps the widget with no server; any
-            // other type deletes it and returns true.
+            // Clearing is applied in memory first. A deleteMode of 0 keeps the widget with no
+            // server; any other deleteMode deletes it and returns true.
             io.serverID=-1;
             ClassDatabase db=new ClassDatabase(context_);
             if (deleteMode==0)    db.clearDigitalInputServerID(io.ID);
