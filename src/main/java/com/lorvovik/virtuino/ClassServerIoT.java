@@ -137,8 +137,8 @@ public class ClassServerIoT extends ClassServer {
             String commands = getSetCommandsFromBuffer();
             if (commands.length() > 0) {
                 serverWaitToSend = false;
-                String readKey = THINGSPEAK_API_KEY_STRING + "=" + writeKey;
-                String tempUrl = ip + THINGSPEAK_UPDATE_URL + readKey + commands;
+                String writeKeyParam = THINGSPEAK_API_KEY_STRING + "=" + writeKey;
+                String tempUrl = ip + THINGSPEAK_UPDATE_URL + writeKeyParam + commands;
                 updateInActive = true;
 
                 socketUpdateValues(tempUrl, new CallbackInterface() {
@@ -941,14 +941,14 @@ public class ClassServerIoT extends ClassServer {
     Handler checkUpdateResponseHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
-                long responseTime = 0;
+                long entryID = 0;
                 String strIncom = (String) msg.obj;
                 try {
-                    responseTime = Integer.parseInt(strIncom);
+                    entryID = Integer.parseInt(strIncom);
                 } catch (NumberFormatException e) {
                 }
 
-                if (responseTime > 0) {
+                if (entryID > 0) {
                     for (int i = 0; i < sentSetCommandsList.size(); i++) {
                         commandsBufferList.remove(sentSetCommandsList.get(i));
                     }
@@ -995,9 +995,9 @@ public class ClassServerIoT extends ClassServer {
                         // Only the first fieldN key present is handled (break), whether or not it
                         // is null. A last.json reply carries one field.
                         for (int i = 1; i <= 8; i++) {
-                            String fieldNumber = "field" + i;
-                            if (json.has(fieldNumber)) {
-                                if (!json.isNull(fieldNumber)) {
+                            String fieldKey = "field" + i;
+                            if (json.has(fieldKey)) {
+                                if (!json.isNull(fieldKey)) {
                                     // The value is applied only if the matching info request was
                                     // still buffered, or if the buffer is empty.
                                     if (clearInfoCommandFromBuffer(i - 1)) {
@@ -1144,18 +1144,18 @@ public class ClassServerIoT extends ClassServer {
 
     /**
      * The response is parsed as an int, and any positive value counts as success. A body of "0",
-     * "error" or an exception message leaves responseTime at 0 and takes the error branch, so
+     * "error" or an exception message leaves entryID at 0 and takes the error branch, so
      * pending set commands stay buffered for a retry.
      */
     private void updateValuesResponse(String response) {
-        long responseTime = 0;
+        long entryID = 0;
         try {
-            responseTime = Integer.parseInt(response);
+            entryID = Integer.parseInt(response);
         } catch (NumberFormatException e) {
         }
 
         // On success, the exact buffered commands that were sent are removed.
-        if (responseTime > 0) {
+        if (entryID > 0) {
             for (int i = 0; i < sentSetCommandsList.size(); i++) {
                 commandsBufferList.remove(sentSetCommandsList.get(i));
             }
@@ -1218,9 +1218,9 @@ public class ClassServerIoT extends ClassServer {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(strIncom).nextValue();
                 for (int i = 1; i <= 8; i++) {
-                    String fieldNumber = "field" + i;
-                    if (json.has(fieldNumber)) {
-                        if (!json.isNull(fieldNumber)) {
+                    String fieldKey = "field" + i;
+                    if (json.has(fieldKey)) {
+                        if (!json.isNull(fieldKey)) {
                             // The info request is cleared whether or not it is still buffered; the
                             // value is always applied.
                             clearInfoCommandFromBuffer(i - 1);//value found for the i field
