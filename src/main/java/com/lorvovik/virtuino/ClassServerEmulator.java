@@ -651,11 +651,11 @@ public class ClassServerEmulator extends ClassServer {
     String getErrorCommand(byte error) {   return ActivityMain.COMMAND_START_CHAR + COMMAND_ERROR + (int) error + ActivityMain.COMMAND_END_CHAR; }
 
     char getCommandType(String command) {
-        char star = command.charAt(0);
-        if ((star != 'I' & star != 'Q' & star != 'D' & star != 'A' & star != 'O' & star != 'V'& star != 'C' & star != 'T')) {
+        char commandType = command.charAt(0);
+        if ((commandType != 'I' & commandType != 'Q' & commandType != 'D' & commandType != 'A' & commandType != 'O' & commandType != 'V'& commandType != 'C' & commandType != 'T')) {
             return 'E';
         }
-        return star;
+        return commandType;
     }
 
     int getCommandPin(String command) {
