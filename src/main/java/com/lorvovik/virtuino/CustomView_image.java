@@ -216,10 +216,10 @@ public class CustomView_image extends CustomView_base implements View.OnClickLis
 
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverType, int visibleServerID) {
-        // Commands are given only when serverType equals the visibility server ID. Otherwise the
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
+        // Commands are given only when serverID equals the visibility server ID. Otherwise the
         // result is null, and an empty list means there is no info command.
-        if (serverType != io.visibleServerID) return null;
+        if (serverID != io.visibleServerID) return null;
         ArrayList<String> infoCommands = new ArrayList<>();
         if (infoCommand.length() > 0) infoCommands.add(infoCommand);
         return infoCommands;
