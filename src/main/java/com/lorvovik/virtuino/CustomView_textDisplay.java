@@ -147,8 +147,8 @@ public class CustomView_textDisplay extends CustomView_base implements View.OnCl
         textY = (int) (io.textY * DY);
         // ascent is negative and descent positive, so half their sum is the offset from the
         // baseline to the text's vertical middle; subtracting it centres the text on textY.
-        float textHeight = (paint.descent() + paint.ascent()) / 2;
-        textY -= (int) textHeight;
+        float centerOffset = (paint.descent() + paint.ascent()) / 2;
+        textY -= (int) centerOffset;
 
 
         switch (io.align) {
