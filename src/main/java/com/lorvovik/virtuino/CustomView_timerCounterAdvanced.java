@@ -467,13 +467,13 @@ public class CustomView_timerCounterAdvanced extends CustomView_base implements 
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int type, int pin) {
+    public ArrayList<String> getInfoCommand(int serverID, int pin) {
         ArrayList<String> al=new ArrayList<String>();
         // Adds one command for each pin whose server matches and whose command is not empty.
-        if((type ==io.inputPinServerID)&(infoCommandInput.length()>0)) al.add(infoCommandInput);
-            if((type ==io.userDialogServerID)&(infoCommandUser.length()>0)) al.add(infoCommandUser);
-            if((type ==io.hideServerID)&(infoCommandDisabled.length()>0)) al.add(infoCommandDisabled);
-            if((type ==io.resetPinServerID)&(infoCommandReset.length()>0)) al.add(infoCommandReset);
+        if((serverID ==io.inputPinServerID)&(infoCommandInput.length()>0)) al.add(infoCommandInput);
+            if((serverID ==io.userDialogServerID)&(infoCommandUser.length()>0)) al.add(infoCommandUser);
+            if((serverID ==io.hideServerID)&(infoCommandDisabled.length()>0)) al.add(infoCommandDisabled);
+            if((serverID ==io.resetPinServerID)&(infoCommandReset.length()>0)) al.add(infoCommandReset);
         // Returns null rather than an empty list when nothing matches.
         if(al.size()>0) return al;
         else return null;
