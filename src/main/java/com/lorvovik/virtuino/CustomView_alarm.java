@@ -353,11 +353,11 @@ public class CustomView_alarm extends CustomView_base implements View.OnClickLis
         if (!ActivityMain.getAlarmSendState()) return;
         if (io.onOffStatus==0) return;
 
-        String value = io.symbol;
+        String symbol = io.symbol;
         // Any state other than 0 sends an empty unit symbol with the alarm.
-        if (alarmState!=0) value="";
+        if (alarmState!=0) symbol="";
         ClassAlarmInfo alarmInfo = new ClassAlarmInfo(io.ID,io.name,valueCounter,io.serverID,io.pinMode,io.pin,io.soundDuration,
-                io.soundID,io.priority,io.soundDurationState,io.message,formattedAlarmValue,value,alarmState);
+                io.soundID,io.priority,io.soundDurationState,io.message,formattedAlarmValue,symbol,alarmState);
         ActivityMain.addAlarmNew(alarmInfo);
     }
 
