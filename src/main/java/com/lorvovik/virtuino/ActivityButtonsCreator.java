@@ -540,11 +540,11 @@ public class ActivityButtonsCreator extends Activity {
 
                 // The extension follows the type: 0 LED, 1 button, 2 animation. This matches the
                 // filters the loader uses to list each tab.
-                String custom_leds_extention= ActivityMain.custom_leds_extention;
-                if(type==1)   custom_leds_extention=ActivityMain.custom_buttons_extention;
-                else if(type==2) custom_leds_extention=ActivityMain.custom_animation_extention;
+                String extension= ActivityMain.custom_leds_extention;
+                if(type==1)   extension=ActivityMain.custom_buttons_extention;
+                else if(type==2) extension=ActivityMain.custom_animation_extention;
 
-                final String finalExtention = custom_leds_extention;
+                final String finalExtention = extension;
                 new ClassSelectorSaveFile(context, ActivityMain.custom_components_folder,"", finalExtention, "", new ClassSelectorSaveFile.FileCallbackInterface() {
                     @Override
                     public void onSelect(String path) {
