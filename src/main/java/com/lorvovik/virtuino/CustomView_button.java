@@ -618,11 +618,11 @@ public class CustomView_button extends CustomView_base implements View.OnClickLi
         try {
             ee = (ClassComponentButton) io.clone();
             ee.panelID=ActivityMain.getActivePanelID();
-            long res= controller.insertButton(ee);
+            long newID= controller.insertButton(ee);
             // The clone gets a view only when the database insert returned a positive row ID,
             // which becomes the clone's ID.
-            if(res>0){
-                ee.ID=(int)res;
+            if(newID>0){
+                ee.ID=(int)newID;
                 CustomView_button cust=new CustomView_button(context_,ee);
                 return cust;
             }else return null;

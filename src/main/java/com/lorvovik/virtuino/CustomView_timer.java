@@ -862,9 +862,9 @@ private double x0,y0,dX,dY;
             clonedComponent.panelID = ActivityMain.getActivePanelID();
             clonedComponent.x=0;
             clonedComponent.y=0;
-            long insertTimerComponent = database.insertTimerComponent(clonedComponent);
-            if(insertTimerComponent>0){
-                clonedComponent.ID=(int)insertTimerComponent;
+            long newID = database.insertTimerComponent(clonedComponent);
+            if(newID>0){
+                clonedComponent.ID=(int)newID;
                 return new CustomView_timer(context_,clonedComponent);
             } else return null;
         } catch (CloneNotSupportedException e) {
