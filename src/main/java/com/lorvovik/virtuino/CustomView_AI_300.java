@@ -480,8 +480,8 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         if (ActivityMain.editMode) {
             // The selection highlight compares the layout index, so it relies on
             // ActivityMain.selectedView holding the child index of this view.
-            int selectedID = ((RelativeLayout) this.getParent()).indexOfChild(this);
-            if (ActivityMain.selectedView == selectedID) {
+            int index = ((RelativeLayout) this.getParent()).indexOfChild(this);
+            if (ActivityMain.selectedView == index) {
                 paintFrame.setColor(Color.parseColor("#FF0000"));
             } else paintFrame.setColor(Color.parseColor("#FFFFFF"));
             canvas.drawLine(0, 0, getWidth(), 0, paintFrame);

@@ -908,8 +908,8 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
     }
 
     @Override
-    public void onDisconnect(int ServerType) {
-        super.onDisconnect(ServerType);
+    public void onDisconnect(int serverID) {
+        super.onDisconnect(serverID);
     }
 
     @Override

@@ -239,9 +239,9 @@ public class CustomView_function extends CustomView_base implements View.OnClick
             if(io.serverID<1)if (bitmap_no_server != null)canvas.drawBitmap(bitmap_no_server, 0, 0, null);
 
             //draw frame
-            int selectedView=((RelativeLayout)this.getParent()).indexOfChild(this);
+            int index=((RelativeLayout)this.getParent()).indexOfChild(this);
 
-            if(ActivityMain.selectedView ==selectedView)paintFrame.setColor(Color.parseColor("#FF0000"));
+            if(ActivityMain.selectedView ==index)paintFrame.setColor(Color.parseColor("#FF0000"));
             else paintFrame.setColor(Color.parseColor("#FFFFFF"));
 
             canvas.drawLine(0,0,this.getWidth(),0,paintFrame); //top
@@ -450,7 +450,7 @@ public class CustomView_function extends CustomView_base implements View.OnClick
 
 
     @Override
-    public ArrayList<String> getInfoCommand(int _serverID,int _pageIndex) {
+    public ArrayList<String> getInfoCommand(int _serverID,int mode) {
         // Null or empty commands are skipped, so the list may be empty.
         ArrayList<String> infoCommandList=new ArrayList<>();
 
