@@ -171,66 +171,66 @@ public class ClassComponentMultipleChartsItem extends ClassComponentBase{
                     // These fields are required: a missing one throws and ends parsing for this
                     // item and all the items after it.
                     i1.description = jObject.getString("description");
-                    i1.inputType=(int) jObject.getInt("inputType");
-                    i1.pin = (int) jObject.getInt("pin");
-                    i1.pinMode=(int) jObject.getInt("pinMode");
-                    i1.serverID = (int) jObject.getInt("serverID");
-                    i1.registerFormat=(int) jObject.getInt("registerFormat");
+                    i1.inputType=jObject.getInt("inputType");
+                    i1.pin = jObject.getInt("pin");
+                    i1.pinMode=jObject.getInt("pinMode");
+                    i1.serverID = jObject.getInt("serverID");
+                    i1.registerFormat=jObject.getInt("registerFormat");
                     i1.filename = jObject.getString("filename");
                     i1.lineColor =  jObject.getInt("lineColor");
                     i1.dotColor = jObject.getInt("dotColor");
-                    i1.lineThickness =  (int) jObject.getInt("lineThickness");
-                    i1.dotThickness = (int) jObject.getInt("dotThickness");
+                    i1.lineThickness =  jObject.getInt("lineThickness");
+                    i1.dotThickness = jObject.getInt("dotThickness");
                     i1.startValue = jObject.getDouble("startValue");
                     i1.endValue = jObject.getDouble("endValue");
                     i1.symbol = jObject.getString("symbol");
-                    i1.decimal =  (int) jObject.getInt("decimal");
+                    i1.decimal =  jObject.getInt("decimal");
 
                     i1.horizontalLineColor = jObject.getInt("horizontalLineColor");
                     i1.scaleTextColor =  jObject.getInt("scaleTextColor");
 
-                    i1.allowUserLoad =  (int) jObject.getInt("allowUserLoad");
-                    i1.allowUserStopRec =  (int) jObject.getInt("allowUserStopRec");
-                    i1.storeValueIfChanged =  (int) jObject.getInt("storeValueIfChanged");
-                    i1.refreshTime =  (long) jObject.getLong("refreshTime");
+                    i1.allowUserLoad =  jObject.getInt("allowUserLoad");
+                    i1.allowUserStopRec =  jObject.getInt("allowUserStopRec");
+                    i1.storeValueIfChanged =  jObject.getInt("storeValueIfChanged");
+                    i1.refreshTime =  jObject.getLong("refreshTime");
                     i1.storedDif =   jObject.getDouble("storedDif");
                     i1.userPathName = jObject.getString("userPathName");
-                    i1.hideState =  (int) jObject.getInt("hideState");
-                    i1.inputID =  (int) jObject.getInt("inputID");
+                    i1.hideState =  jObject.getInt("hideState");
+                    i1.inputID =  jObject.getInt("inputID");
                     // Each settings field is optional and parsed on its own, so a missing key
                     // keeps the constructor default and parsing continues.
                     try {
-                        i1.settingsOptions = (int) jObject.getInt("settingsOptions");
+                        i1.settingsOptions = jObject.getInt("settingsOptions");
                     }catch (JSONException ee ){  }
                     try {
-                        i1.settingsEnable = (int) jObject.getInt("settingsEnable");
+                        i1.settingsEnable = jObject.getInt("settingsEnable");
                     }catch (JSONException ee ){  }
                     try {
-                        i1.settingsLimit = (int) jObject.getInt("settingsLimit");
+                        i1.settingsLimit = jObject.getInt("settingsLimit");
                     }catch (JSONException ee ){  }
                     try {
-                        i1.settingsRefreshTime = (long) jObject.getLong("settingsRefreshTime");
+                        i1.settingsRefreshTime = jObject.getLong("settingsRefreshTime");
                     }catch (JSONException ee ){  }
                     try {
-                        i1.settingsAverage = (int) jObject.getInt("settingsAverage");
+                        i1.settingsAverage = jObject.getInt("settingsAverage");
                     }catch (JSONException ee ){  }
                     try {
-                        i1.settingsOnConnection = (int) jObject.getInt("settingsOnConnection");
+                        i1.settingsOnConnection = jObject.getInt("settingsOnConnection");
                     }catch (JSONException ee ){    }
                     try {
-                        i1.settingsMinEnable = (int) jObject.getInt("settingsMinEnable");
+                        i1.settingsMinEnable = jObject.getInt("settingsMinEnable");
                     }catch (JSONException ee ){    }
                     try {
-                        i1.settingsMaxEnable = (int) jObject.getInt("settingsMaxEnable");
+                        i1.settingsMaxEnable = jObject.getInt("settingsMaxEnable");
                     }catch (JSONException ee ){    }
                     try {
-                        i1.settingsRoundEnable = (int) jObject.getInt("settingsRoundEnable");
+                        i1.settingsRoundEnable = jObject.getInt("settingsRoundEnable");
                     }catch (JSONException ee ){    }
                     try {
-                        i1.settingsMinValue = (double) jObject.getDouble("settingsMinValue");
+                        i1.settingsMinValue = jObject.getDouble("settingsMinValue");
                     }catch (JSONException ee ){    }
                     try {
-                        i1.settingsMaxValue = (double) jObject.getDouble("settingsMaxValue");
+                        i1.settingsMaxValue = jObject.getDouble("settingsMaxValue");
                     }catch (JSONException ee ){    }
 
                     // Required again: all ten line keys must be present, or this item and the rest

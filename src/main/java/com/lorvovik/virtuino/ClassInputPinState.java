@@ -74,18 +74,18 @@ public class ClassInputPinState {
                     // Every key except friendlyName is required. A missing one throws and is
                     // caught by the outer catch, which stops parsing and keeps only the entries
                     // read before it.
-                    pinState.pin=(int)jsonobject.getInt("pin");
-                    pinState.pinMode=(int)jsonobject.getInt("pinMode");
-                    pinState.serverID=(int)jsonobject.getInt("serverID");
-                    pinState.compareType=(int)jsonobject.getInt("compareType");
-                    pinState.compareValue1=(double) jsonobject.getDouble("compareValue1");
-                    pinState.compareValue2=(double) jsonobject.getDouble("compareValue2");
-                    pinState.serverType=(int) jsonobject.getInt("serverType");
+                    pinState.pin=jsonobject.getInt("pin");
+                    pinState.pinMode=jsonobject.getInt("pinMode");
+                    pinState.serverID=jsonobject.getInt("serverID");
+                    pinState.compareType=jsonobject.getInt("compareType");
+                    pinState.compareValue1=jsonobject.getDouble("compareValue1");
+                    pinState.compareValue2=jsonobject.getDouble("compareValue2");
+                    pinState.serverType=jsonobject.getInt("serverType");
                     String friendlyName="";
                     // friendlyName may be absent, as in data written before it existed, and then
                     // defaults to an empty string.
                     try {
-                        friendlyName=(String) jsonobject.getString("friendlyName");
+                        friendlyName=jsonobject.getString("friendlyName");
                     }catch (JSONException e){};
                     pinState.friendlyName=friendlyName;
                     pinStatelist.add(pinState);

@@ -55,7 +55,7 @@ public class ClassSelectorMainTabLine {
         int s = tabScrollView.getWidth();
         if (tabView.getChildCount() == 2) s = (int) ((double) s / (double) 2);
         else if (tabView.getChildCount() == 3) s = (int) ((double) s / (double) 3);
-        else if (tabView.getChildCount() > 3) s = (int) ((double) s / (double) 3.5);
+        else if (tabView.getChildCount() > 3) s = (int) ((double) s / 3.5);
         for (int i = 0; i < tabView.getChildCount(); i++) {
             final CustomTabtextView frame = (CustomTabtextView) tabView.getChildAt(i);
             frame.setWidth(s);

@@ -553,8 +553,7 @@ public class ClassServerWeb extends  ClassServer{
                     }
 
             }};
-        Thread th = new Thread(runnable);
-        th.start();
+        new Thread(runnable).start();
     }
 
 
@@ -621,8 +620,7 @@ public class ClassServerWeb extends  ClassServer{
                 }
             }
         };
-        Thread th = new Thread(runnable);
-        th.start();
+        new Thread(runnable).start();
     }
 
 }

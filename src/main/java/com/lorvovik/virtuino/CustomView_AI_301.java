@@ -528,7 +528,7 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
         sc = (endValue - startValue) / maxDiv;
         if (maxDiv > 0 && sc <= 1000) {
             canvas.save();
-            t = (double) maxDiv / (double) (endValue - startValue) * angleInstument;
+            t = maxDiv / (endValue - startValue) * angleInstument;
             for (double i = startValue; i <= endValue; i += maxDiv) {// large line
                 paintLine.setColor(componentColors[4]);
                 paintLine.setStrokeWidth(PublicVoids.dpToPx(1));
@@ -540,7 +540,7 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
         sc = (endValue - startValue) / textDiv;
         if (textDiv > 0 && sc <= 1000) {//text line
             canvas.save();
-            t = (double) textDiv / (double) (endValue - startValue) * angleInstument;
+            t = textDiv / (endValue - startValue) * angleInstument;
             for (double i = startValue; i <= endValue; i += textDiv) {
                 paintLine.setStrokeWidth(PublicVoids.dpToPx(1));
                 paintLine.setColor(componentColors[5]);

@@ -347,8 +347,8 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         int textSize=textSizeNormal;
         float start = (float) (textSize*2.2);
         float end = (float) (textSize*2.5);
-        if (start<bmpMenuSize) start=(float)bmpMenuSize;
-        if (end<bmpMenuSize) end=(float)bmpMenuSize;
+        if (start<bmpMenuSize) start=bmpMenuSize;
+        if (end<bmpMenuSize) end=bmpMenuSize;
         chartY_start = start;
         chartY_end =  dy - end;
         // Keeps the plot at least 30 px tall even when the view is very short.
@@ -1353,7 +1353,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                     // left edge. If nothing is stored, the window goes to the current time.
                     if (event.getX()<bmpMenuSize*2){//first
                         long time=statDB.getFirstDate();
-                        if (time==0) time=(long) System.currentTimeMillis();
+                        if (time==0) time=System.currentTimeMillis();
                         chartTimeStart = (long) (time-chartTimeWidth*0.1);
                         chartTimeEnd = chartTimeStart + chartTimeWidth;
                         reloadChart();
@@ -1361,7 +1361,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         invalidate();
                     }else if (event.getX()>bmpChartEnd_x-bmpMenuSize){//last
                         long time=statDB.getLastDate();
-                        if (time==0) time=(long) System.currentTimeMillis();
+                        if (time==0) time=System.currentTimeMillis();
                         chartTimeEnd = (long) (time+chartTimeWidth*0.5);
                         chartTimeStart = chartTimeEnd - chartTimeWidth;
                         reloadChart();

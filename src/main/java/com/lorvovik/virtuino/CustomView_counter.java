@@ -993,7 +993,7 @@ public class CustomView_counter extends CustomView_base implements View.OnClickL
             // cloning fails, null is returned.
             if (insertedID > 0) {
                 clone.ID = (int) insertedID;
-                view = (CustomView_base) new CustomView_counter(context_, clone);
+                view = new CustomView_counter(context_, clone);
             }
         } catch (CloneNotSupportedException e) {
         }

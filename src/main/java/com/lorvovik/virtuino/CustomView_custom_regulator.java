@@ -141,7 +141,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
              double r = ((double) height) / (double) width;
              if ((width > 0) & (height > 0)) {
                  // The knob height follows the knob bitmap's aspect ratio.
-                 dy_master= (int) (r * (double) dx_master);
+                 dy_master= (int) (r * dx_master);
              }
          }
         x_master=  io.centerX*W-dx_master/2;
@@ -524,7 +524,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
        double roundedValue;
        switch(io.pinMode){
            case 100:
-               ActivityMain.setPinValue(io.serverID,io.pinMode, io.pin, (double) analogValue, PublicVoids.getNumberFormat(analogValue, io.decimal));
+               ActivityMain.setPinValue(io.serverID,io.pinMode, io.pin, analogValue, PublicVoids.getNumberFormat(analogValue, io.decimal));
                break;
          case 300:
          case 500:
@@ -611,7 +611,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
             long id= db.insertCustomRegulator(comp);
             if(id>0){
                 comp.ID=(int)id;
-                return (View) new CustomView_custom_regulator(context_,comp);
+                return new CustomView_custom_regulator(context_,comp);
             }
         } catch (CloneNotSupportedException e) {
 

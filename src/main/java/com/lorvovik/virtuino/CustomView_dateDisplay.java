@@ -409,7 +409,7 @@ public class CustomView_dateDisplay extends CustomView_base implements View.OnCl
         // Raw pin value becomes epoch milliseconds: value*multiplier + correction. For example,
         // raw 1,700,000,000 with multiplier 1000 and a 2 h correction gives 1,700,000,000,000 +
         // 7,200,000 ms. The 1e-07 sentinel is left unscaled so onDraw can still recognise it.
-        if (displayedValue!=1e-07)displayedValue=((double)displayedValue)*io.multiplier +correction;
+        if (displayedValue!=1e-07)displayedValue=displayedValue*io.multiplier +correction;
         // The redraw happens only when the value changes. The odd starting values of
         // displayedValueOld make the first pulse after creation or connect always redraw.
         if (this.displayedValue != this.displayedValueOld){

@@ -65,7 +65,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
      {
          super(context_);
          super.setClickable(true);
-         this.setOnClickListener((OnClickListener)this);
+         this.setOnClickListener(this);
          this.io=io;
          this.context_=context_;
          res=getResources();

@@ -1241,15 +1241,13 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
 
     @Override
     public void setViewOrder(int viewOrder,ClassDatabase databaseHandler) {
-        ClassComponentIndicator newIO = (ClassComponentIndicator) io;
-        newIO.viewOrder=viewOrder;
-        databaseHandler.updateIndicator_viewOrder(newIO.ID,newIO.viewOrder);
+        io.viewOrder=viewOrder;
+        databaseHandler.updateIndicator_viewOrder(io.ID,io.viewOrder);
     }
 
     @Override
     public int getViewOrder() {
-        ClassComponentIndicator newIO = (ClassComponentIndicator) io;
-        return newIO.viewOrder;
+        return io.viewOrder;
     }
 
 

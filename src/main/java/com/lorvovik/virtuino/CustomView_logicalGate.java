@@ -669,7 +669,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
             io2.panelID = ActivityMain.getActivePanelID();
             long newKey = db.insertLogicalGate(io2);
             if (newKey > 0) {
-                io2.ID = (int) (long) newKey;
+                io2.ID = (int) newKey;
                 return new CustomView_logicalGate(context_, io2);
             }
             return null;

@@ -251,7 +251,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
         // the view is 200x50. Without a frame image the view is square.
         double width_height_ratio = 1;
         if (bitmap_frame != null) {
-            width_height_ratio = (double) ((double) bitmap_frame.getWidth() / (double) bitmap_frame.getHeight());
+            width_height_ratio = (double) bitmap_frame.getWidth() / (double) bitmap_frame.getHeight();
         }
 
         DX = io.size;

@@ -128,7 +128,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                 boolean validSizes = (width > 0) & (height > 0);
                 if (validSizes) {
                     // The button keeps its image aspect ratio. With no image it stays square.
-                    dy_master = (int) (aspectRatio * ((double) dx_master));
+                    dy_master = (int) (aspectRatio * dx_master);
                 }
             }
             x_master= io.routeX*DX -(dx_master /2.0);
@@ -157,7 +157,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                 double aspectRatio = (double) height / (double) width;
                 boolean validSizes = (width > 0) & (height > 0);
                 if (validSizes) {
-                    dy_master = (int) (aspectRatio * ((double) dx_master));
+                    dy_master = (int) (aspectRatio * dx_master);
                 }
             }
             y_master = io.routeY *DY -(dy_master /2.0);

@@ -105,7 +105,7 @@ public class CustomView_switchSelector extends CustomView_base implements View.O
         // Defaults to a square when the frame bitmap could not be loaded. DY then equals the size.
         double prop = 1;
         if (bitmapFrame != null)
-            prop = (double) (1.0 * bitmapFrame.getWidth() / bitmapFrame.getHeight());
+            prop = 1.0 * bitmapFrame.getWidth() / bitmapFrame.getHeight();
         DX = io.sizeX;
         // Width is never below 120 px.
         if (DX < 120) DX = 120;

@@ -573,7 +573,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
             long last_ID = db.insertTextButton(cloneIo);
             if (last_ID > 0) {
                 cloneIo.ID = (int) last_ID;
-                return new CustomView_talkback_button(context_, (ClassComponentTalkbackButton) cloneIo);
+                return new CustomView_talkback_button(context_, cloneIo);
             } else return null;
         } catch (CloneNotSupportedException e) {
             return null;

@@ -154,7 +154,7 @@ if(pauseBitmap!=null){
         switch (io.textAlign){
             default:
                 paintText.setTextAlign(Paint.Align.CENTER);
-                posX= (int) (DX/2);
+                posX= DX/2;
                 break;
             case 1:
                 paintText.setTextAlign(Paint.Align.LEFT);
@@ -162,7 +162,7 @@ if(pauseBitmap!=null){
                 break;
             case 2:
                 paintText.setTextAlign(Paint.Align.RIGHT);
-                posX= (int) (DX);
+                posX= DX;
                 break;
         }
         paintText.setTypeface(ClassSelectorFont.getFontByID(context,io.fontID,io.textStyle));

@@ -81,7 +81,7 @@ public class ListAdapterEmail extends BaseAdapter {
 
         // Each recycled row is refilled fully on every call, so every field must be set here or a
         // stale value from another row would show.
-        final ClassEmailInfo theClassEmailInfo  = (ClassEmailInfo) listData.get(position);
+        final ClassEmailInfo theClassEmailInfo  = listData.get(position);
 
 
         holder.TV_message.setText(theClassEmailInfo.message);
@@ -120,7 +120,7 @@ public class ListAdapterEmail extends BaseAdapter {
      * used again when the user confirms.
      */
     private void deleteEmail(final int position){
-        final ClassEmailInfo theClassEmailInfo  = (ClassEmailInfo) listData.get(position);
+        final ClassEmailInfo theClassEmailInfo  = listData.get(position);
         // dialog to confirm the deletion
         final  Dialog dialog_yes_no = new Dialog(mcontext);
         dialog_yes_no.requestWindowFeature(Window.FEATURE_NO_TITLE);
