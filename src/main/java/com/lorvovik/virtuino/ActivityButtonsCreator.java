@@ -492,11 +492,9 @@ public class ActivityButtonsCreator extends Activity {
         });
 
 
-        // A second final name for the dialog, so the save and back listeners can dismiss it.
-        final Dialog dialog_images = dialog;
 
         //------- save --------//
-        final ImageView IV_save=(ImageView)dialog_images.findViewById(R.id.IV_save);
+        final ImageView IV_save=(ImageView)dialog.findViewById(R.id.IV_save);
         IV_save.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -593,7 +591,7 @@ public class ActivityButtonsCreator extends Activity {
                             listAdapterButtonLed.notifyDataSetChanged();
                             // The dialog closes only on a successful write. On failure it stays
                             // open so the user can try again.
-                            dialog_images.dismiss();
+                            dialog.dismiss();
 
                         } else PublicVoids.showInfoDialog(context, res.getString(R.string.buttons_images_save_error));
                     }
@@ -610,16 +608,16 @@ public class ActivityButtonsCreator extends Activity {
         IV_image3.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_image4.setOnTouchListener(PublicVoids.imageViewTouchListener);
 
-        ImageView IV_back= (ImageView) dialog_images.findViewById(R.id.IV_back);
+        ImageView IV_back= (ImageView) dialog.findViewById(R.id.IV_back);
         IV_back.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               dialog_images.dismiss();
+               dialog.dismiss();
             }
         });
 
-        dialog_images.show();
+        dialog.show();
 
     }
 

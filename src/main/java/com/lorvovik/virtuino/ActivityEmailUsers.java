@@ -41,8 +41,7 @@ public class ActivityEmailUsers extends ListActivity {
 
             if (users.size() != 0) {
                 LV.setAdapter(adapter);
-                ListView LV2 = getListView();
-                LV2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                LV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         ClassEmailUser entry = (ClassEmailUser) getListView().getItemAtPosition(position);
                         showDialogEmailUser( entry.ID);

@@ -72,8 +72,7 @@ public class ClassSelectorMinMax {
                             dialog.dismiss();  dialogIsShown=false;
                         }
                     };
-                    ClassEnterPassword P = new ClassEnterPassword(context, controller, passCode, true, callback);
-                    P.show();
+                    new ClassEnterPassword(context, controller, passCode, true, callback).show();
                 } else {
                     if (callBack != null) callBack.onReset();
                     dialog.dismiss();   dialogIsShown=false;

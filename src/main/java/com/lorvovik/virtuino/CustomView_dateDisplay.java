@@ -522,8 +522,7 @@ public class CustomView_dateDisplay extends CustomView_base implements View.OnCl
             // if cloning fails, null is returned.
             if (ID>0){
                 new_io.ID = (int) ID;
-                CustomView_dateDisplay widget = new CustomView_dateDisplay(this.context_, new_io);
-                return widget;
+                return new CustomView_dateDisplay(this.context_, new_io);
             }
         } catch (CloneNotSupportedException e) {
         }

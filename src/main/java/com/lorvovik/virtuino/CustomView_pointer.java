@@ -986,7 +986,6 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
 
         ImageView IV_OK=(ImageView)dialog.findViewById(R.id.IV_OK);
 
-        final Dialog dialog_ref=dialog;
         final Resources res = context_.getResources();
 
         TV_symbol_info1.setText(io.symbol);
@@ -1123,7 +1122,7 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
                 // All four values are written. Fields that are not enabled keep their current io
                 // values.
                 controller.update_pointer_user_settings(io.ID, alarm_high_value, alarm_low_value, sms_higher_value, sms_lower_value);
-                dialog_ref.dismiss();
+                dialog.dismiss();
             }//end of on click
         });
 

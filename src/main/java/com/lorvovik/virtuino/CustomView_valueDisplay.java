@@ -738,8 +738,7 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
             // ID so later updates reach its own record.
             if(newID<=0)return null;
             io2.ID=(int) newID; //set the id of the new object to match the data base record
-            CustomView_valueDisplay cc= new CustomView_valueDisplay(context_,io2);
-            return cc;
+            return new CustomView_valueDisplay(context_,io2);
         } catch (CloneNotSupportedException e) { }
         return null;
     }

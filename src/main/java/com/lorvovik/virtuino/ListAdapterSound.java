@@ -152,8 +152,7 @@ public class ListAdapterSound extends BaseAdapter {
 
                     holder.mp.start();
                     // playback is stopped after three seconds
-                    Handler handleris = new Handler();
-                    handleris.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             holder.mp.stop();
