@@ -294,10 +294,10 @@ public class ClassServer {
 
         // Only types 1 and 2 have labels. Every other type is shown as an unknown server.
         switch (this.type) {
-            case 1:
+            case ActivityServers.SERVER_TYPE_BLUETOOTH:
                 TV_server_type.setText(ActivityMain.appContext.getResources().getString(R.string.public_bluetooth));
                 break;
-            case 2:
+            case ActivityServers.SERVER_TYPE_VIRTUINO:
                 TV_server_type.setText(ActivityMain.appContext.getResources().getString(R.string.public_web_server));
                 break;
             default:

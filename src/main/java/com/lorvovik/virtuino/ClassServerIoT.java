@@ -117,7 +117,7 @@ public class ClassServerIoT extends ClassServer {
         // Type 5 runs in talkback mode: only sendText is driven, at most once per second and only
         // while no response is pending. Other types run the field update and the info refresh
         // independently, each gated by its own busy flag.
-        if (type == 5) {// talkback server
+        if (type == ActivityServers.SERVER_TYPE_TALKBACK) {// talkback server
             long currTime = Calendar.getInstance().getTimeInMillis();
             if (!responseInActive & currTime > lastConnectionTime + 1000)
                 sendText();

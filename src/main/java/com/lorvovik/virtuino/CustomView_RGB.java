@@ -751,7 +751,7 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
     private double getDisabledValue(){
         double value=0.0000001;
         if(io.disabledPinMode==-1) value=0;
-        else if(disabledServertype==4) value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
+        else if(disabledServertype==ActivityServers.SERVER_TYPE_THINGSPEAK) value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
         else  switch(io.disabledPinMode){
             case 0:
                 value=ActivityMain.getArduinoDigitalPinValue(io.disabledPin,io.disabledServerID);
@@ -768,7 +768,7 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
     private double getPinValue(int PinMode,int pin,int serverId,int serverType){
         double v=0;
         if(PinMode==-1) v=0;
-        else if(serverType==4) v=ActivityMain.getArduinoAnalogVirtualmemoryValue(pin,serverId);
+        else if(serverType==ActivityServers.SERVER_TYPE_THINGSPEAK) v=ActivityMain.getArduinoAnalogVirtualmemoryValue(pin,serverId);
         else  switch(PinMode){
             case 0:
                 v=ActivityMain.getArduinoAnalogVirtualmemoryValue( pin,serverId);

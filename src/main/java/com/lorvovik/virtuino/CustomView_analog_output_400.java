@@ -938,7 +938,7 @@ private Bitmap bitmap_no_server;
                         a=a / scaleHeight * valueRange;
                         analogValue = PublicVoids.round(a+io.startValue, io.decimal);
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             long time= Calendar.getInstance().getTimeInMillis();
                             // While dragging, a value goes to the server at most once every 100
                             // ms, and only for server types 1 and 3. Other types receive the value
@@ -962,7 +962,7 @@ private Bitmap bitmap_no_server;
                         analogValue=analogValue+io.startValue;
                         analogValue = PublicVoids.round(analogValue, io.decimal);
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
                                 if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
@@ -995,7 +995,7 @@ private Bitmap bitmap_no_server;
                         if(k<0) goniaContol = -1;
                         else goniaContol = 1;
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
                                 if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);

@@ -1493,7 +1493,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         list.add(getResources().getString(R.string.chart_period));//period
         list.add(getResources().getString(R.string.chart_type));//display options/chart type
         list.add(getResources().getString(R.string.chart_menu_9));//set chart height
-        if (servertype == 4) {
+        if (servertype == ActivityServers.SERVER_TYPE_THINGSPEAK) {
             list.add(getResources().getString(R.string.chart_menu_5));//download
         }
         listView.setAdapter(new ListAdapterText(context_, list));
@@ -2453,7 +2453,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
 
         TextView textInfo=dialog.findViewById(R.id.textInfo);
 
-        if (servertype!= 4) textInfo.setVisibility(View.GONE);
+        if (servertype!= ActivityServers.SERVER_TYPE_THINGSPEAK) textInfo.setVisibility(View.GONE);
 
         deleteStartDateTime=statDB.getFirstDate();
         Calendar c = Calendar.getInstance();

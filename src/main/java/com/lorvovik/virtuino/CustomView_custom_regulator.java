@@ -412,7 +412,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
                          invalidate();
                          // For server types 1 and 3, values are streamed at most every 100 ms
                          // while dragging. Other types send only on release.
-                         if(servertype==1 | servertype==3) {
+                         if(servertype==ActivityServers.SERVER_TYPE_BLUETOOTH | servertype==ActivityServers.SERVER_TYPE_EMULATOR) {
                              if(Calendar.getInstance().getTimeInMillis()>(startClickTime+100)) {
                                  sendCommand();
                                  startClickTime=Calendar.getInstance().getTimeInMillis();
@@ -446,7 +446,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
      private int getDisabledValue(){
          if(io.disabledPinMode ==-1) return 0;
 
-         if(disabledServertype ==4) return  (int)ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);
+         if(disabledServertype ==ActivityServers.SERVER_TYPE_THINGSPEAK) return  (int)ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);
          switch (io.disabledPinMode){
 
              case 0:

@@ -439,7 +439,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
     private double getHiddenValue()
     {
         double value=0;
-        if(hideServertype==4)
+        if(hideServertype==ActivityServers.SERVER_TYPE_THINGSPEAK)
         {
             value= ActivityMain.getArduinoAnalogVirtualmemoryValue(io.hidePin,io.hideServerID);
         }

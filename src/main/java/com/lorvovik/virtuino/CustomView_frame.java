@@ -264,7 +264,7 @@ public class CustomView_frame extends CustomView_base implements View.OnClickLis
             pinValue=ActivityMain.getPinValue(io.colorServerID,io.colorPinMode, io.colorPin);
             // For server type 4 the colour is read from the analog virtual memory, and only for
             // pins 0 to 7; other pins keep the value from getPinValue.
-            if (servertypeBackground==4 ) {
+            if (servertypeBackground==ActivityServers.SERVER_TYPE_THINGSPEAK ) {
                 if (io.colorPin>=0 & io.colorPin<8) pinValue=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.colorPin,io.colorServerID);
                     }
             else {

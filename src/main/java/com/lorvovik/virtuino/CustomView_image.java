@@ -229,7 +229,7 @@ public class CustomView_image extends CustomView_base implements View.OnClickLis
         // 0.0000001 marks a value that was never set. Servers of type 4 always read analog virtual
         // memory, whatever the pin mode.
         double visiblePinValue = 0.0000001d;
-        if (servertype == 4)
+        if (servertype == ActivityServers.SERVER_TYPE_THINGSPEAK)
             visiblePinValue = ActivityMain.getArduinoAnalogVirtualmemoryValue(io.visiblePin, io.visibleServerID);
         else {
             switch (io.visiblePinMode) {

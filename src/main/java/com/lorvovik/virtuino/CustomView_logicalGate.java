@@ -572,7 +572,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         String pinText=""+pin;
         if(pin<10)pinText="0"+pinText;
         // server type 4 reads every pin as a virtual pin
-        if(disableServerType==4){
+        if(disableServerType==ActivityServers.SERVER_TYPE_THINGSPEAK){
             return ActivityMain.COMMAND_START_CHAR + "V"+pinText+"=?" + ActivityMain.COMMAND_END_CHAR;
         }
         // Unknown pin modes return an empty string.
@@ -591,7 +591,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         String pinText=""+pin;
         if(pin<10)pinText="0"+pinText;
         // server type 4 reads every pin as a virtual pin
-        if(servertype==4){
+        if(servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             return ActivityMain.COMMAND_START_CHAR + "V"+pinText+"=?" + ActivityMain.COMMAND_END_CHAR;
         }
         switch (pinMode) {

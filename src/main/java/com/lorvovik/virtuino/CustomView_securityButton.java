@@ -388,7 +388,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
     private int getDisabledValue(){
         double value=0;
         if(io.disabledPinMode==-1) return 0;
-        if(disableServerType==4){
+        if(disableServerType==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
         }else{
             switch (io.disabledPinMode){
@@ -412,7 +412,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         double value=0;
         if(io.pinMode==-1) return 0;
 
-        if(servertype==4){
+        if(servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.pin,io.serverID);
         }else{
             switch (io.pinMode){

@@ -529,7 +529,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                                 // While dragging, commands are sent at most once every 100 ms, and
                                 // only for these two server types; other server types send only on
                                 // release.
-                                if (servertype==1||servertype==3){
+                                if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH||servertype==ActivityServers.SERVER_TYPE_EMULATOR){
                                     if (Calendar.getInstance().getTimeInMillis()>startClickTime+100 ){
                                         sendCommand();
                                         // startClickTime is reused as the time of the last send
@@ -554,7 +554,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                                 analogValue = (analogValue / scaleWidth) * valueRange;
                                 analogValue += io.startValue;analogValue=PublicVoids.round(analogValue,io.decimal);
                                 invalidate();
-                                if (servertype==1||servertype==3){
+                                if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH||servertype==ActivityServers.SERVER_TYPE_EMULATOR){
                                     if (Calendar.getInstance().getTimeInMillis()>startClickTime+100 ){
                                         sendCommand();
                                         startClickTime=Calendar.getInstance().getTimeInMillis();
@@ -593,7 +593,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
         // With no disabled pin configured the slider counts as enabled.
         if (io.disabledPinMode==-1) return 0;
         double value=0.0000001;
-        if (disabledServertype==4){
+        if (disabledServertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
         }
         else  {

@@ -340,7 +340,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
             boolean disabledOld = isDisabled;
             // For server type 4 only the analog virtual memory is read, and only for pins 0 to 7.
             // Outside that range the value from getPinValue is kept.
-            if (servertype==4){
+            if (servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
                 boolean v1 = io.disabledPin >= 0;
                 boolean v2 = io.disabledPin<8;
                 if (v1 & v2) disabledValue = ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);

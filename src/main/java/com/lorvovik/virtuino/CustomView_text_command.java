@@ -80,7 +80,7 @@ public class CustomView_text_command extends CustomView_base implements  View.On
         // escaping; with no server row the flag keeps its previous value.
         ClassServer server=controller.getOneServer(io.serverID);
          if (server!=null) {
-            if (server.type==1)
+            if (server.type==ActivityServers.SERVER_TYPE_BLUETOOTH)
                  isBluetoothserver=true;
             else  isBluetoothserver=false;
         }

@@ -68,15 +68,15 @@ public class ListAdapterServers extends BaseAdapter {
         // Types outside 1 to 5 leave the icon unchanged, so a recycled row can keep a previous
         // row's icon.
         switch (server.type){
-            case 1: holder.IV_server_icon.setImageResource(R.drawable.icon_bluetooth);
+            case ActivityServers.SERVER_TYPE_BLUETOOTH: holder.IV_server_icon.setImageResource(R.drawable.icon_bluetooth);
                 break;
-            case 2: holder.IV_server_icon.setImageResource(R.drawable.icon_web);
+            case ActivityServers.SERVER_TYPE_VIRTUINO: holder.IV_server_icon.setImageResource(R.drawable.icon_web);
                 break;
-            case 3: holder.IV_server_icon.setImageResource(R.drawable.icon_connect_emulator);
+            case ActivityServers.SERVER_TYPE_EMULATOR: holder.IV_server_icon.setImageResource(R.drawable.icon_connect_emulator);
                 break;
-            case 4: holder.IV_server_icon.setImageResource(R.drawable.icon_iot);
+            case ActivityServers.SERVER_TYPE_THINGSPEAK: holder.IV_server_icon.setImageResource(R.drawable.icon_iot);
                 break;
-            case 5: holder.IV_server_icon.setImageResource(R.drawable.icon_iot);
+            case ActivityServers.SERVER_TYPE_TALKBACK: holder.IV_server_icon.setImageResource(R.drawable.icon_iot);
                 break;
         }
 
@@ -114,7 +114,7 @@ public class ListAdapterServers extends BaseAdapter {
 
                 if(holder.CB_enable.isChecked()==true) {
                     boolean ok=true;
-                    if (server.type==2){
+                    if (server.type==ActivityServers.SERVER_TYPE_VIRTUINO){
                         // Type 2 can be enabled only with a non-null ip, a positive port, and an
                         // ip that is a URL or matches the IP pattern.
                         if(( server.ip !=null & server.port>0)==false )ok=false;

@@ -63,7 +63,7 @@ public class ListAdapterServers_mini extends BaseAdapter {
             holder.TV_boardName.setText(ClassArduinoBoardSettings.getName(server.boardID,server.boardID2));
             // Type 4 shows the IoT label in place of the board name; type 5 still shows the board
             // name.
-            if(server.type==4){
+            if(server.type==ActivityServers.SERVER_TYPE_THINGSPEAK){
                 holder.TV_boardName.setText(res.getString(R.string.public_iot));
             }
         }
