@@ -139,7 +139,7 @@ public class ActivityLoadSave extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case PublicVoids.PERMISSION_REQUEST_STORAGE:
                 // An empty grantResults means the request was cancelled and is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -277,7 +277,7 @@ public class ClassSelectorPinOneServerTreePinMode_Ver5  {
                    } else {
                        // Servers with protocol 100 take their pins from the Ver5 board ID. All
                        // others use boardID and boardID2.
-                       if(selectedServer.protocol==100){
+                       if(selectedServer.protocol==ClassServer.PROTOCOL_VIRTUINO_CM_LIBRARY){
                          classPinModeHolder.pinList=ClassSelectorPinVer5.getPinListByPinModeVer5(pinMode,selectedServer.boardV5_ID);
                        }
                        else  classPinModeHolder.pinList = ClassSelectorPinVer5.getPinListByPinMode(pinMode, selectedServer.boardID, selectedServer.boardID2);

@@ -352,7 +352,7 @@ public class ClassSelectorPinRgb {
                     }
                 }else {
                     // protocol 100 uses the version 5 board pin lists
-                    if (selectedServer.protocol== 100)
+                    if (selectedServer.protocol== ClassServer.PROTOCOL_VIRTUINO_CM_LIBRARY)
                         holder.pinList=ClassSelectorPinVer5.getPinListByPinModeVer5(pinMode, selectedServer.boardV5_ID);
                     else
                         holder.pinList=ClassSelectorPinVer5.getPinListByPinMode(pinMode,selectedServer.boardID, selectedServer.boardID2);

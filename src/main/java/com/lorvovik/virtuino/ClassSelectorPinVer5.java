@@ -224,7 +224,7 @@ public class ClassSelectorPinVer5 {
                 }else {
                     // Protocol 100 servers take their pins from the version 5 board tables by
                     // boardV5_ID.
-                    if (selectedServer.protocol==100){
+                    if (selectedServer.protocol==ClassServer.PROTOCOL_VIRTUINO_CM_LIBRARY){
                         pinMode.pinList = getPinListByPinModeVer5 (pinModeType,selectedServer.boardV5_ID);
                     }else{
                         pinMode.pinList = getPinListByPinMode (pinModeType,selectedServer.boardID,selectedServer.boardID2);

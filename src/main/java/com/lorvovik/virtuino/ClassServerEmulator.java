@@ -640,7 +640,7 @@ public class ClassServerEmulator extends ClassServer {
                 }
                 break;
             case 'C':// firmware
-                command = "!" + "C" + pinStr + "=" + firmwareCode  + "$";
+                command = ActivityMain.COMMAND_START_CHAR + "C" + pinStr + "=" + firmwareCode  + ActivityMain.COMMAND_END_CHAR;
                 break;
         }
 

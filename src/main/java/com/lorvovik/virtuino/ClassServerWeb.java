@@ -101,7 +101,7 @@ public class ClassServerWeb extends  ClassServer{
         String comands= getBufferCommandToSend();
 
             // Only protocols 0 and 100 send anything; any other value leaves the buffer untouched.
-            if (protocol==0) {                      // http request
+            if (protocol==PROTOCOL_VIRTUINO_LIBRARY) {                      // http request
                 responseInActive = true;            // before the worker starts, so the next tick waits
                 setStatusIcon(2);
                 socketCommand(defaultIP, defaultPort, 0, comands, new CallbackInterface() {
@@ -114,7 +114,7 @@ public class ClassServerWeb extends  ClassServer{
                 });
 
 
-            }else if (protocol == 100) {            // raw socket request
+            }else if (protocol == PROTOCOL_VIRTUINO_CM_LIBRARY) {            // raw socket request
                 // Set here because socketCommandSE is static and cannot set it itself; it is
                 // cleared 200 ms after the reply by finishResponse2.
                 responseInActive = true;

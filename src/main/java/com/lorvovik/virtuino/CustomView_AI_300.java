@@ -127,7 +127,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         if (currentServer != null) {
             servertype = currentServer.type;
             // Board ID 8 widens the analog range to 4095; otherwise the default of 1023 stays.
-            if (currentServer.boardID == 8) analogMaxrange = 4095;
+            if (currentServer.boardID == ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange = 4095;
         }
 
         Resources resources = context_.getResources();

@@ -217,7 +217,7 @@ public class CustomView_AI_301 extends CustomView_base implements View.OnClickLi
         if (server != null) {
 
             servertype = server.type;
-            if (server.boardID == 8) analogMaxrange = 4095;
+            if (server.boardID == ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange = 4095;
         }
         bitmap_ON = null;
         if (io.backgroundImage == null) {

@@ -191,7 +191,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
             boardID=server.boardID;
             boardID2=server.boardID2;
             // Board 8 reports a 12-bit analog range of 0..4095 instead of the 10-bit 0..1023.
-            if (server.boardID==8) analogMaxrange=4095;
+            if (server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
         // A chart without a file name derives one from pin mode, pin and server. It also copies
         // that pin's recording flag and store interval, and persists all three, so this block runs

@@ -159,7 +159,7 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
         if(server!=null) {
             servertype = server.type;
             // Servers with boardID 8 get an analog maximum of 4095 instead of the default 1023.
-            if(server.boardID==8) analogMaxrange=4095;
+            if(server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
 
         try {

@@ -275,7 +275,7 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
         ClassServer server = controller.getOneServer(io.serverID);
         if (server!= null) {
             servertype = server.type;
-            if (server.boardID==8) analogMaxrange=4095;
+            if (server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
         // Used as the divisor in onDraw.
         valueRange=io.endValue - io.startValue;

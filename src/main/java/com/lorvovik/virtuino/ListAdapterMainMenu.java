@@ -124,23 +124,23 @@ public class ListAdapterMainMenu extends BaseAdapter {
                         int menuID=dataItem.menuID;
                         switch (menuID)
                         {
-                            case 115://email
+                            case ActivityMain.MENU_EMAIL://email
                                 // The info dialog appears only when hiding, not when showing
                                 // again.
                                 if(disableItem==1)PublicVoids.showInfoDialog(ActivityMain.appContext,context.getResources().getString(R.string.export_settings_messages));
                                 ActivityMain.projectSettings.disableEmail=disableItem;
                                 controller.updateProjectSettings(ActivityMain.projectSettings);
                                 break;
-                            case 114://alarm
+                            case ActivityMain.MENU_ALARMS://alarm
                                 if(disableItem==1)PublicVoids.showInfoDialog(ActivityMain.appContext,context.getResources().getString(R.string.export_settings_alarm));
                                 ActivityMain.projectSettings.disableAlarm=disableItem;
                                 controller.updateProjectSettings(ActivityMain.projectSettings);
                                 break;
-                            case 124://disconnect state icon
+                            case ActivityMain.MENU_CONNECT://disconnect state icon
                                 ActivityMain.projectSettings.disableServerDisconnect=disableItem;
                                 controller.updateProjectSettings(ActivityMain.projectSettings);
                                 break;
-                            case 125://hide servers
+                            case ActivityMain.MENU_SERVERS://hide servers
                                 ActivityMain.projectSettings.hideServers=disableItem;
                                 controller.updateProjectSettings(ActivityMain.projectSettings);
                                 break;
