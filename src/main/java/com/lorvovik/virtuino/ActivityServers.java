@@ -116,7 +116,7 @@ public class ActivityServers extends Activity {
 			TV_networkIP.setText(networkInfo.routerIP);
 		}
 
-		ImageView.OnClickListener OCL16 = new View.OnClickListener() {
+		ImageView.OnClickListener connectClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ActivityServers extends Activity {
 
 			}
 		};
-		IV_ok.setOnClickListener(OCL16);
+		IV_ok.setOnClickListener(connectClickListener);
 		IV_add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showSelectServerTypeDialog();
@@ -1208,8 +1208,8 @@ public class ActivityServers extends Activity {
 		SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> mDeviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
 		for (Sensor sensor : mDeviceSensors) {
-			boolean type = controller.isDeviceSensorEnable(sensor.getType());
-			ClassDeviceSensor deviceSensor = new ClassDeviceSensor(sensor.getType(), type ? 1 : 0,
+			boolean isSensorEnabled = controller.isDeviceSensorEnable(sensor.getType());
+			ClassDeviceSensor deviceSensor = new ClassDeviceSensor(sensor.getType(), isSensorEnabled ? 1 : 0,
 					sensor.getName());
 			sensors.add(deviceSensor);
 		}

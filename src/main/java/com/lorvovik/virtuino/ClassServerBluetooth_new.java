@@ -185,18 +185,18 @@ public class ClassServerBluetooth_new extends ClassServer{
                 char command_type = command.charAt(0);
                 int i=command.indexOf('=');
                 String s = "";
-                boolean yes=false;
+                boolean invalidPin=false;
                 int pinNumber=-1;
                 if (i>=2) {
                     s = command.substring(1, i);
                     try {
                         pinNumber = Integer.parseInt(s);
-                    }catch (NumberFormatException e){yes =true;}
-                }else yes=true;
-                if (pinNumber<0) yes=true;
+                    }catch (NumberFormatException e){invalidPin =true;}
+                }else invalidPin=true;
+                if (pinNumber<0) invalidPin=true;
                 i++;
                 String s2 = command.substring(i);
-                if (!yes) {    //OK
+                if (!invalidPin) {    //OK
                     receivedOK=checkArduinoOneCommand(command_type,pinNumber,s2,clearBufferCommand);
                 }
             }

@@ -1180,8 +1180,8 @@ private Bitmap bitmap_no_server;
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int arduinoTAG, int serverID) {
-        if (arduinoTAG != io.serverID) return null;
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
+        if (serverID != io.serverID) return null;
         ArrayList<String> commands = new ArrayList<String>();
         // An empty info command means there is nothing to poll, so it returns null just as it does
         // for another server.
@@ -1238,14 +1238,14 @@ private Bitmap bitmap_no_server;
     public View cloneOfWidget(ClassDatabase db_handler) {
         CustomView_analog_output_400 cloneWidget=null;
         try {
-            ClassComponentAnalogOutput Object2 = (ClassComponentAnalogOutput) io.clone();
-            Object2.panelID= ActivityMain.getActivePanelID();
-            long id=db_handler.insert_AO_400(Object2);
+            ClassComponentAnalogOutput ioClone = (ClassComponentAnalogOutput) io.clone();
+            ioClone.panelID= ActivityMain.getActivePanelID();
+            long id=db_handler.insert_AO_400(ioClone);
             // The clone is created only after its database insert succeeds. Otherwise null is
             // returned.
             if(id>0){
-                Object2.ID=(int)id;
-                cloneWidget = new CustomView_analog_output_400(context_,Object2);
+                ioClone.ID=(int)id;
+                cloneWidget = new CustomView_analog_output_400(context_,ioClone);
             }
 
         } catch (CloneNotSupportedException e){}

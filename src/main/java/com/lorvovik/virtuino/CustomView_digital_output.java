@@ -78,12 +78,11 @@ public class CustomView_digital_output extends CustomView_base implements View.O
         }
         double kdiastasi = 1;
         if (bitmap_ON != null) {
-            // The bitmap's width is read into iHeight and its height into iWidth, so kdiastasi
-            // ends up as width divided by height; dy = size / kdiastasi keeps that aspect ratio,
+            // kdiastasi is width divided by height; dy = size / kdiastasi keeps that aspect ratio,
             // e.g. a 200x100 image with size 120 gives dy 60.
-            double iHeight = bitmap_ON.getWidth();
-            double iWidth = bitmap_ON.getHeight();
-            kdiastasi = iHeight / iWidth;
+            double imageWidth = bitmap_ON.getWidth();
+            double imageHeight = bitmap_ON.getHeight();
+            kdiastasi = imageWidth / imageHeight;
         }
         int dx = io.size;
         // Lower limits keep createScaledBitmap from getting a zero or tiny size.
@@ -387,10 +386,10 @@ public class CustomView_digital_output extends CustomView_base implements View.O
 
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverID, int userID) {
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
         if (serverID != io.serverID) return null;
-        // userID 1 never gets an info command.
-        if (userID == 1) return null;
+        // mode 1 never gets an info command.
+        if (mode == 1) return null;
         ArrayList<String> temp = new ArrayList<>();
         if (infoCommand.length() > 0) temp.add(infoCommand);
         return temp;

@@ -153,9 +153,9 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         if(ActivityMain.editMode) {
             // The selected view is tracked by its child index in the parent layout, so the red
             // frame depends on that order.
-            RelativeLayout tempV=(RelativeLayout) this.getParent();
-            int temp=tempV.indexOfChild(this);
-            if(ActivityMain.selectedView==temp)  paintFrame.setColor(Color.parseColor("#FF0000"));
+            RelativeLayout parent=(RelativeLayout) this.getParent();
+            int index=parent.indexOfChild(this);
+            if(ActivityMain.selectedView==index)  paintFrame.setColor(Color.parseColor("#FF0000"));
             else paintFrame.setColor(Color.parseColor("#FFFFFF"));
             canvas.drawLine(0,0, getWidth(), 0, paintFrame);
             canvas.drawLine(getWidth()-1,0, getWidth()-1, getHeight()-1, paintFrame);

@@ -283,49 +283,47 @@ public class CustomView_slider2 extends CustomView_base implements View.OnClickL
         canvas.drawPath(path,paint);
     }
      /**
-      * The parameters act as the bar's width, height and the two corner radii, whatever their
-      * names say. Returns null when the width or height is not positive, or when allocation fails.
+      * The parameters are the bar's width, height and the two corner radii. Returns null when the width or height is not positive, or when allocation fails.
       */
-     public Bitmap getActiveBarBitmap(int xLaserLeft,int yLaserTop,int xlaserRight,int yLaserBottom)
+     public Bitmap getActiveBarBitmap(int width,int height,int rx,int ry)
     {
         // A zero-size bitmap cannot be created, so an empty bar is skipped and onDraw checks
         // bmpActivebar for null.
-        if(xLaserLeft<=0 || yLaserTop<=0) return null;
+        if(width<=0 || height<=0) return null;
         
         // valueArea is the source rectangle in the bar bitmap and valueArea2 the destination on
         // the view. onDraw moves only their top (vertical) or right (horizontal) edge, so just the
         // filled part of the bar is copied.
         valueArea.left=0;
-        valueArea.right=xLaserLeft;
-        valueArea.bottom=yLaserTop;
+        valueArea.right=width;
+        valueArea.bottom=height;
         valueArea.top=0;
 
 
         valueArea2.left=(int)x_scale_start;
-        valueArea2.right=(int) (x_scale_start+xLaserLeft);
-        // this.yLaserTop is the field, not the parameter; the destination starts at the top of the
-        // scale.
-        valueArea2.bottom=(int)(this.yLaserTop+yLaserTop);
+        valueArea2.right=(int) (x_scale_start+width);
+        // The destination starts at the top of the scale.
+        valueArea2.bottom=(int)(this.yLaserTop+height);
         valueArea2.top=(int)this.yLaserTop;
 
 
         Bitmap bitmap=null;
-        try {bitmap= Bitmap.createBitmap(xLaserLeft, yLaserTop, Bitmap.Config.ARGB_8888);}
+        try {bitmap= Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);}
         catch (OutOfMemoryError exception){
             return bitmap;
         }
         Canvas cBitmap=new Canvas(bitmap);
 
         Path path = new Path();
-        path.moveTo(0+xlaserRight, 0);
-        path.lineTo(xLaserLeft-xlaserRight, 0);
-        path.quadTo(xLaserLeft, 0, xLaserLeft, 0+xlaserRight);
-        path.lineTo(xLaserLeft, yLaserTop-yLaserBottom);
-        path.quadTo(xLaserLeft, yLaserTop, xLaserLeft-yLaserBottom, yLaserTop);
-        path.lineTo(0+yLaserBottom, yLaserTop);
-        path.quadTo(0, yLaserTop, 0, yLaserTop-yLaserBottom);
-        path.lineTo(0, 0+xlaserRight);
-        path.quadTo(0, 0, 0+xlaserRight, 0);
+        path.moveTo(0+rx, 0);
+        path.lineTo(width-rx, 0);
+        path.quadTo(width, 0, width, 0+rx);
+        path.lineTo(width, height-ry);
+        path.quadTo(width, height, width-ry, height);
+        path.lineTo(0+ry, height);
+        path.quadTo(0, height, 0, height-ry);
+        path.lineTo(0, 0+rx);
+        path.quadTo(0, 0, 0+rx, 0);
         cBitmap.drawPath(path,paintLaserActive);
 
 

@@ -241,8 +241,8 @@ if (io.serverID<1)
 
                 case MotionEvent.ACTION_MOVE:
 
-                    long startMoveDistance= Calendar.getInstance().getTimeInMillis() - startClickTime;
-                    if (startMoveDistance>startMoveDelay) {
+                    long pressDuration= Calendar.getInstance().getTimeInMillis() - startClickTime;
+                    if (pressDuration>startMoveDelay) {
                         // New top-left corner equals the current position plus the finger's offset
                         // from where it went down.
                         dX = getX() + event.getX() - x0;

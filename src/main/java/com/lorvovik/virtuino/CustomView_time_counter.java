@@ -693,14 +693,14 @@ public class CustomView_time_counter extends CustomView_base implements View.OnC
     @Override
     public View cloneOfWidget(ClassDatabase db) {
         try {
-            ClassComponentTimeCounter cv = (ClassComponentTimeCounter) io.clone();
-            cv.panelID = ActivityMain.getActivePanelID();
-            long ID = db.insertTimeCounter(cv);
+            ClassComponentTimeCounter ioClone = (ClassComponentTimeCounter) io.clone();
+            ioClone.panelID = ActivityMain.getActivePanelID();
+            long ID = db.insertTimeCounter(ioClone);
             // A clone view is returned only after the database insert gives a positive ID.
             // Otherwise the result is null.
             if (ID > 0) {
-                cv.ID = (int) ID;
-                return new CustomView_time_counter(context_, cv);
+                ioClone.ID = (int) ID;
+                return new CustomView_time_counter(context_, ioClone);
             }
         } catch (CloneNotSupportedException e) {
         }

@@ -1200,13 +1200,13 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
     @Override
     public ArrayList<String> getInfoCommand(int serverID, int mode)
     {
-        ArrayList<String> tmp_array_str_info_command = new ArrayList<String>();
-        if(serverID==io.inputPinServerID & infoCommandInput.length()>0) tmp_array_str_info_command.add(infoCommandInput);
-        if(serverID==io.userDialogServerID & infoCommandUser.length()>0) tmp_array_str_info_command.add(infoCommandUser);
-        if(serverID==io.disableServerID & infoCommandDisabled.length()>0) tmp_array_str_info_command.add(infoCommandDisabled);
-        if(serverID==io.pauseServerID & infoCommandPause.length()>0) tmp_array_str_info_command.add(infoCommandPause);
+        ArrayList<String> commands = new ArrayList<String>();
+        if(serverID==io.inputPinServerID & infoCommandInput.length()>0) commands.add(infoCommandInput);
+        if(serverID==io.userDialogServerID & infoCommandUser.length()>0) commands.add(infoCommandUser);
+        if(serverID==io.disableServerID & infoCommandDisabled.length()>0) commands.add(infoCommandDisabled);
+        if(serverID==io.pauseServerID & infoCommandPause.length()>0) commands.add(infoCommandPause);
         // Returns null rather than an empty list when no pin on this server has a command string.
-        return (tmp_array_str_info_command.size()>0)?tmp_array_str_info_command:null;
+        return (commands.size()>0)?commands:null;
     }
 
     @Override

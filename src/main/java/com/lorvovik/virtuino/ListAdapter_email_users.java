@@ -68,15 +68,15 @@ public class ListAdapter_email_users extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ClassEmailUser num= this.listData.get(position);
-        holder.TV_name.setText(num.name);
-        holder.TV_usersEmail.setText(num.email);
+        final ClassEmailUser user= this.listData.get(position);
+        holder.TV_name.setText(user.name);
+        holder.TV_usersEmail.setText(user.email);
         // receive 0 hides the receive marker and any other value shows it; both branches are
         // needed so recycled rows reset.
-        if(num.receive==0)holder.TV_receive_info.setVisibility(View.GONE);
+        if(user.receive==0)holder.TV_receive_info.setVisibility(View.GONE);
         else holder.TV_receive_info.setVisibility(View.VISIBLE);
         // peopleId is not read after this point.
-        final int peopleId=num.ID;
+        final int peopleId=user.ID;
 
         holder.IV_del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ListAdapter_email_users extends BaseAdapter {
      * the main activity.
      */
     private void deleteEmailUser(final int position){
-        final ClassEmailUser num=listData.get(position);
+        final ClassEmailUser user=listData.get(position);
         final Dialog dialog_yes_no=new Dialog(mcontext);
         dialog_yes_no.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_yes_no.setContentView(R.layout.dialog_info_yes_no);
@@ -110,7 +110,7 @@ public class ListAdapter_email_users extends BaseAdapter {
         YES.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.deleteEmailUser(num.ID);
+                controller.deleteEmailUser(user.ID);
                 // Index removal assumes the list has not changed while the dialog is open.
                 listData.remove(position);
                 notifyDataSetChanged();
