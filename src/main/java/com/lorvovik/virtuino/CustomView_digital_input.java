@@ -207,7 +207,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         if (animationCount<2) io.animation=0;
         // Visibility here follows the last computed state. lifePulse below then re-applies the
         // hide pin and the led rules.
-        if (ledValue==-2) isHidden=true; else isHidden=false;
+        if (ledValue==ClassLedState.LED_HIDE) isHidden=true; else isHidden=false;
         if (isHidden)
         {
             setVisibility(View.INVISIBLE);
@@ -499,9 +499,9 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         // none gives -1, which is drawn with the disabled image.
         if (value!=pinValueOld)
         {
-            if (isOn(value)) ledValue=1;
-            else if (isOff(value)) ledValue=0;
-                 else if (isLedHidden(value)) ledValue=-2; else ledValue=-1;
+            if (isOn(value)) ledValue=ClassLedState.LED_ON;
+            else if (isOff(value)) ledValue=ClassLedState.LED_OFF;
+                 else if (isLedHidden(value)) ledValue=ClassLedState.LED_HIDE; else ledValue=ClassLedState.LED_DISABLED;
         }
 
 
@@ -510,7 +510,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         // animation only run on a transition, never on a repeated state.
         if (ledValue!=ledValueOld)
         {
-            if (ledValue==-2) isHidden=true; else isHidden=false;
+            if (ledValue==ClassLedState.LED_HIDE) isHidden=true; else isHidden=false;
             if (isHidden)   setVisibility(View.INVISIBLE); else setVisibility(View.VISIBLE);
             showLed=true;
             invalidate();
@@ -585,16 +585,16 @@ public class CustomView_digital_input extends CustomView_base implements View.On
                     switch (command.compareState)
                     {
                         case 0:
-                            if (ledValue==1) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_ON) sendCommand(command);
                             break;
                         case 1:
-                            if (ledValue==0) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_OFF) sendCommand(command);
                             break;
                         case 2:
-                            if (ledValue==-2) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_HIDE) sendCommand(command);
                             break;
                         case 3:
-                            if (ledValue==-1) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_DISABLED) sendCommand(command);
                             break;
 
                     }
