@@ -994,7 +994,7 @@ public class ClassServerIoT extends ClassServer {
                         JSONObject json = (JSONObject) new JSONTokener(strIncom).nextValue();
                         // Only the first fieldN key present is handled (break), whether or not it
                         // is null. A last.json reply carries one field.
-                        for (int i = 1; i <= 8; i++) {
+                        for (int i = 1; i <= ClassArduinoBoardSettings.THINGSPEAK_FIELDS_COUNT; i++) {
                             String fieldKey = "field" + i;
                             if (json.has(fieldKey)) {
                                 if (!json.isNull(fieldKey)) {
@@ -1217,7 +1217,7 @@ public class ClassServerIoT extends ClassServer {
         if (PublicVoids.isJSONValid(strIncom)) {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(strIncom).nextValue();
-                for (int i = 1; i <= 8; i++) {
+                for (int i = 1; i <= ClassArduinoBoardSettings.THINGSPEAK_FIELDS_COUNT; i++) {
                     String fieldKey = "field" + i;
                     if (json.has(fieldKey)) {
                         if (!json.isNull(fieldKey)) {
