@@ -719,43 +719,43 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
     private ClassProgTimerProgramItem getNextTimeOfDay(int theDay, int hour, int minute, int second) {
         // The current time and every candidate are folded into seconds since midnight, so 07:30:15
         // becomes 7*3600 + 30*60 + 15 = 27015 and items compare as plain numbers on one day.
-        long time_ = hour * 3600 + minute * 60 + second;
-        long minsDiff = 24 * 60 * 60;
+        long nowSeconds = hour * 3600 + minute * 60 + second;
+        long bestSeconds = 24 * 60 * 60;
         ClassProgTimerProgramItem result = null;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
                 // A candidate must lie strictly after the current second and earlier than the best
-                // found so far; minsDiff starts at 86400, one past the last second of a day, so
+                // found so far; bestSeconds starts at 86400, one past the last second of a day, so
                 // any valid time of day can win.
-                if ((time_now > time_) & (time_now < minsDiff)) {
+                if ((itemSeconds > nowSeconds) & (itemSeconds < bestSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
-        // If minsDiff still holds 86400, no item on this day lies later than now, and the caller
+        // If bestSeconds still holds 86400, no item on this day lies later than now, and the caller
         // then searches the following days.
-        if (minsDiff >= (24 * 3600)) result = null;
+        if (bestSeconds >= (24 * 3600)) result = null;
         return result;
     }
 
 
     /**
      * Returns the earliest item enabled on the given day index (0 = Sunday), or null if none is.
-     * minsDiff of -1 marks "nothing found yet", so an item at 00:00:00 (value 0) can still be chosen.
+     * bestSeconds of -1 marks "nothing found yet", so an item at 00:00:00 (value 0) can still be chosen.
      */
     private ClassProgTimerProgramItem getFirstTimeOfDay(int theDay) {
         ClassProgTimerProgramItem result = null;
-        long minsDiff = -1;
+        long bestSeconds = -1;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
-                if ((minsDiff == -1) || (minsDiff > time_now)) {
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
+                if ((bestSeconds == -1) || (bestSeconds > itemSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
@@ -815,42 +815,42 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
 
     /**
      * Returns the latest item on the given day that lies strictly before the given time, or null.
-     * minsDiff starts at -1 so that an item at 00:00:00 (value 0) can still be chosen.
+     * bestSeconds starts at -1 so that an item at 00:00:00 (value 0) can still be chosen.
      */
     private ClassProgTimerProgramItem getPreviousTimeOfDay(int theDay, int hour, int minute, int second) {
-        long time_ = hour * 3600 + minute * 60 + second;
-        long minsDiff = -1;
+        long nowSeconds = hour * 3600 + minute * 60 + second;
+        long bestSeconds = -1;
         ClassProgTimerProgramItem result = null;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
                 // Strictly earlier than now and later than the best found so far.
-                if ((time_now < time_) & (time_now > minsDiff)) {
+                if ((itemSeconds < nowSeconds) & (itemSeconds > bestSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
-        if (minsDiff < 0) result = null;
+        if (bestSeconds < 0) result = null;
         return result;
     }
 
 
     /**
-     * Returns the latest item enabled on the given day index, or null. minsDiff of 86400 marks
+     * Returns the latest item enabled on the given day index, or null. bestSeconds of 86400 marks
      * "nothing found yet", since no time of day reaches that value.
      */
     private ClassProgTimerProgramItem getLastTimeOfDay(int theDay) {
         ClassProgTimerProgramItem result = null;
-        long minsDiff = 24 * 60 * 60;
+        long bestSeconds = 24 * 60 * 60;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
-                if ((minsDiff == (24 * 60 * 60)) || (minsDiff < time_now)) {
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
+                if ((bestSeconds == (24 * 60 * 60)) || (bestSeconds < itemSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
