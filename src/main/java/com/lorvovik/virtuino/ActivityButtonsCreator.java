@@ -492,11 +492,9 @@ public class ActivityButtonsCreator extends Activity {
         });
 
 
-        // A second final name for the dialog, so the save and back listeners can dismiss it.
-        final Dialog dialog_images = dialog;
 
         //------- save --------//
-        final ImageView IV_save=(ImageView)dialog_images.findViewById(R.id.IV_save);
+        final ImageView IV_save=(ImageView)dialog.findViewById(R.id.IV_save);
         IV_save.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -540,11 +538,11 @@ public class ActivityButtonsCreator extends Activity {
 
                 // The extension follows the type: 0 LED, 1 button, 2 animation. This matches the
                 // filters the loader uses to list each tab.
-                String custom_leds_extention= ActivityMain.custom_leds_extention;
-                if(type==1)   custom_leds_extention=ActivityMain.custom_buttons_extention;
-                else if(type==2) custom_leds_extention=ActivityMain.custom_animation_extention;
+                String extension= ActivityMain.custom_leds_extention;
+                if(type==1)   extension=ActivityMain.custom_buttons_extention;
+                else if(type==2) extension=ActivityMain.custom_animation_extention;
 
-                final String finalExtention = custom_leds_extention;
+                final String finalExtention = extension;
                 new ClassSelectorSaveFile(context, ActivityMain.custom_components_folder,"", finalExtention, "", new ClassSelectorSaveFile.FileCallbackInterface() {
                     @Override
                     public void onSelect(String path) {
@@ -593,7 +591,7 @@ public class ActivityButtonsCreator extends Activity {
                             listAdapterButtonLed.notifyDataSetChanged();
                             // The dialog closes only on a successful write. On failure it stays
                             // open so the user can try again.
-                            dialog_images.dismiss();
+                            dialog.dismiss();
 
                         } else PublicVoids.showInfoDialog(context, res.getString(R.string.buttons_images_save_error));
                     }
@@ -610,16 +608,16 @@ public class ActivityButtonsCreator extends Activity {
         IV_image3.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_image4.setOnTouchListener(PublicVoids.imageViewTouchListener);
 
-        ImageView IV_back= (ImageView) dialog_images.findViewById(R.id.IV_back);
+        ImageView IV_back= (ImageView) dialog.findViewById(R.id.IV_back);
         IV_back.setOnTouchListener(PublicVoids.imageViewTouchListener);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               dialog_images.dismiss();
+               dialog.dismiss();
             }
         });
 
-        dialog_images.show();
+        dialog.show();
 
     }
 
@@ -786,11 +784,12 @@ public class ActivityButtonsCreator extends Activity {
 
             // folder is appended to the external storage root path, so it must begin with a
             // separator.
-            File gpxfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folder);
+            File componentsFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folder);
             ArrayList<File> fileList = new ArrayList<File>();
             // A missing folder gives an empty list, not an error.
-            if(gpxfolder.isDirectory()) {
-                for (File file : gpxfolder.listFiles()) {
+            File[] folderFiles = componentsFolder.listFiles();
+            if(componentsFolder.isDirectory() && folderFiles!=null) {
+                for (File file : folderFiles) {
 
                     // The tab index decides which extension is listed: 0 LEDs, 1 buttons, 2
                     // animations.

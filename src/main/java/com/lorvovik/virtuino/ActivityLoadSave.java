@@ -139,7 +139,7 @@ public class ActivityLoadSave extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case PublicVoids.PERMISSION_REQUEST_STORAGE:
                 // An empty grantResults means the request was cancelled and is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -330,7 +330,7 @@ public class ActivityLoadSave extends Activity {
             ArrayList<File> list = new ArrayList<File>();
             // Only files ending in the project extension are listed, newest first.
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File f = files[i];
                 if (f.getName().endsWith(ActivityMain.projects_extention))
                     list.add(f);
@@ -559,7 +559,8 @@ public class ActivityLoadSave extends Activity {
 
             // Later modification time sorts first.
             if (date_1 < date_2) return 1;
-            else return -1;
+            else if (date_1 > date_2) return -1;
+            return 0;
 
 
         }

@@ -87,11 +87,11 @@ public class ClassButtonsSelector {
                 // The list position maps straight to the row of securityButtons, so the adapter
                 // order must match the array order.
                 Bitmap defaultImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][1])).getBitmap();
-                Bitmap x = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][2])).getBitmap();
-                Bitmap y = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][3])).getBitmap();
-                Bitmap z0 = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][0])).getBitmap();
+                Bitmap pushedImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][2])).getBitmap();
+                Bitmap disabledImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][3])).getBitmap();
+                Bitmap onImage = ((BitmapDrawable) res.getDrawable(ClassImages.securityButtons[arg2][0])).getBitmap();
                 dialogSelect.dismiss();
-                callBack.onSelect(defaultImage,x,y,z0);
+                callBack.onSelect(defaultImage,pushedImage,disabledImage,onImage);
             }
         });
     IV_loadCustom.setOnClickListener(new View.OnClickListener() {
@@ -120,8 +120,8 @@ public class ClassButtonsSelector {
             if (dir.isDirectory()) {
                 File[] myFiles = dir.listFiles();
                 // listFiles() can return null even for a directory, for example when read access
-                // is denied, and this loop would then throw.
-                for (int i = 0; i < myFiles.length; i++) {
+                // is denied, so the loop checks for null first.
+                for (int i = 0; myFiles != null && i < myFiles.length; i++) {
                     File file = myFiles[i];
                     if (file.getName().endsWith(ActivityMain.custom_buttons_extention)) {
                         filesList.add(file);

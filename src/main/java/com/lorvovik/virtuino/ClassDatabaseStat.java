@@ -182,18 +182,18 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
     // mode 3=delete all values that are smaller than constant1 and higher than constant2
     public void deleteValues(long date1, long date2, int mode, double constant1, double constant2) {
         // Mode 0, or any unknown mode, deletes every row in the half-open range [date1, date2).
-        String deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "'";
+        String deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "'";
         switch (mode) {
             case 0:
                 break;
             case 1:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "'";
                 break;
             case 2:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value>'" + constant2 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value>'" + constant2 + "'";
                 break;
             case 3:
-                deleteBackup = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "' and value>'" + constant2 + "'";
+                deleteCommand = "DELETE FROM statUnit where date>='" + date1 + "' and date<'" + date2 + "' and value<'" + constant1 + "' and value>'" + constant2 + "'";
                 break;
         }
 
@@ -201,7 +201,7 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
-                db.execSQL(deleteBackup);
+                db.execSQL(deleteCommand);
                 db.close();
             } catch (SQLException sQLException) {
             }
@@ -233,8 +233,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
             try {
                 // Both ends of the range are inclusive here, unlike deleteValues, which excludes
                 // date2.
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst()) {
                     do {
                         // The value is read as a float, so doubles lose precision in this list.
@@ -269,9 +269,9 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
             return list;
         }
 
-        String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+        String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
         try {
-            Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+            Cursor cursor = db.rawQuery(selectCommand, null);
             if (cursor.moveToFirst()) {
                 do {
                     ClassStatUnit e = new ClassStatUnit(cursor.getLong(3), cursor.getFloat(1), cursor.getLong(2));
@@ -314,8 +314,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             try {
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst()) {
                     result = cursor.getLong(2);
                 }
@@ -337,8 +337,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             try {
-                String deleteRSCommand_2 = "SELECT  * FROM statUnit";
-                Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+                String selectCommand = "SELECT  * FROM statUnit";
+                Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToLast()) {
                     result = cursor.getLong(2);
                 }
@@ -375,7 +375,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
          * then only inserts.
          */
         public HttpRequestAsyncTaskInportListData(ArrayList<ClassStatUnit> stats) {
-            db = getWritableDatabase();
+            getWritableDatabase();
+            db = SQLiteDatabase.openDatabase(context.getDatabasePath(getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             cv2 = new ContentValues();
             unitsList = stats;
         }
@@ -448,8 +449,8 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
         ArrayList<ClassStatUnit> list = new ArrayList<ClassStatUnit>();
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String deleteRSCommand_2 = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
-        Cursor cursor = db.rawQuery(deleteRSCommand_2, null);
+        String selectCommand = "SELECT  * FROM statUnit where date>='" + date1 + "' and date<='" + date2 + "'";
+        Cursor cursor = db.rawQuery(selectCommand, null);
         if (cursor.moveToFirst()) {
             double value = cursor.getDouble(1);
             // Seeding min and max from the first row lets the else-if below skip the max check
@@ -766,7 +767,7 @@ public class ClassDatabaseStat extends SQLiteOpenHelper {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar_d2.set(Calendar.MINUTE, 59);
 
-                calendar.set(Calendar.HOUR_OF_DAY, 1);
+                calendar_d2.add(Calendar.HOUR_OF_DAY, 1);
                 break;
             case 6:
                 calendar.set(Calendar.MINUTE, 0);

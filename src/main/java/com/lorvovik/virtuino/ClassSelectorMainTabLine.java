@@ -55,7 +55,7 @@ public class ClassSelectorMainTabLine {
         int s = tabScrollView.getWidth();
         if (tabView.getChildCount() == 2) s = (int) ((double) s / (double) 2);
         else if (tabView.getChildCount() == 3) s = (int) ((double) s / (double) 3);
-        else if (tabView.getChildCount() > 3) s = (int) ((double) s / (double) 3.5);
+        else if (tabView.getChildCount() > 3) s = (int) ((double) s / 3.5);
         for (int i = 0; i < tabView.getChildCount(); i++) {
             final CustomTabtextView frame = (CustomTabtextView) tabView.getChildAt(i);
             frame.setWidth(s);
@@ -104,11 +104,10 @@ public class ClassSelectorMainTabLine {
     }
 
     /**
-     * The range check tests the current selection, not tabIndex; selectTabView leaves everything
-     * grey when tabIndex matches no child.
+     * The range check tests tabIndex; an index that matches no child selects tab 0 instead.
      */
     public void selectTabItem(int tabIndex) {
-        boolean ok = ((selectedTab >= 0) & (selectedTab < tabView.getChildCount()));
+        boolean ok = ((tabIndex >= 0) & (tabIndex < tabView.getChildCount()));
         if (ok) {
             selectTabView(tabIndex);
         } else {

@@ -92,10 +92,10 @@ public class ClassSelectorPinVer5 {
             }
         }
 
-        // The label is cleared here but pin keeps its old value, unlike the earlier returns that
-        // set it to -1.
+        // The label is cleared here and pin is set to -1, like the earlier returns.
         if (pinSelected==null) {
             TV_pin.setText("");
+            pin=-1;
         }else{
             pin=pinSelected.pin;
             TV_pin.setText(pinSelected.pinInfo+" "+pinSelected.pwm);
@@ -224,7 +224,7 @@ public class ClassSelectorPinVer5 {
                 }else {
                     // Protocol 100 servers take their pins from the version 5 board tables by
                     // boardV5_ID.
-                    if (selectedServer.protocol==100){
+                    if (selectedServer.protocol==ClassServer.PROTOCOL_VIRTUINO_CM_LIBRARY){
                         pinMode.pinList = getPinListByPinModeVer5 (pinModeType,selectedServer.boardV5_ID);
                     }else{
                         pinMode.pinList = getPinListByPinMode (pinModeType,selectedServer.boardID,selectedServer.boardID2);

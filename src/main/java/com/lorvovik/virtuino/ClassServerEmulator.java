@@ -362,6 +362,7 @@ public class ClassServerEmulator extends ClassServer {
 
 
 
+                    try {
                     boolean getLineFound=false;//  read lines until the GET request line is found
                     do {
                             lineBuffer = in.readLine();
@@ -387,6 +388,9 @@ public class ClassServerEmulator extends ClassServer {
                             }
 
                     }while(!getLineFound);
+                    } catch (IOException e) {
+                        try { socket.close(); } catch (IOException e2) { }
+                    }
 
 
                 }
@@ -632,11 +636,11 @@ public class ClassServerEmulator extends ClassServer {
                 if (   pin >= 0 & pin < ActivityMain.terminalsCount  ) {
 
                     command = ActivityMain.COMMAND_START_CHAR + "" +"T" + pinStr + "=" + value;command += ActivityMain.COMMAND_END_CHAR;
-                    try {terminalBufferList[pin] = URLDecoder.decode(value, "UTF-8");} catch (UnsupportedEncodingException e) { }
+                    try {terminalBufferList[pin] = URLDecoder.decode(value, "UTF-8");} catch (UnsupportedEncodingException e) { } catch (IllegalArgumentException e) { }
                 }
                 break;
             case 'C':// firmware
-                command = "!" + "C" + pinStr + "=" + firmwareCode  + "$";
+                command = ActivityMain.COMMAND_START_CHAR + "C" + pinStr + "=" + firmwareCode  + ActivityMain.COMMAND_END_CHAR;
                 break;
         }
 
@@ -647,11 +651,11 @@ public class ClassServerEmulator extends ClassServer {
     String getErrorCommand(byte error) {   return ActivityMain.COMMAND_START_CHAR + COMMAND_ERROR + (int) error + ActivityMain.COMMAND_END_CHAR; }
 
     char getCommandType(String command) {
-        char star = command.charAt(0);
-        if ((star != 'I' & star != 'Q' & star != 'D' & star != 'A' & star != 'O' & star != 'V'& star != 'C' & star != 'T')) {
+        char commandType = command.charAt(0);
+        if ((commandType != 'I' & commandType != 'Q' & commandType != 'D' & commandType != 'A' & commandType != 'O' & commandType != 'V'& commandType != 'C' & commandType != 'T')) {
             return 'E';
         }
-        return star;
+        return commandType;
     }
 
     int getCommandPin(String command) {

@@ -52,7 +52,7 @@ public class ClassServerIoT extends ClassServer {
     int errorUpdateResponses = 0;
     boolean serverWaitToSend = false;
     long lastRefreshTime = 0;
-    ArrayList<Integer> clearfieldList = new ArrayList<Integer>();
+    ArrayList<String> sentSetCommandsList = new ArrayList<String>();
     SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat timef = new SimpleDateFormat("HH:mm:ss");
@@ -82,8 +82,10 @@ public class ClassServerIoT extends ClassServer {
      */
     public static long getUTCtoLocalDate(String UTC){
         try {
-            Date date = UTCFormat.parse(UTC);
-            return date.getTime();
+            synchronized (UTCFormat) {
+                Date date = UTCFormat.parse(UTC);
+                return date.getTime();
+            }
         }catch (Exception e){
             return 0;
         }
@@ -115,7 +117,7 @@ public class ClassServerIoT extends ClassServer {
         // Type 5 runs in talkback mode: only sendText is driven, at most once per second and only
         // while no response is pending. Other types run the field update and the info refresh
         // independently, each gated by its own busy flag.
-        if (type == 5) {// talkback server
+        if (type == ActivityServers.SERVER_TYPE_TALKBACK) {// talkback server
             long currTime = Calendar.getInstance().getTimeInMillis();
             if (!responseInActive & currTime > lastConnectionTime + 1000)
                 sendText();
@@ -135,8 +137,8 @@ public class ClassServerIoT extends ClassServer {
             String commands = getSetCommandsFromBuffer();
             if (commands.length() > 0) {
                 serverWaitToSend = false;
-                String readKey = THINGSPEAK_API_KEY_STRING + "=" + writeKey;
-                String tempUrl = ip + THINGSPEAK_UPDATE_URL + readKey + commands;
+                String writeKeyParam = THINGSPEAK_API_KEY_STRING + "=" + writeKey;
+                String tempUrl = ip + THINGSPEAK_UPDATE_URL + writeKeyParam + commands;
                 updateInActive = true;
 
                 socketUpdateValues(tempUrl, new CallbackInterface() {
@@ -182,7 +184,6 @@ public class ClassServerIoT extends ClassServer {
      * can clear it. Non-talkback entries met before it are removed.
      */
     public String getTextCommandsFromBuffer() {
-        clearfieldList.clear();
         try {
             if (commandsBufferList.size() == 0) return "";
             for (int i = 0; i < commandsBufferList.size(); i++) {
@@ -219,7 +220,7 @@ public class ClassServerIoT extends ClassServer {
      * For example, a command holding V0=12.5 gives "&field1=12.500".
      */
     public String getSetCommandsFromBuffer() {
-        clearfieldList.clear();
+        sentSetCommandsList.clear();
         if (commandsBufferList.size() == 0) return "";
         String postField = "";
         try {
@@ -259,9 +260,9 @@ public class ClassServerIoT extends ClassServer {
                             DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
                             df.applyPattern("0.000");
                             String valueTxt = df.format(valueFloat);
-                            // Slots are recorded before the increment, so clearfieldList holds
-                            // zero-based numbers for clearing the buffer after a successful post.
-                            clearfieldList.add(slotNumber);
+                            // The exact command sent is kept for clearing the buffer after a
+                            // successful post.
+                            sentSetCommandsList.add(tempStr);
                             slotNumber++;
                             postField += "&field" + slotNumber + "=" + valueTxt;
 
@@ -940,16 +941,16 @@ public class ClassServerIoT extends ClassServer {
     Handler checkUpdateResponseHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
-                long responseTime = 0;
+                long entryID = 0;
                 String strIncom = (String) msg.obj;
                 try {
-                    responseTime = Integer.parseInt(strIncom);
+                    entryID = Integer.parseInt(strIncom);
                 } catch (NumberFormatException e) {
                 }
 
-                if (responseTime > 0) {
-                    for (int i = 0; i < clearfieldList.size(); i++) {
-                        clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
+                if (entryID > 0) {
+                    for (int i = 0; i < sentSetCommandsList.size(); i++) {
+                        commandsBufferList.remove(sentSetCommandsList.get(i));
                     }
                     setStatusIconImage(6);
                     errorUpdateResponses = 0;
@@ -993,10 +994,10 @@ public class ClassServerIoT extends ClassServer {
                         JSONObject json = (JSONObject) new JSONTokener(strIncom).nextValue();
                         // Only the first fieldN key present is handled (break), whether or not it
                         // is null. A last.json reply carries one field.
-                        for (int i = 1; i <= 8; i++) {
-                            String fieldNumber = "field" + i;
-                            if (json.has(fieldNumber)) {
-                                if (!json.isNull(fieldNumber)) {
+                        for (int i = 1; i <= ClassArduinoBoardSettings.THINGSPEAK_FIELDS_COUNT; i++) {
+                            String fieldKey = "field" + i;
+                            if (json.has(fieldKey)) {
+                                if (!json.isNull(fieldKey)) {
                                     // The value is applied only if the matching info request was
                                     // still buffered, or if the buffer is empty.
                                     if (clearInfoCommandFromBuffer(i - 1)) {
@@ -1135,8 +1136,7 @@ public class ClassServerIoT extends ClassServer {
                 if (callback != null) callback.onFinishResponse(response);
             }
         };
-        Thread TCPThreadTest = new Thread(r);
-        TCPThreadTest.start();
+        new Thread(r).start();
     }
 
 
@@ -1144,20 +1144,20 @@ public class ClassServerIoT extends ClassServer {
 
     /**
      * The response is parsed as an int, and any positive value counts as success. A body of "0",
-     * "error" or an exception message leaves responseTime at 0 and takes the error branch, so
+     * "error" or an exception message leaves entryID at 0 and takes the error branch, so
      * pending set commands stay buffered for a retry.
      */
     private void updateValuesResponse(String response) {
-        long responseTime = 0;
+        long entryID = 0;
         try {
-            responseTime = Integer.parseInt(response);
+            entryID = Integer.parseInt(response);
         } catch (NumberFormatException e) {
         }
 
-        // On success, the buffered commands of the slots sent ("!Vnn=") are removed.
-        if (responseTime > 0) {
-            for (int i = 0; i < clearfieldList.size(); i++) {
-                clearCommandFromBuffer(ActivityMain.COMMAND_START_CHAR + "V" + (clearfieldList.get(i) < 10 ? "0" : "") + clearfieldList.get(i) + "=");
+        // On success, the exact buffered commands that were sent are removed.
+        if (entryID > 0) {
+            for (int i = 0; i < sentSetCommandsList.size(); i++) {
+                commandsBufferList.remove(sentSetCommandsList.get(i));
             }
             setStatusIcon(0);
             errorUpdateResponses = 0;
@@ -1204,8 +1204,7 @@ public class ClassServerIoT extends ClassServer {
                 if (callback != null) callback.onFinishResponse(response);
             }
         };
-        Thread TCPThreadTest = new Thread(r);
-        TCPThreadTest.start();
+        new Thread(r).start();
     }
 
 
@@ -1218,10 +1217,10 @@ public class ClassServerIoT extends ClassServer {
         if (PublicVoids.isJSONValid(strIncom)) {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(strIncom).nextValue();
-                for (int i = 1; i <= 8; i++) {
-                    String fieldNumber = "field" + i;
-                    if (json.has(fieldNumber)) {
-                        if (!json.isNull(fieldNumber)) {
+                for (int i = 1; i <= ClassArduinoBoardSettings.THINGSPEAK_FIELDS_COUNT; i++) {
+                    String fieldKey = "field" + i;
+                    if (json.has(fieldKey)) {
+                        if (!json.isNull(fieldKey)) {
                             // The info request is cleared whether or not it is still buffered; the
                             // value is always applied.
                             clearInfoCommandFromBuffer(i - 1);//value found for the i field

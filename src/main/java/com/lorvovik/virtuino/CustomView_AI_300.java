@@ -127,7 +127,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         if (currentServer != null) {
             servertype = currentServer.type;
             // Board ID 8 widens the analog range to 4095; otherwise the default of 1023 stays.
-            if (currentServer.boardID == 8) analogMaxrange = 4095;
+            if (currentServer.boardID == ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange = 4095;
         }
 
         Resources resources = context_.getResources();
@@ -165,7 +165,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         // A sizeY of 0 means the height follows the frame image's aspect ratio. For example, a
         // 200x100 image at sizeX 300 gives DY 150. This uses frame1, so it needs a border or
         // background image to be present.
-        if (io.sizeY == 0) {
+        if (io.sizeY == 0 && frame1 != null) {
             int hh = frame1.getHeight();
             int ww = frame1.getWidth();
             DY = (int) (io.sizeX * ((double) hh / (double) ww));
@@ -480,8 +480,8 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         if (ActivityMain.editMode) {
             // The selection highlight compares the layout index, so it relies on
             // ActivityMain.selectedView holding the child index of this view.
-            int selectedID = ((RelativeLayout) this.getParent()).indexOfChild(this);
-            if (ActivityMain.selectedView == selectedID) {
+            int index = ((RelativeLayout) this.getParent()).indexOfChild(this);
+            if (ActivityMain.selectedView == index) {
                 paintFrame.setColor(Color.parseColor("#FF0000"));
             } else paintFrame.setColor(Color.parseColor("#FFFFFF"));
             canvas.drawLine(0, 0, getWidth(), 0, paintFrame);
@@ -1079,7 +1079,7 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         final TextView symbol2=(TextView)dialog.findViewById(R.id.TV_symbol_info2) ;
         final TextView symbol3=(TextView)dialog.findViewById(R.id.TV_symbol_info3) ;
         final TextView symbol4=(TextView)dialog.findViewById(R.id.TV_symbol_info4) ;
-        final ImageView cancelIV=(ImageView)dialog.findViewById(R.id.IV_OK);
+        final ImageView okIV=(ImageView)dialog.findViewById(R.id.IV_OK);
 
         final Resources res = context_.getResources();
 
@@ -1146,8 +1146,8 @@ public class CustomView_AI_300 extends CustomView_base implements View.OnClickLi
         ET_sms_high_value.setText(""+io. valueHigher);
         ET_sms_low_value.setText(""+io. valueLower);
 
-        cancelIV.setOnTouchListener(PublicVoids.imageViewTouchListener);
-        cancelIV.setOnClickListener(new OnClickListener() {
+        okIV.setOnTouchListener(PublicVoids.imageViewTouchListener);
+        okIV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty field is saved as 0. Unparsable text keeps the previous value. Parsing

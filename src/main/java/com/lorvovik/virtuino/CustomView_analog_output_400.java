@@ -938,15 +938,15 @@ private Bitmap bitmap_no_server;
                         a=a / scaleHeight * valueRange;
                         analogValue = PublicVoids.round(a+io.startValue, io.decimal);
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             long time= Calendar.getInstance().getTimeInMillis();
                             // While dragging, a value goes to the server at most once every 100
                             // ms, and only for server types 1 and 3. Other types receive the value
                             // only on ACTION_UP.
                             if(time> startClickTime+100){
-                                // With autoConvert set and pinMode 0, the value is sent scaled to
+                                // With autoConvert set and PWM pinMode 500, the value is sent scaled to
                                 // 0..255 instead of in user units.
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -962,9 +962,9 @@ private Bitmap bitmap_no_server;
                         analogValue=analogValue+io.startValue;
                         analogValue = PublicVoids.round(analogValue, io.decimal);
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -995,9 +995,9 @@ private Bitmap bitmap_no_server;
                         if(k<0) goniaContol = -1;
                         else goniaContol = 1;
                         invalidate(); //redraw
-                        if (servertype==1 || servertype== 3){
+                        if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH || servertype== ActivityServers.SERVER_TYPE_EMULATOR){
                             if(Calendar.getInstance().getTimeInMillis()> startClickTime+100){
-                                if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                                if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                                 else sendCommand(analogValue);
                                 startClickTime=Calendar.getInstance().getTimeInMillis();
                             }
@@ -1012,7 +1012,7 @@ private Bitmap bitmap_no_server;
                 if(moveMaster){
                     // The final value is always sent on release, whatever the server type and the
                     // throttle, so the last drag position is never lost.
-                    if (io.pinMode == 0 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
+                    if (io.pinMode == 500 & autoConvert) {double value = converValueToAnalog(analogValue);  sendCommand(value);}
                     else sendCommand(analogValue);
                     invalidate();
                     moveMaster = false;
@@ -1085,7 +1085,7 @@ private Bitmap bitmap_no_server;
                 catch (NumberFormatException ignored){}
                 if(readValue>=io.startValue & readValue<=io.endValue) {
                     analogValue=readValue;
-                    if(io.pinMode == 0 & autoConvert) sendCommand(converValueToAnalog(analogValue));
+                    if(io.pinMode == 500 & autoConvert) sendCommand(converValueToAnalog(analogValue));
                     else  sendCommand(analogValue);
                     invalidate(); //redraw
                 }
@@ -1180,8 +1180,8 @@ private Bitmap bitmap_no_server;
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int arduinoTAG, int serverID) {
-        if (arduinoTAG != io.serverID) return null;
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
+        if (serverID != io.serverID) return null;
         ArrayList<String> commands = new ArrayList<String>();
         // An empty info command means there is nothing to poll, so it returns null just as it does
         // for another server.
@@ -1238,14 +1238,14 @@ private Bitmap bitmap_no_server;
     public View cloneOfWidget(ClassDatabase db_handler) {
         CustomView_analog_output_400 cloneWidget=null;
         try {
-            ClassComponentAnalogOutput Object2 = (ClassComponentAnalogOutput) io.clone();
-            Object2.panelID= ActivityMain.getActivePanelID();
-            long id=db_handler.insert_AO_400(Object2);
+            ClassComponentAnalogOutput ioClone = (ClassComponentAnalogOutput) io.clone();
+            ioClone.panelID= ActivityMain.getActivePanelID();
+            long id=db_handler.insert_AO_400(ioClone);
             // The clone is created only after its database insert succeeds. Otherwise null is
             // returned.
             if(id>0){
-                Object2.ID=(int)id;
-                cloneWidget = new CustomView_analog_output_400(context_,Object2);
+                ioClone.ID=(int)id;
+                cloneWidget = new CustomView_analog_output_400(context_,ioClone);
             }
 
         } catch (CloneNotSupportedException e){}

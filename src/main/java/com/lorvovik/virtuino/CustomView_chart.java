@@ -186,12 +186,12 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
     @Override
     public void setSettings() {
         ClassServer server=controller.getOneServer(io.serverID);
-        int type=-1,type2=-1;
+        int boardID=-1,boardID2=-1;
         if (server!=null) {
-            type=server.boardID;
-            type2=server.boardID2;
+            boardID=server.boardID;
+            boardID2=server.boardID2;
             // Board 8 reports a 12-bit analog range of 0..4095 instead of the 10-bit 0..1023.
-            if (server.boardID==8) analogMaxrange=4095;
+            if (server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
         // A chart without a file name derives one from pin mode, pin and server. It also copies
         // that pin's recording flag and store interval, and persists all three, so this block runs
@@ -217,9 +217,9 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                     compatiblePinMode=3;
                     break;
             }
-            io.filename = ActivityMain.getStorageFilename(compatiblePinMode, io.pin,io.serverID,type,type2);
+            io.filename = ActivityMain.getStorageFilename(compatiblePinMode, io.pin,io.serverID,boardID,boardID2);
             controller.updateChartFilename(io.ID, io.filename);
-            ClassVirtuinoServerPinSettings setting=controller.getOnePinSettings(compatiblePinMode,io.pin,io.serverID,type,type2);
+            ClassVirtuinoServerPinSettings setting=controller.getOnePinSettings(compatiblePinMode,io.pin,io.serverID,boardID,boardID2);
             io.recStatus=setting.rec;
             controller.updateChartRecStatus(io.ID,io.recStatus);
             io.storePerMillis=setting.delayMills;
@@ -347,8 +347,8 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         int textSize=textSizeNormal;
         float start = (float) (textSize*2.2);
         float end = (float) (textSize*2.5);
-        if (start<bmpMenuSize) start=(float)bmpMenuSize;
-        if (end<bmpMenuSize) end=(float)bmpMenuSize;
+        if (start<bmpMenuSize) start=bmpMenuSize;
+        if (end<bmpMenuSize) end=bmpMenuSize;
         chartY_start = start;
         chartY_end =  dy - end;
         // Keeps the plot at least 30 px tall even when the view is very short.
@@ -1353,7 +1353,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                     // left edge. If nothing is stored, the window goes to the current time.
                     if (event.getX()<bmpMenuSize*2){//first
                         long time=statDB.getFirstDate();
-                        if (time==0) time=(long) System.currentTimeMillis();
+                        if (time==0) time=System.currentTimeMillis();
                         chartTimeStart = (long) (time-chartTimeWidth*0.1);
                         chartTimeEnd = chartTimeStart + chartTimeWidth;
                         reloadChart();
@@ -1361,7 +1361,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         invalidate();
                     }else if (event.getX()>bmpChartEnd_x-bmpMenuSize){//last
                         long time=statDB.getLastDate();
-                        if (time==0) time=(long) System.currentTimeMillis();
+                        if (time==0) time=System.currentTimeMillis();
                         chartTimeEnd = (long) (time+chartTimeWidth*0.5);
                         chartTimeStart = chartTimeEnd - chartTimeWidth;
                         reloadChart();
@@ -1493,7 +1493,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         list.add(getResources().getString(R.string.chart_period));//period
         list.add(getResources().getString(R.string.chart_type));//display options/chart type
         list.add(getResources().getString(R.string.chart_menu_9));//set chart height
-        if (servertype == 4) {
+        if (servertype == ActivityServers.SERVER_TYPE_THINGSPEAK) {
             list.add(getResources().getString(R.string.chart_menu_5));//download
         }
         listView.setAdapter(new ListAdapterText(context_, list));
@@ -1783,7 +1783,6 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         break;
                     case 5:
                         averageMode=5;
-                        reloadChart();
                         dialog.dismiss();
                         // The centre is taken from the window before the width changes, so the
                         // view stays on the same moment.
@@ -1791,39 +1790,44 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         chartTimeWidth =36000000;//10 hours
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 6:
                         averageMode=6;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =80000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 7:
                         averageMode=7;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =160000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
                     case 8:
                         averageMode=8;
-                        reloadChart();
                         dialog.dismiss();
                         currentTimeCenter=chartTimeStart+chartTimeWidth/2;
                         chartTimeWidth =450000000;
                         chartTimeStart = currentTimeCenter - chartTimeWidth / 2;
                         chartTimeEnd = currentTimeCenter + chartTimeWidth / 2;
+                        controller.updateChartTimeWidth(io.ID, chartTimeWidth);
+                        reloadChart();
                         setChartBackground(windowDX, windowDY);
                         invalidate();
                         break;
@@ -2414,7 +2418,8 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
                         @Override
                         public void onDownloadFinished() {
                             pause=false;
-                            statList.clear();
+                            reloadChart();
+                            setChartBackground(windowDX, windowDY);
                             invalidate();
                         }
                     });
@@ -2448,7 +2453,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
 
         TextView textInfo=dialog.findViewById(R.id.textInfo);
 
-        if (servertype!= 4) textInfo.setVisibility(View.GONE);
+        if (servertype!= ActivityServers.SERVER_TYPE_THINGSPEAK) textInfo.setVisibility(View.GONE);
 
         deleteStartDateTime=statDB.getFirstDate();
         Calendar c = Calendar.getInstance();
@@ -2850,7 +2855,7 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
         if (folder.isDirectory()) {
             ArrayList<File> filteredFileList=new ArrayList<>();
             File[] list = folder.listFiles();
-            for (int index=0;index<list.length;index++){
+            for (int index=0;list!=null && index<list.length;index++){
                 File item=list[index];
                 if (item.getName().endsWith(ActivityMain.chart_extention)) filteredFileList.add(item);
             }
@@ -2888,13 +2893,14 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
 
                                     averageMode = 0;//set option to show all values
                                     controller.updateChartAverage(io.ID,averageMode);
-                                    // The window is placed 10% of its width past the last point in
-                                    // statList, so it uses the list loaded before this load.
-                                    chartTimeEnd = (long) (getLastDate()+chartTimeWidth*0.1);
-                                    chartTimeStart = chartTimeEnd - chartTimeWidth;
-
                                     ///////////////////////////re - initializer
                                     statDB=new ClassDatabaseStat(context_,filename);
+                                    // The window is placed 10% of its width past the last point
+                                    // stored in the loaded file.
+                                    long lastStored=statDB.getLastDate();
+                                    if (lastStored==0) lastStored=System.currentTimeMillis();
+                                    chartTimeEnd = (long) (lastStored+chartTimeWidth*0.1);
+                                    chartTimeStart = chartTimeEnd - chartTimeWidth;
                                     reloadChart();
                                     setChartBackground(windowDX,windowDY);
                                     invalidate();
@@ -2961,16 +2967,16 @@ public class CustomView_chart extends CustomView_base implements View.OnClickLis
     }
 
     /**
-     * Detaches the chart from a removed server. A pin of 0 only clears the server reference; any
-     * other pin deletes the chart. Returns true only when the chart was deleted.
+     * Detaches the chart from a removed server. A deleteMode of 0 only clears the server reference;
+     * any other deleteMode deletes the chart. Returns true only when the chart was deleted.
      */
     @Override
-    public boolean clearServer(int serverID, int pin) {
+    public boolean clearServer(int serverID, int deleteMode) {
         if (serverID!=io.serverID) return false;
         servertype = 0;
         io.serverID=-1;
         ClassDatabase controller = new ClassDatabase(context_);
-        if (pin==0) controller.clearChartServerID(io.ID);
+        if (deleteMode==0) controller.clearChartServerID(io.ID);
         else {
             controller.deleteChart(io.ID);
             onDelete();

@@ -59,8 +59,10 @@ public class CustomView_custom_regulator extends CustomView_base implements View
         super(context, attrs);
         super.setClickable(true);
         setOnClickListener(this);
-        setX(((float) io.x));
-        setY(((float) io.y));
+        if (io != null) {
+            setX(((float) io.x));
+            setY(((float) io.y));
+        }
 
     }
     public CustomView_custom_regulator(Context context_, ClassComponentCustomRegulator io) {
@@ -139,7 +141,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
              double r = ((double) height) / (double) width;
              if ((width > 0) & (height > 0)) {
                  // The knob height follows the knob bitmap's aspect ratio.
-                 dy_master= (int) (r * (double) dx_master);
+                 dy_master= (int) (r * dx_master);
              }
          }
         x_master=  io.centerX*W-dx_master/2;
@@ -410,7 +412,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
                          invalidate();
                          // For server types 1 and 3, values are streamed at most every 100 ms
                          // while dragging. Other types send only on release.
-                         if(servertype==1 | servertype==3) {
+                         if(servertype==ActivityServers.SERVER_TYPE_BLUETOOTH | servertype==ActivityServers.SERVER_TYPE_EMULATOR) {
                              if(Calendar.getInstance().getTimeInMillis()>(startClickTime+100)) {
                                  sendCommand();
                                  startClickTime=Calendar.getInstance().getTimeInMillis();
@@ -444,7 +446,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
      private int getDisabledValue(){
          if(io.disabledPinMode ==-1) return 0;
 
-         if(disabledServertype ==4) return  (int)ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);
+         if(disabledServertype ==ActivityServers.SERVER_TYPE_THINGSPEAK) return  (int)ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);
          switch (io.disabledPinMode){
 
              case 0:
@@ -522,7 +524,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
        double roundedValue;
        switch(io.pinMode){
            case 100:
-               ActivityMain.setPinValue(io.serverID,io.pinMode, io.pin, (double) analogValue, PublicVoids.getNumberFormat(analogValue, io.decimal));
+               ActivityMain.setPinValue(io.serverID,io.pinMode, io.pin, analogValue, PublicVoids.getNumberFormat(analogValue, io.decimal));
                break;
          case 300:
          case 500:
@@ -609,7 +611,7 @@ public class CustomView_custom_regulator extends CustomView_base implements View
             long id= db.insertCustomRegulator(comp);
             if(id>0){
                 comp.ID=(int)id;
-                return (View) new CustomView_custom_regulator(context_,comp);
+                return new CustomView_custom_regulator(context_,comp);
             }
         } catch (CloneNotSupportedException e) {
 

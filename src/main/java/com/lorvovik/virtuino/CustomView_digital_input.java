@@ -33,7 +33,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
      * The value -1655666556 is only a start value that no real led state (1, 0, -1, -2) equals. It
      * makes the first pulse count as a change.
      */
-    private int ledValue=-1,ledValueOld_old = -1655666556; // the current and old state of the view
+    private int ledValue=-1,ledValueOld = -1655666556; // the current and old state of the view
     /**
      * This start value only needs to differ from a real first reading, so that the state is
      * evaluated on the first pulse.
@@ -65,7 +65,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
      {
          super(context_);
          super.setClickable(true);
-         this.setOnClickListener((OnClickListener)this);
+         this.setOnClickListener(this);
          this.io=io;
          this.context_=context_;
          res=getResources();
@@ -207,7 +207,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         if (animationCount<2) io.animation=0;
         // Visibility here follows the last computed state. lifePulse below then re-applies the
         // hide pin and the led rules.
-        if (ledValue==-2) isHidden=true; else isHidden=false;
+        if (ledValue==ClassLedState.LED_HIDE) isHidden=true; else isHidden=false;
         if (isHidden)
         {
             setVisibility(View.INVISIBLE);
@@ -439,7 +439,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
     private double getHiddenValue()
     {
         double value=0;
-        if(hideServertype==4)
+        if(hideServertype==ActivityServers.SERVER_TYPE_THINGSPEAK)
         {
             value= ActivityMain.getArduinoAnalogVirtualmemoryValue(io.hidePin,io.hideServerID);
         }
@@ -499,23 +499,23 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         // none gives -1, which is drawn with the disabled image.
         if (value!=pinValueOld)
         {
-            if (isOn(value)) ledValue=1;
-            else if (isOff(value)) ledValue=0;
-                 else if (isLedHidden(value)) ledValue=-2; else ledValue=-1;
+            if (isOn(value)) ledValue=ClassLedState.LED_ON;
+            else if (isOff(value)) ledValue=ClassLedState.LED_OFF;
+                 else if (isLedHidden(value)) ledValue=ClassLedState.LED_HIDE; else ledValue=ClassLedState.LED_DISABLED;
         }
 
 
         boolean showLed=false;
-        // ledValueOld_old keeps the state from the previous pulse. Email, alarm, commands and
+        // ledValueOld keeps the state from the previous pulse. Email, alarm, commands and
         // animation only run on a transition, never on a repeated state.
-        if (ledValue!=ledValueOld_old)
+        if (ledValue!=ledValueOld)
         {
-            if (ledValue==-2) isHidden=true; else isHidden=false;
+            if (ledValue==ClassLedState.LED_HIDE) isHidden=true; else isHidden=false;
             if (isHidden)   setVisibility(View.INVISIBLE); else setVisibility(View.VISIBLE);
             showLed=true;
             invalidate();
             // On an invalid reading, the view still redraws but returns before the notification
-            // block. In that case ledValueOld_old and pinValueOld are not updated, so the next
+            // block. In that case ledValueOld and pinValueOld are not updated, so the next
             // valid reading is still seen as a change.
             if (!validValue) return;     //do not send sms or email if the led did not initialize
         }
@@ -585,16 +585,16 @@ public class CustomView_digital_input extends CustomView_base implements View.On
                     switch (command.compareState)
                     {
                         case 0:
-                            if (ledValue==1) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_ON) sendCommand(command);
                             break;
                         case 1:
-                            if (ledValue==0) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_OFF) sendCommand(command);
                             break;
                         case 2:
-                            if (ledValue==-2) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_HIDE) sendCommand(command);
                             break;
                         case 3:
-                            if (ledValue==-1) sendCommand(command);
+                            if (ledValue==ClassLedState.LED_DISABLED) sendCommand(command);
                             break;
 
                     }
@@ -610,7 +610,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
                 new Handler().postDelayed(animationRunnable,100); //start animation thread
             }
             }
-        ledValueOld_old =ledValue;
+        ledValueOld =ledValue;
         pinValueOld=value;
     }
 
@@ -702,7 +702,7 @@ public class CustomView_digital_input extends CustomView_base implements View.On
         // Shifting the old state away from any of the real values 1, 0, -1 and -2 makes the next
         // pulse count as a transition. Because of this, reconnecting re-runs notifications and
         // commands for the current state.
-        ledValueOld_old-=57;
+        ledValueOld-=57;
         dateOfLastSendSMS_1=dateOfLastSendSMS_2=0;
 
         if (io.smsDisableOnConnect==0) delayOnConnectSMS_Email=false;
@@ -775,15 +775,15 @@ public class CustomView_digital_input extends CustomView_base implements View.On
 
 
     @Override
-    public boolean  clearServer(int serverID,int type) {
+    public boolean  clearServer(int serverID,int deleteMode) {
         boolean ret=false;
         if (serverID==io.serverID)
         {
-            // Clearing is applied in memory first. Type 0 keeps the widget with no server; any
-            // other type deletes it and returns true.
+            // Clearing is applied in memory first. A deleteMode of 0 keeps the widget with no
+            // server; any other deleteMode deletes it and returns true.
             io.serverID=-1;
             ClassDatabase db=new ClassDatabase(context_);
-            if (type==0)    db.clearDigitalInputServerID(io.ID);
+            if (deleteMode==0)    db.clearDigitalInputServerID(io.ID);
             else
             {
                 db.deleteDigIo(io.ID);

@@ -216,10 +216,10 @@ public class CustomView_image extends CustomView_base implements View.OnClickLis
 
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverType, int visibleServerID) {
-        // Commands are given only when serverType equals the visibility server ID. Otherwise the
+    public ArrayList<String> getInfoCommand(int serverID, int mode) {
+        // Commands are given only when serverID equals the visibility server ID. Otherwise the
         // result is null, and an empty list means there is no info command.
-        if (serverType != io.visibleServerID) return null;
+        if (serverID != io.visibleServerID) return null;
         ArrayList<String> infoCommands = new ArrayList<>();
         if (infoCommand.length() > 0) infoCommands.add(infoCommand);
         return infoCommands;
@@ -229,7 +229,7 @@ public class CustomView_image extends CustomView_base implements View.OnClickLis
         // 0.0000001 marks a value that was never set. Servers of type 4 always read analog virtual
         // memory, whatever the pin mode.
         double visiblePinValue = 0.0000001d;
-        if (servertype == 4)
+        if (servertype == ActivityServers.SERVER_TYPE_THINGSPEAK)
             visiblePinValue = ActivityMain.getArduinoAnalogVirtualmemoryValue(io.visiblePin, io.visibleServerID);
         else {
             switch (io.visiblePinMode) {

@@ -159,7 +159,7 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
         if(server!=null) {
             servertype = server.type;
             // Servers with boardID 8 get an analog maximum of 4095 instead of the default 1023.
-            if(server.boardID==8) analogMaxrange=4095;
+            if(server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
 
         try {
@@ -1059,25 +1059,25 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
     }
 
     private String getAlarmInfo() {
-        String strError = controller.getServerName(io.serverID) + "\n";
+        String alarmInfo = controller.getServerName(io.serverID) + "\n";
         switch (io.pinMode) {
             case  100:
-                strError += "Filed" + io.pin + " = ";
+                alarmInfo += "Filed" + io.pin + " = ";
                 break;
             case  1001:
-                strError += "V" + io.pin + " = ";
+                alarmInfo += "V" + io.pin + " = ";
                 break;
             case  400:
-                strError += "A" + io.pin + " = ";
+                alarmInfo += "A" + io.pin + " = ";
                 break;
             case  500:
-                strError += "PWM " + io.pin + " = ";
+                alarmInfo += "PWM " + io.pin + " = ";
                 break;
             case  1002:
-                strError += "DV" + io.pin + " = ";
+                alarmInfo += "DV" + io.pin + " = ";
                 break;
         }
-        return strError;
+        return alarmInfo;
     }
 
 
@@ -1241,15 +1241,13 @@ public class CustomView_indicator extends CustomView_base implements View.OnClic
 
     @Override
     public void setViewOrder(int viewOrder,ClassDatabase databaseHandler) {
-        ClassComponentIndicator newIO = (ClassComponentIndicator) io;
-        newIO.viewOrder=viewOrder;
-        databaseHandler.updateIndicator_viewOrder(newIO.ID,newIO.viewOrder);
+        io.viewOrder=viewOrder;
+        databaseHandler.updateIndicator_viewOrder(io.ID,io.viewOrder);
     }
 
     @Override
     public int getViewOrder() {
-        ClassComponentIndicator newIO = (ClassComponentIndicator) io;
-        return newIO.viewOrder;
+        return io.viewOrder;
     }
 
 

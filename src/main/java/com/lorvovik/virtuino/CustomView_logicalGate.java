@@ -234,9 +234,9 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         inRect.right = ledW;
 
         if (io.type == 2 || io.type == 3 || io.type == 5 || io.type == 6) {
-            int crcr = (int) ((double) DX * 0.03);
-            canvas.drawCircle(right + crcr + io.borderSize / 2, DY / 2, crcr, paintBorder);
-            canvas.drawLine(right + crcr * 2, DY / 2, (float) ((double) DX - (double) rect_number.width() * 1.5), DY / 2, paintBorder);
+            int circleRadius = (int) ((double) DX * 0.03);
+            canvas.drawCircle(right + circleRadius + io.borderSize / 2, DY / 2, circleRadius, paintBorder);
+            canvas.drawLine(right + circleRadius * 2, DY / 2, (float) ((double) DX - (double) rect_number.width() * 1.5), DY / 2, paintBorder);
         } else
             canvas.drawLine(right, DY / 2, DX - io.borderSize / 2 - ledW, DY / 2, paintBorder);
 
@@ -359,7 +359,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
     //====================================================================
     private void sendCommand(){
-        int type=io.pinMode;
+        int pinMode=io.pinMode;
         double value;
 
         if(logicalValue)value=io.trueValue;
@@ -367,13 +367,13 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
         // These pin modes take the value as is; the modes below are rounded to whole numbers
         // first. Other modes send nothing.
-        if(type==100 || type==1001){
-            String test = ActivityMain.doubleToString(value);
-            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, test);
-        }else if(type==300||type==500||type==1002){
+        if(pinMode==100 || pinMode==1001){
+            String valueText = ActivityMain.doubleToString(value);
+            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, valueText);
+        }else if(pinMode==300||pinMode==500||pinMode==1002){
             value=Math.round(value);
-            String test = ActivityMain.doubleToString(value);
-            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, test);
+            String valueText = ActivityMain.doubleToString(value);
+            ActivityMain.setPinValue(io.serverID, io.pinMode, io.pin, value, valueText);
         }
     }
 
@@ -572,7 +572,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         String pinText=""+pin;
         if(pin<10)pinText="0"+pinText;
         // server type 4 reads every pin as a virtual pin
-        if(disableServerType==4){
+        if(disableServerType==ActivityServers.SERVER_TYPE_THINGSPEAK){
             return ActivityMain.COMMAND_START_CHAR + "V"+pinText+"=?" + ActivityMain.COMMAND_END_CHAR;
         }
         // Unknown pin modes return an empty string.
@@ -591,7 +591,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
         String pinText=""+pin;
         if(pin<10)pinText="0"+pinText;
         // server type 4 reads every pin as a virtual pin
-        if(servertype==4){
+        if(servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             return ActivityMain.COMMAND_START_CHAR + "V"+pinText+"=?" + ActivityMain.COMMAND_END_CHAR;
         }
         switch (pinMode) {
@@ -608,13 +608,13 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
     }
 
     @Override
-    public ArrayList<String> getInfoCommand(int serverNumberCommand, int commandType) {
+    public ArrayList<String> getInfoCommand(int serverID, int commandType) {
         ArrayList<String> commands = new ArrayList<>();
 
             // Only input pins on the requested server are polled.
             for(int x=0;x<io.inputStatesList.size();x++){
                ClassInputPinState inputState=io.inputStatesList.get(x);
-                if(serverNumberCommand==inputState.serverID){
+                if(serverID==inputState.serverID){
                     String commandText = ActivityMain.getInfoCommandByPinMode(inputState.pinMode, inputState.pin);
                     if (commandText.length() >= 0) {
                         commands.add(commandText);
@@ -624,7 +624,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
 
              // The disable pin is polled only when a request command exists and it is on the
              // requested server.
-             if(infoCommandDisabled.length()>0 && serverNumberCommand==io.disableServerID){
+             if(infoCommandDisabled.length()>0 && serverID==io.disableServerID){
                  commands.add(infoCommandDisabled);
             }
 
@@ -669,7 +669,7 @@ public class CustomView_logicalGate extends CustomView_base implements View.OnCl
             io2.panelID = ActivityMain.getActivePanelID();
             long newKey = db.insertLogicalGate(io2);
             if (newKey > 0) {
-                io2.ID = (int) (long) newKey;
+                io2.ID = (int) newKey;
                 return new CustomView_logicalGate(context_, io2);
             }
             return null;

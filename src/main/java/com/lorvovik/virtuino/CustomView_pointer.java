@@ -175,11 +175,11 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
         // image with sizeX 100 gives sizeY 50. Without an image the height falls back to 2.
         if (sizeY==0){ // calculate image size
             if (io.pointerImage!=null ){
-                double d1=io.pointerImage.getHeight();
-                double d2=io.pointerImage.getWidth();
-                double d3=d1/d2;
-                double d4=io.sizeX*d3;
-                sizeY=(int)d4;
+                double imageHeight=io.pointerImage.getHeight();
+                double imageWidth=io.pointerImage.getWidth();
+                double ratio=imageHeight/imageWidth;
+                double scaledHeight=io.sizeX*ratio;
+                sizeY=(int)scaledHeight;
             }
             else sizeY=2;
         }
@@ -275,7 +275,7 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
         ClassServer server = controller.getOneServer(io.serverID);
         if (server!= null) {
             servertype = server.type;
-            if (server.boardID==8) analogMaxrange=4095;
+            if (server.boardID==ClassArduinoBoardSettings.STM32_BOARD_ID) analogMaxrange=4095;
         }
         // Used as the divisor in onDraw.
         valueRange=io.endValue - io.startValue;
@@ -986,7 +986,6 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
 
         ImageView IV_OK=(ImageView)dialog.findViewById(R.id.IV_OK);
 
-        final Dialog dialog_ref=dialog;
         final Resources res = context_.getResources();
 
         TV_symbol_info1.setText(io.symbol);
@@ -1123,7 +1122,7 @@ public class CustomView_pointer extends CustomView_base implements View.OnClickL
                 // All four values are written. Fields that are not enabled keep their current io
                 // values.
                 controller.update_pointer_user_settings(io.ID, alarm_high_value, alarm_low_value, sms_higher_value, sms_lower_value);
-                dialog_ref.dismiss();
+                dialog.dismiss();
             }//end of on click
         });
 

@@ -119,7 +119,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
 
     /**
      * Orders program items by hour, minute and second so the stored and shown list is
-     * chronological. Equal times compare as -1, so it never reports two items as equal.
+     * chronological. Equal times compare as 0.
      */
     public static Comparator<ClassProgTimerProgramItem> programitemComparator = new Comparator<ClassProgTimerProgramItem>() {
 
@@ -130,7 +130,8 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
             if (lhs.minute > rhs.minute) return 1;
             if (lhs.minute < rhs.minute) return -1;
             if (lhs.second > rhs.second) return 1;
-            return -1;
+            if (lhs.second < rhs.second) return -1;
+            return 0;
         }
     };
 
@@ -250,7 +251,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
         // the view is 200x50. Without a frame image the view is square.
         double width_height_ratio = 1;
         if (bitmap_frame != null) {
-            width_height_ratio = (double) ((double) bitmap_frame.getWidth() / (double) bitmap_frame.getHeight());
+            width_height_ratio = (double) bitmap_frame.getWidth() / (double) bitmap_frame.getHeight();
         }
 
         DX = io.size;
@@ -718,43 +719,43 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
     private ClassProgTimerProgramItem getNextTimeOfDay(int theDay, int hour, int minute, int second) {
         // The current time and every candidate are folded into seconds since midnight, so 07:30:15
         // becomes 7*3600 + 30*60 + 15 = 27015 and items compare as plain numbers on one day.
-        long time_ = hour * 3600 + minute * 60 + second;
-        long minsDiff = 24 * 60 * 60;
+        long nowSeconds = hour * 3600 + minute * 60 + second;
+        long bestSeconds = 24 * 60 * 60;
         ClassProgTimerProgramItem result = null;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
                 // A candidate must lie strictly after the current second and earlier than the best
-                // found so far; minsDiff starts at 86400, one past the last second of a day, so
+                // found so far; bestSeconds starts at 86400, one past the last second of a day, so
                 // any valid time of day can win.
-                if ((time_now > time_) & (time_now < minsDiff)) {
+                if ((itemSeconds > nowSeconds) & (itemSeconds < bestSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
-        // If minsDiff still holds 86400, no item on this day lies later than now, and the caller
+        // If bestSeconds still holds 86400, no item on this day lies later than now, and the caller
         // then searches the following days.
-        if (minsDiff >= (24 * 3600)) result = null;
+        if (bestSeconds >= (24 * 3600)) result = null;
         return result;
     }
 
 
     /**
      * Returns the earliest item enabled on the given day index (0 = Sunday), or null if none is.
-     * minsDiff of 0 marks "nothing found yet".
+     * bestSeconds of -1 marks "nothing found yet", so an item at 00:00:00 (value 0) can still be chosen.
      */
     private ClassProgTimerProgramItem getFirstTimeOfDay(int theDay) {
         ClassProgTimerProgramItem result = null;
-        long minsDiff = 0;
+        long bestSeconds = -1;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
-                if ((minsDiff == 0) || (minsDiff > time_now)) {
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
+                if ((bestSeconds == -1) || (bestSeconds > itemSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
@@ -814,42 +815,42 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
 
     /**
      * Returns the latest item on the given day that lies strictly before the given time, or null.
-     * minsDiff starts at -1 so that an item at 00:00:00 (value 0) can still be chosen.
+     * bestSeconds starts at -1 so that an item at 00:00:00 (value 0) can still be chosen.
      */
     private ClassProgTimerProgramItem getPreviousTimeOfDay(int theDay, int hour, int minute, int second) {
-        long time_ = hour * 3600 + minute * 60 + second;
-        long minsDiff = -1;
+        long nowSeconds = hour * 3600 + minute * 60 + second;
+        long bestSeconds = -1;
         ClassProgTimerProgramItem result = null;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
                 // Strictly earlier than now and later than the best found so far.
-                if ((time_now < time_) & (time_now > minsDiff)) {
+                if ((itemSeconds < nowSeconds) & (itemSeconds > bestSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
-        if (minsDiff < 0) result = null;
+        if (bestSeconds < 0) result = null;
         return result;
     }
 
 
     /**
-     * Returns the latest item enabled on the given day index, or null. minsDiff of 86400 marks
+     * Returns the latest item enabled on the given day index, or null. bestSeconds of 86400 marks
      * "nothing found yet", since no time of day reaches that value.
      */
     private ClassProgTimerProgramItem getLastTimeOfDay(int theDay) {
         ClassProgTimerProgramItem result = null;
-        long minsDiff = 24 * 60 * 60;
+        long bestSeconds = 24 * 60 * 60;
         for (int i = 0; i < io.programList.size(); i++) {
             ClassProgTimerProgramItem item = io.programList.get(i);
             if (item.days[theDay] == 1) {
-                long time_now = item.hour * 3600 + item.minute * 60 + item.second;
-                if ((minsDiff == (24 * 60 * 60)) || (minsDiff < time_now)) {
+                long itemSeconds = item.hour * 3600 + item.minute * 60 + item.second;
+                if ((bestSeconds == (24 * 60 * 60)) || (bestSeconds < itemSeconds)) {
                     result = item;
-                    minsDiff = time_now;
+                    bestSeconds = itemSeconds;
                 }
             }
         }
@@ -976,9 +977,9 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
     }
 
     /**
-     * After a connection, the pending item is recomputed and the output is set to the state of the
-     * last item that has passed, so the device matches the schedule without waiting for the next
-     * event.
+     * After a connection, the pending item is recomputed and, in automatic mode while not disabled,
+     * the output is set to the state of the last item that has passed, so the device matches the
+     * schedule without waiting for the next event.
      */
     @Override
     public void onConnect() {
@@ -988,7 +989,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
         buttonValueOld = -1;
         nextTimeToCheckClassItem = getNextTimeToCheck();
         ClassProgTimerProgramItem pItem =getPreviousTimeToCheck();
-        if(pItem!=null){
+        if((pItem!=null) && (modeState == 0) && (!isDisabled)){
             buttonValue = pItem.event;
             if (io.pin >= 0) {
                 sendCommand();
@@ -1212,7 +1213,7 @@ public class CustomView_progTimer extends CustomView_base implements View.OnClic
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                   if(lockProgram){
                       PublicVoids.showToast(context_,res.getString(R.string.prog_unlock_intro));
-                  }else   showDialogProgramItem(LV_list,position,SP_days) ;
+                  }else   showDialogProgramItem(LV_list,io.programList.indexOf(parent.getItemAtPosition(position)),SP_days) ;
               }
           });
 

@@ -78,7 +78,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         double rapport=(double)bitmap_OFF.getWidth()/(double)bitmap_OFF.getHeight();
         int imageWidth=io.size;
         if(imageWidth<10) imageWidth=10;
-        int imageHeight=(int)(io.size/rapport);
+        int imageHeight=(int)(imageWidth/rapport); if(imageHeight<1) imageHeight=1;
         // The layout box is never smaller than the global minimum, even when the drawn image is,
         // so tiny buttons remain touchable.
         int ix_Width=imageWidth; if(ix_Width<ActivityMain.minViewDX)ix_Width=ActivityMain.minViewDX;
@@ -153,9 +153,9 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         if(ActivityMain.editMode) {
             // The selected view is tracked by its child index in the parent layout, so the red
             // frame depends on that order.
-            RelativeLayout tempV=(RelativeLayout) this.getParent();
-            int temp=tempV.indexOfChild(this);
-            if(ActivityMain.selectedView==temp)  paintFrame.setColor(Color.parseColor("#FF0000"));
+            RelativeLayout parent=(RelativeLayout) this.getParent();
+            int index=parent.indexOfChild(this);
+            if(ActivityMain.selectedView==index)  paintFrame.setColor(Color.parseColor("#FF0000"));
             else paintFrame.setColor(Color.parseColor("#FFFFFF"));
             canvas.drawLine(0,0, getWidth(), 0, paintFrame);
             canvas.drawLine(getWidth()-1,0, getWidth()-1, getHeight()-1, paintFrame);
@@ -388,7 +388,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
     private int getDisabledValue(){
         double value=0;
         if(io.disabledPinMode==-1) return 0;
-        if(disableServerType==4){
+        if(disableServerType==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
         }else{
             switch (io.disabledPinMode){
@@ -412,7 +412,7 @@ public class CustomView_securityButton extends CustomView_base implements View.O
         double value=0;
         if(io.pinMode==-1) return 0;
 
-        if(servertype==4){
+        if(servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.pin,io.serverID);
         }else{
             switch (io.pinMode){

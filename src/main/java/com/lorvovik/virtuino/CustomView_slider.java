@@ -65,8 +65,10 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
         super.setClickable(true);
 
         this.setOnClickListener(this);
-        this.setX((float) (io.x));
-        this.setY((float) (io.y));
+        if (io != null) {
+            this.setX((float) (io.x));
+            this.setY((float) (io.y));
+        }
     }
 
     public CustomView_slider(Context context, ClassComponentSlider io) {
@@ -126,7 +128,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                 boolean validSizes = (width > 0) & (height > 0);
                 if (validSizes) {
                     // The button keeps its image aspect ratio. With no image it stays square.
-                    dy_master = (int) (aspectRatio * ((double) dx_master));
+                    dy_master = (int) (aspectRatio * dx_master);
                 }
             }
             x_master= io.routeX*DX -(dx_master /2.0);
@@ -155,7 +157,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                 double aspectRatio = (double) height / (double) width;
                 boolean validSizes = (width > 0) & (height > 0);
                 if (validSizes) {
-                    dy_master = (int) (aspectRatio * ((double) dx_master));
+                    dy_master = (int) (aspectRatio * dx_master);
                 }
             }
             y_master = io.routeY *DY -(dy_master /2.0);
@@ -527,7 +529,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                                 // While dragging, commands are sent at most once every 100 ms, and
                                 // only for these two server types; other server types send only on
                                 // release.
-                                if (servertype==1||servertype==3){
+                                if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH||servertype==ActivityServers.SERVER_TYPE_EMULATOR){
                                     if (Calendar.getInstance().getTimeInMillis()>startClickTime+100 ){
                                         sendCommand();
                                         // startClickTime is reused as the time of the last send
@@ -552,7 +554,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
                                 analogValue = (analogValue / scaleWidth) * valueRange;
                                 analogValue += io.startValue;analogValue=PublicVoids.round(analogValue,io.decimal);
                                 invalidate();
-                                if (servertype==1||servertype==3){
+                                if (servertype==ActivityServers.SERVER_TYPE_BLUETOOTH||servertype==ActivityServers.SERVER_TYPE_EMULATOR){
                                     if (Calendar.getInstance().getTimeInMillis()>startClickTime+100 ){
                                         sendCommand();
                                         startClickTime=Calendar.getInstance().getTimeInMillis();
@@ -591,7 +593,7 @@ public class CustomView_slider extends CustomView_base implements View.OnClickLi
         // With no disabled pin configured the slider counts as enabled.
         if (io.disabledPinMode==-1) return 0;
         double value=0.0000001;
-        if (disabledServertype==4){
+        if (disabledServertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
             value=ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin,io.disabledServerID);
         }
         else  {

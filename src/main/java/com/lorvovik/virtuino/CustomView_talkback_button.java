@@ -87,6 +87,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
         // minViewDY, but the images are scaled to the unclamped size.
         double ratio = (double) bitmap_OFF.getWidth() / (double) bitmap_OFF.getHeight();
         int height = (int) ((double) (io.size) / ratio);
+        if (height < 1) height = 1;
         int viewWidth = width;
         if (viewWidth < ActivityMain.minViewDX)
             viewWidth = ActivityMain.minViewDX;
@@ -339,7 +340,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
             boolean disabledOld = isDisabled;
             // For server type 4 only the analog virtual memory is read, and only for pins 0 to 7.
             // Outside that range the value from getPinValue is kept.
-            if (servertype==4){
+            if (servertype==ActivityServers.SERVER_TYPE_THINGSPEAK){
                 boolean v1 = io.disabledPin >= 0;
                 boolean v2 = io.disabledPin<8;
                 if (v1 & v2) disabledValue = ActivityMain.getArduinoAnalogVirtualmemoryValue(io.disabledPin, io.disabledServerID);
@@ -572,7 +573,7 @@ public class CustomView_talkback_button extends  CustomView_base implements View
             long last_ID = db.insertTextButton(cloneIo);
             if (last_ID > 0) {
                 cloneIo.ID = (int) last_ID;
-                return new CustomView_talkback_button(context_, (ClassComponentTalkbackButton) cloneIo);
+                return new CustomView_talkback_button(context_, cloneIo);
             } else return null;
         } catch (CloneNotSupportedException e) {
             return null;

@@ -154,7 +154,7 @@ if(pauseBitmap!=null){
         switch (io.textAlign){
             default:
                 paintText.setTextAlign(Paint.Align.CENTER);
-                posX= (int) (DX/2);
+                posX= DX/2;
                 break;
             case 1:
                 paintText.setTextAlign(Paint.Align.LEFT);
@@ -162,7 +162,7 @@ if(pauseBitmap!=null){
                 break;
             case 2:
                 paintText.setTextAlign(Paint.Align.RIGHT);
-                posX= (int) (DX);
+                posX= DX;
                 break;
         }
         paintText.setTypeface(ClassSelectorFont.getFontByID(context,io.fontID,io.textStyle));
@@ -455,13 +455,13 @@ if(io.clearPinMode!=-1){
         }
     }
     @Override
-    public boolean clearServer(int serverId, int panelType) {
+    public boolean clearServer(int serverId, int deleteMode) {
         if(serverId==io.serverID){
             io.serverID=-1;
             ClassDatabase myDB=new ClassDatabase(context);
             // Panel type 0 only unlinks the server; other types delete the terminal, and true
             // reports the removal.
-            if(panelType==0) {
+            if(deleteMode==0) {
                 myDB.clearTerminalServerID(io.ID);
                 return false;
             }else{
@@ -499,7 +499,7 @@ if(io.clearPinMode!=-1){
         myDB.insertTerminal(terminal2);
     }
     @Override
-    public ArrayList<String> getInfoCommand(int infoType, int showTextORCommand){
+    public ArrayList<String> getInfoCommand(int serverID, int mode){
         return null;
     }
 

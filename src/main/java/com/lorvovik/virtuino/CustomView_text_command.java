@@ -80,7 +80,7 @@ public class CustomView_text_command extends CustomView_base implements  View.On
         // escaping; with no server row the flag keeps its previous value.
         ClassServer server=controller.getOneServer(io.serverID);
          if (server!=null) {
-            if (server.type==1)
+            if (server.type==ActivityServers.SERVER_TYPE_BLUETOOTH)
                  isBluetoothserver=true;
             else  isBluetoothserver=false;
         }
@@ -241,8 +241,8 @@ if (io.serverID<1)
 
                 case MotionEvent.ACTION_MOVE:
 
-                    long startMoveDistance= Calendar.getInstance().getTimeInMillis() - startClickTime;
-                    if (startMoveDistance>startMoveDelay) {
+                    long pressDuration= Calendar.getInstance().getTimeInMillis() - startClickTime;
+                    if (pressDuration>startMoveDelay) {
                         // New top-left corner equals the current position plus the finger's offset
                         // from where it went down.
                         dX = getX() + event.getX() - x0;

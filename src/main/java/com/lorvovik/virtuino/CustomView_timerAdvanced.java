@@ -917,6 +917,7 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
             runTime1Stored=runTime1;
             time1IsRunning = false;
             startTime2 = timeNow;
+            if(pauseTimeState) pauseTimeStateStored=startTime2;
             runTime2 = 0;
             runTime2Stored = 0;
             time2IsRunning = true;
@@ -1170,8 +1171,9 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
     public void onConnect() {
         runTime1 = 0;   //reset timer
         runTime2 = 0;   //reset timer2
-        startTime1 = 0;
-        startTime2 = 0;
+        startTime1 = System.currentTimeMillis();
+        startTime2 = startTime1;
+        if(pauseTimeState) pauseTimeStateStored=startTime1;
         // Resets the input sentinel so the next tick works out inputEnable from the new
         // connection.
         inputPinvalueStored=0.0000001;
@@ -1198,13 +1200,13 @@ public class CustomView_timerAdvanced extends CustomView_base implements View.On
     @Override
     public ArrayList<String> getInfoCommand(int serverID, int mode)
     {
-        ArrayList<String> tmp_array_str_info_command = new ArrayList<String>();
-        if(serverID==io.inputPinServerID & infoCommandInput.length()>0) tmp_array_str_info_command.add(infoCommandInput);
-        if(serverID==io.userDialogServerID & infoCommandUser.length()>0) tmp_array_str_info_command.add(infoCommandUser);
-        if(serverID==io.disableServerID & infoCommandDisabled.length()>0) tmp_array_str_info_command.add(infoCommandDisabled);
-        if(serverID==io.pauseServerID & infoCommandPause.length()>0) tmp_array_str_info_command.add(infoCommandPause);
+        ArrayList<String> commands = new ArrayList<String>();
+        if(serverID==io.inputPinServerID & infoCommandInput.length()>0) commands.add(infoCommandInput);
+        if(serverID==io.userDialogServerID & infoCommandUser.length()>0) commands.add(infoCommandUser);
+        if(serverID==io.disableServerID & infoCommandDisabled.length()>0) commands.add(infoCommandDisabled);
+        if(serverID==io.pauseServerID & infoCommandPause.length()>0) commands.add(infoCommandPause);
         // Returns null rather than an empty list when no pin on this server has a command string.
-        return (tmp_array_str_info_command.size()>0)?tmp_array_str_info_command:null;
+        return (commands.size()>0)?commands:null;
     }
 
     @Override

@@ -199,10 +199,10 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
             // Border and background are drawn once into a view-sized bitmap used as the
             // background, so onDraw only draws the text.
             Bitmap mBitmap = Bitmap.createBitmap(viewDX, viewDY, Bitmap.Config.ARGB_8888);
-            Canvas openGlCanvas = new Canvas(mBitmap);
+            Canvas backgroundCanvas = new Canvas(mBitmap);
             int roundCorner=(int)Math.round(io.borderCorner);
-            if(paintBackground!=null)openGlCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBackground);
-            if(io.borderSize>0)openGlCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBorder);
+            if(paintBackground!=null)backgroundCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBackground);
+            if(io.borderSize>0)backgroundCanvas.drawRoundRect (rectF_Border,roundCorner, roundCorner, paintBorder);
             Drawable drawable = new BitmapDrawable(context_.getResources(), mBitmap);
             this.setBackground(drawable);
         }
@@ -415,7 +415,7 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
                     else checkCommand(displayedValue,displayedValueOld);
                 }
 
-                    displayedValueOld = displayedValue;
+                    if (vu.value != 0.0000001 || displayedValueOld != noConnectionValue) displayedValueOld = displayedValue;
                 invalidate(); //---------- redraw only if the value changes ------------------
             }
              // Periodic commands are checked on every pulse, changed or not, because their timing
@@ -738,8 +738,7 @@ public class CustomView_valueDisplay extends CustomView_base implements View.OnC
             // ID so later updates reach its own record.
             if(newID<=0)return null;
             io2.ID=(int) newID; //set the id of the new object to match the data base record
-            CustomView_valueDisplay cc= new CustomView_valueDisplay(context_,io2);
-            return cc;
+            return new CustomView_valueDisplay(context_,io2);
         } catch (CloneNotSupportedException e) { }
         return null;
     }
