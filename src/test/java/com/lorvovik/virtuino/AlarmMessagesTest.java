@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -42,30 +43,43 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * An alarm widget (type 3600) in run mode on the emulator server: crossing its limit stores and
- * lists an alarm, mails the recipients through SMTP (a test mail server on 127.0.0.1) and texts and
- * calls the people list. Everything is entered through the app's menus, dialogs and screens.
+ * lists an alarm, mails the recipients through SMTP over STARTTLS (a test mail server on
+ * 127.0.0.1 behind a TLS front) and texts and calls the people list. Everything is entered through the app's menus, dialogs and screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AlarmMessagesTest {
     private GreenMail mail;
+    private ServerSocket tlsFront;
+    private SSLContext defaultTls;
     private ActivityController<ActivityMain> launched;
     private ActivityMain main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         mail.start();
         mail.setUser("panel@example.org", "panel@example.org", "secret");
         ActivityMain.smtpHost = "127.0.0.1";
-        ActivityMain.smtpPort = mail.getSmtp().getPort();
+        ActivityMain.smtpPort = startTlsFront();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE);
         // Robolectric has no telephony service: SmsManager.getDefault().divideMessage asks "isms"
@@ -78,10 +92,12 @@ public class AlarmMessagesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         launched.destroy();
         ActivityMain.smtpHost = "";
         mail.stop();
+        tlsFront.close();
+        SSLContext.setDefault(defaultTls);
     }
 
     @Test
@@ -165,6 +181,16 @@ public class AlarmMessagesTest {
         assertEquals(1, ActivityMain.controller.getAllEmailMessages(-1).size());
         assertEquals(0, mail.getReceivedMessages().length);
 
+        // a mail server that offers no STARTTLS gets no password and no message
+        setAccount("panel@example.org", "secret");
+        ActivityMain.smtpPort = mail.getSmtp().getPort();
+        ActivityMain.controller.deleteEmailMessage(awaitEmailLog().ID);
+        ActivityMain.setPinValueToMemoryOnly(1, 1001, 0, 0, "0");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        crossLimit();
+        assertEquals(0, awaitEmailLog().status);
+        assertEquals(0, mail.getReceivedMessages().length);
+
         // hiding the alarms item of the main menu (114) in edit mode disables the alarms
         ActivityMain.controllerAlarm.deleteAlarmStored(0);
         ActivityMain.IV_edit.performClick();
@@ -237,6 +263,65 @@ public class AlarmMessagesTest {
         ActivityServers.addServerToEnabledServersList(emulator);
         ActivityMain.startConnection();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS); // alarms are held 3 s after a connect
+    }
+
+    /**
+     * Listens on 127.0.0.1 as a mail provider does: it offers STARTTLS with the test server's key,
+     * then relays the encrypted session to the plain test server. The app's TLS trusts that key.
+     */
+    private int startTlsFront() throws Exception {
+        KeyStore keys = new DummySSLServerSocketFactory().getKeyStore();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        defaultTls = SSLContext.getDefault();
+        SSLContext.setDefault(tls);
+        tlsFront = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tlsFront.accept();
+                    new Thread(() -> relay(client, tls)).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        return tlsFront.getLocalPort();
+    }
+
+    private void relay(Socket client, SSLContext tls) {
+        try (Socket plain = client; Socket server = new Socket("127.0.0.1", mail.getSmtp().getPort())) {
+            OutputStream out = plain.getOutputStream();
+            out.write("220 front\r\n".getBytes(StandardCharsets.US_ASCII));
+            for (String line; !(line = readLine(plain.getInputStream())).equalsIgnoreCase("STARTTLS"); )
+                out.write((line.toUpperCase().startsWith("EHLO") ? "250-front\r\n250 STARTTLS\r\n" : "503 STARTTLS first\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write("220 go ahead\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain, "127.0.0.1", plain.getPort(), true);
+            secure.setUseClientMode(false);
+            readLine(server.getInputStream()); // the test server's own greeting
+            Thread back = new Thread(() -> pipe(server, secure));
+            back.start();
+            pipe(secure, server);
+            back.join();
+        } catch (Exception closed) {
+        }
+    }
+
+    private static String readLine(InputStream in) throws java.io.IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) if (c < 0) throw new java.io.EOFException(); else if (c != '\r') line.append((char) c);
+        return line.toString();
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (Exception closed) {
+        }
     }
 
     private void crossLimit() {
