@@ -28,6 +28,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -275,16 +277,17 @@ public class ActivityButtonsCreator extends Activity {
     }
 
     /**
-     * Hands the file to an email app as an attachment. The mailto: data makes only email apps
-     * answer ACTION_SENDTO.
+     * Hands the file to an email app as an attachment. The mailto: selector makes only email apps
+     * answer the ACTION_SEND, which carries the file as a content: URI they may read.
      */
     public void sendButtonByEmail2(File file){
-        Intent Email = new Intent(Intent.ACTION_SENDTO);
-        Email.setData(Uri.parse("mailto:"));
+        Intent Email = new Intent(Intent.ACTION_SEND);
+        Email.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         Email.putExtra(Intent.EXTRA_SUBJECT, "Virtuino Button/Led/Animation");
         File f = file.getAbsoluteFile();
-        Uri attachment = Uri.fromFile(f);
+        Uri attachment = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
         Email.putExtra(Intent.EXTRA_STREAM, attachment);
+        Email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Start only if some app can handle the intent
         if (Email.resolveActivity(getPackageManager()) != null) {

@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -480,10 +482,11 @@ public class ActivityLoadSave extends Activity {
         }
 
         public void sendProjectByEmail2(File file) {
-            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setData(Uri.parse("mailto:"));
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Virtuino project");
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file.getAbsoluteFile()));
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ActivityLoadSave.this, getPackageName() + ".fileprovider", file.getAbsoluteFile()));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (emailIntent.resolveActivity(getPackageManager()) != null) {//there is mail app
                 startActivity(emailIntent);
             }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -134,15 +136,16 @@ public class ListAdapterPublicFileList extends BaseAdapter {
 
 
     /**
-     * Uses ACTION_SENDTO with a bare "mailto:" so only mail apps match; nothing starts when no app
-     * resolves, and the user gets no message.
+     * Sends the file as a content: URI with ACTION_SEND, whose bare "mailto:" selector lets only
+     * mail apps match; nothing starts when no app resolves, and the user gets no message.
      */
     public void sendProjectByEmail2(File file){
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.setData(Uri.parse("mailto:"));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Virtuino file");
         emailIntent.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(file.getAbsoluteFile()));
+                FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file.getAbsoluteFile()));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (emailIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(emailIntent);

@@ -66,6 +66,33 @@ public class ActivityMainTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * A mail app; Robolectric matches an intent's own action, not its selector, so it takes
+     * ACTION_SEND too. Each test has its own external storage, so FileProvider's roots are read again.
+     */
+    static void installMailApp(android.content.Context c) {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        android.content.ComponentName mailApp = new android.content.ComponentName("org.example.mail", "org.example.mail.Compose");
+        android.content.IntentFilter mailto = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        for (android.content.IntentFilter filter : new android.content.IntentFilter[]{mailto, send}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(c.getPackageManager()).addActivityIfNotPresent(mailApp);
+            shadowOf(c.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        }
+    }
+
+    /** The file went to a mail app as an attachment that the app can read. */
+    static void assertMailed(android.app.Activity from, File file) throws java.io.IOException {
+        Intent mailed = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mailed.getAction());
+        android.net.Uri attachment = mailed.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = from.getContentResolver().openInputStream(attachment)) {
+            org.junit.Assert.assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+    }
+
     /** Taps the row of a list dialog (ours use android.R.id.list, AlertDialog items their own list). */
     static void tapRow(Dialog d, int position) {
         ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(android.R.id.list);

@@ -139,7 +139,7 @@ public class ClassDatabaseTest {
         }
     }
 
-    private void saveAndLoad() {
+    private void saveAndLoad() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -168,6 +168,10 @@ public class ClassDatabaseTest {
         idle();
         ListView files = load.findViewById(R.id.list);
         assertEquals(1, files.getAdapter().getCount());
+        ActivityMainTest.installMailApp(load); // the row's menu mails the project
+        files.getAdapter().getView(0, null, files).findViewById(R.id.IV_delete).performClick();
+        ((ListView) latest().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        ActivityMainTest.assertMailed(load, project);
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
         idle();
 

@@ -747,6 +747,21 @@ public class Class_IO_settingsTest {
         assertEquals(1, creatorList(c).getCount());
         c.findViewById(R.id.TV_tab3).performClick();
         assertEquals("blink.cani", ((ClassCustomButtons) creatorList(c).getItemAtPosition(0)).file.getName());
+        ActivityMainTest.installMailApp(c);
+        ListView list = creatorList(c); // the row's menu mails the file
+        list.getAdapter().getView(0, null, list).findViewById(R.id.IV_menu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        ActivityMainTest.assertMailed(c, ((ClassCustomButtons) list.getItemAtPosition(0)).file);
+        c.findViewById(R.id.IV_add).performClick(); // so does the save dialog's list of files
+        idle();
+        Dialog creator = ShadowDialog.getLatestDialog();
+        pickImage(creator.findViewById(R.id.IV_image1), "2.png");
+        pickImage(creator.findViewById(R.id.IV_image2), "3.png");
+        press(creator, R.id.IV_save);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.IV_delete).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        ActivityMainTest.assertMailed(c, (java.io.File) list.getItemAtPosition(0));
         c.finish();
 
         CustomView_digital_input led = (CustomView_digital_input) add(100);
