@@ -941,8 +941,7 @@ public class CustomView_RGB extends CustomView_base  implements View.OnClickList
 
     @Override
     public void saveToPanel(ClassDatabase dB) {
-        ClassComponentRGB rgb=new ClassComponentRGB();
-        dB.insertRgb(rgb);
+        dB.insertRgb(io);
     }
 
     @Override

@@ -578,6 +578,11 @@ public class Class_IO_settingsTest {
         assertEquals(android.graphics.Color.red(c), emulator.get_V_value(17), 0);
         assertEquals(android.graphics.Color.green(c), emulator.get_V_value(18), 0);
         assertEquals(android.graphics.Color.blue(c), emulator.get_V_value(19), 0);
+
+        rgb.saveToPanel(ActivityMain.controller); // a copy keeps the widget's settings
+        java.util.ArrayList<ClassComponentRGB> saved = ActivityMain.controller.getAllRgb(ActivityMain.getActivePanelID());
+        assertEquals(2, saved.size());
+        for (ClassComponentRGB copy : saved) assertEquals(18, copy.pin_G);
     }
 
     @Test
