@@ -49,9 +49,11 @@ public class CustomView_terminal extends CustomView_base {
     Bitmap pauseBitmap;
     Bitmap bitmap_no_server;
 
-    public CustomView_terminal(Context context, AttributeSet attrs, ClassComponentText settings) {
+    public CustomView_terminal(Context context, AttributeSet attrs, ClassComponentTerminal settings) {
         super(context, attrs);
         super.setClickable(true);
+        this.context = context;
+        io = settings;
         initPaint();
     }
 

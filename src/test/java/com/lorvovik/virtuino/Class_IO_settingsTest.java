@@ -307,6 +307,8 @@ public class Class_IO_settingsTest {
         emulator.terminalBufferList[8] = "world";
         tick();
         assertTrue(((java.util.List<?>) field(terminal, "terminalTextList")).contains("hello"));
+        ClassComponentTerminal io = ((CustomView_terminal) terminal).io; // a terminal made from a layout takes the given settings
+        assertEquals(io.textColor, ((android.graphics.Paint) field(new CustomView_terminal(terminal.getContext(), null, io), "paintText")).getColor());
         assertEquals("world", field(display, "displayedTextValue"));
         for (CustomView_base v : senders) wiggle(v, true);
         tick();
