@@ -20,15 +20,22 @@ import java.util.ArrayList;
  */
 public class ListAdapter_Email extends BaseAdapter {
 
-    /**
-     * No constructor is declared here, so this list, the inflater, the context, the database
-     * controller and res all start as null and must be set before getView or deleteEmail runs.
-     */
     private ArrayList<ClassEmailInfo> listData;
     private LayoutInflater layoutInflater;
     private Context mcontext;
     ClassDatabase controller=null;
     Resources res;
+
+    /**
+     * The list is kept by reference, so deleting a row removes it from the caller's list too.
+     */
+    public ListAdapter_Email(Context context, ArrayList<ClassEmailInfo> listData) {
+        this.listData = listData;
+        layoutInflater = LayoutInflater.from(context);
+        mcontext=context;
+        controller=new ClassDatabase(mcontext);
+        res=mcontext.getResources();
+    }
 
     @Override
     public int getCount() {

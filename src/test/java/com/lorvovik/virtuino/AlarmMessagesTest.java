@@ -162,6 +162,8 @@ public class AlarmMessagesTest {
 
         View row = openEmailHistoryRow();
         assertEquals(main.getString(R.string.email_send_successfully), ((TextView) row.findViewById(R.id.TV_status)).getText().toString());
+        row = new ListAdapter_Email(main, ActivityMain.controller.getAllEmailMessages(-1)).getView(0, null, new ListView(main)); // its twin adapter
+        assertEquals(main.getString(R.string.email_send_successfully), ((TextView) row.findViewById(R.id.TV_status)).getText().toString());
     }
 
     @Test
