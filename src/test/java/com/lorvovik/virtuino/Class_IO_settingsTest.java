@@ -307,6 +307,8 @@ public class Class_IO_settingsTest {
         emulator.terminalBufferList[8] = "world";
         tick();
         assertTrue(((java.util.List<?>) field(terminal, "terminalTextList")).contains("hello"));
+        ClassComponentTerminal io = ((CustomView_terminal) terminal).io; // a terminal made from a layout takes the given settings
+        assertEquals(io.textColor, ((android.graphics.Paint) field(new CustomView_terminal(terminal.getContext(), null, io), "paintText")).getColor());
         assertEquals("world", field(display, "displayedTextValue"));
         for (CustomView_base v : senders) wiggle(v, true);
         tick();
@@ -578,6 +580,11 @@ public class Class_IO_settingsTest {
         assertEquals(android.graphics.Color.red(c), emulator.get_V_value(17), 0);
         assertEquals(android.graphics.Color.green(c), emulator.get_V_value(18), 0);
         assertEquals(android.graphics.Color.blue(c), emulator.get_V_value(19), 0);
+
+        rgb.saveToPanel(ActivityMain.controller); // a copy keeps the widget's settings
+        java.util.ArrayList<ClassComponentRGB> saved = ActivityMain.controller.getAllRgb(ActivityMain.getActivePanelID());
+        assertEquals(2, saved.size());
+        for (ClassComponentRGB copy : saved) assertEquals(18, copy.pin_G);
     }
 
     @Test
@@ -747,6 +754,21 @@ public class Class_IO_settingsTest {
         assertEquals(1, creatorList(c).getCount());
         c.findViewById(R.id.TV_tab3).performClick();
         assertEquals("blink.cani", ((ClassCustomButtons) creatorList(c).getItemAtPosition(0)).file.getName());
+        ActivityMainTest.installMailApp(c);
+        ListView list = creatorList(c); // the row's menu mails the file
+        list.getAdapter().getView(0, null, list).findViewById(R.id.IV_menu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        ActivityMainTest.assertMailed(c, ((ClassCustomButtons) list.getItemAtPosition(0)).file);
+        c.findViewById(R.id.IV_add).performClick(); // so does the save dialog's list of files
+        idle();
+        Dialog creator = ShadowDialog.getLatestDialog();
+        pickImage(creator.findViewById(R.id.IV_image1), "2.png");
+        pickImage(creator.findViewById(R.id.IV_image2), "3.png");
+        press(creator, R.id.IV_save);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.IV_delete).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.LV_list)).performItemClick(null, 0, 0);
+        ActivityMainTest.assertMailed(c, (java.io.File) list.getItemAtPosition(0));
         c.finish();
 
         CustomView_digital_input led = (CustomView_digital_input) add(100);
