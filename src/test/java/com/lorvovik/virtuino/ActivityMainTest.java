@@ -76,9 +76,9 @@ public class ActivityMainTest {
         android.content.IntentFilter mailto = new android.content.IntentFilter(Intent.ACTION_SENDTO);
         mailto.addDataScheme("mailto");
         android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        shadowOf(c.getPackageManager()).addActivityIfNotPresent(mailApp);
         for (android.content.IntentFilter filter : new android.content.IntentFilter[]{mailto, send}) {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(c.getPackageManager()).addActivityIfNotPresent(mailApp);
             shadowOf(c.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
         }
     }

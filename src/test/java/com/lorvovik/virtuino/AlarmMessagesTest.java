@@ -62,7 +62,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * An alarm widget (type 3600) in run mode on the emulator server: crossing its limit stores and
  * lists an alarm, mails the recipients through SMTP over STARTTLS (a test mail server on
- * 127.0.0.1 behind a TLS front) and texts and calls the people list. Everything is entered through the app's menus, dialogs and screens.
+ * 127.0.0.1 behind a TLS front) and texts and calls the people list. Everything is entered through
+ * the app's menus, dialogs and screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
